@@ -1,0 +1,22 @@
+package cn.draridex.framework.comm.annotations;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Kept at runtime and allowed only on types, so reflection can read it.
+ */
+@Target(ElementType.TYPE)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface VO {
+ 
+	String name() default "";
+	
+	/**
+	 * 对于的中文名称
+	 */
+	String zhName() default "";
+	
+}

@@ -1,0 +1,183 @@
+package cn.draridex.framework.comm.cache;
+
+import cn.draridex.framework.comm.exception.AppException;
+import cn.draridex.framework.comm.iface.IDAO;
+import cn.draridex.framework.util.ConfUtil;
+import cn.draridex.framework.util.Util;
+
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.sql.Blob;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.apache.log4j.Logger;
+import org.springframework.jdbc.core.JdbcTemplate;
+
+/**
+ * 系统登录图片列表
+ *
+ */
+public final class LoginPictureCache implements ICache<CacheItem<Map<String,String>>> {
+	/**
+	 * 序列ID
+	 */
+	private static final long serialVersionUID = -3962332542409417110L;
+	private static final Logger LOGGER = Logger.getLogger(LoginPictureCache.class);
+	private static ICache<CacheItem<Map<String, String>>> oCache = new LoginPictureCache();
+	private static Map<String, CacheItem<Map<String, String>>> cache;
+
+	private LoginPictureCache() {
+		cache = new HashMap<String, CacheItem<Map<String, String>>>();
+	}
+
+	/**
+	 * 单例
+	 * 
+	 * @return 当前缓存对象
+	 */
+	public synchronized static ICache<CacheItem<Map<String, String>>> getInstance() {
+		return oCache;
+	}
+
+	@Override
+	public String getCacheName() {
+		return "";
+	}
+
+	/**
+	 * 默认通过ID获取缓存
+	 */
+	@Override
+	public CacheItem<Map<String, String>> getItem(IDAO dao, String key) {
+		// refreshByKey loads nothing, so a miss stays a miss. Items come only from refreshAll or
+		// setItem.
+		CacheItem<Map<String, String>> item = cache.get(key);
+		if (item == null) {
+			this.refreshByKey(dao, key);
+		}
+		return cache.get(key);
+	}
+
+	@Override
+	public void refreshAll(IDAO dao) throws Exception {
+		try {
+			// The map is replaced before loading, so readers see it empty or partly filled until
+			// refreshPic ends. Views returned earlier still wrap the old map.
+			cache = new HashMap<String, CacheItem<Map<String, String>>>();
+			// A row is active once today reaches ksrq. Because of the +1, an end date of day D
+			// stays valid until midnight ending D. A null bound is open.
+			String qryall = " select IMG,ID, IMGNAME from fw_login_imgs where  (sysdate >= to_date(ksrq,'yyyy-mm-dd') or ksrq is null )  and   (sysdate <= to_date(jsrq,'yyyy-mm-dd')+1 or jsrq is null )";
+			this.refreshPic(qryall);
+		} catch (Exception e) {
+			StringBuffer msg = new StringBuffer("刷新全部").append(this.getCacheName()).append(e.getMessage());
+			LOGGER.error(msg.toString(), e);
+			throw new Exception(msg.toString(), e);
+		}
+	}
+
+	@Override
+	public CacheItem<Map<String, String>> refreshByKey(IDAO dao, String key) {
+		return null;
+	}
+
+	@Override
+	public void setItem(String key, CacheItem<Map<String, String>> value) {
+		if ("".equals(Util.nvl(key))) {
+			LOGGER.error("key 值为空");
+			return;
+		}
+		if (ConfUtil.isCacheSwitch(getCacheName()))
+			cache.put(key, value);
+	}
+
+	
+	/**
+	 * Each row is cached under its ID. Its image blob is written to a file named after IMGNAME.
+	 */
+	public void refreshPic(String sql) {
+        Connection conn = null;
+        PreparedStatement pstmt = null;
+        ResultSet rs = null;
+        InputStream fis = null;
+        DataOutputStream dos = null;
+        File savefile = null;
+        String filename="";
+        String fid="";
+        String path = LoginPictureCache.class.getResource("/").getPath();
+        // For example, ".../app/WEB-INF/classes/" becomes ".../app//uploadImags/fw_login_imgs/".
+        path = path.replaceAll("WEB-INF/classes", "/uploadImags/fw_login_imgs");
+        try {
+        	JdbcTemplate jdbcTemplate = (JdbcTemplate)Util.getBean("jdbcTemplate");
+        	conn = jdbcTemplate.getDataSource().getConnection();
+            pstmt = conn.prepareStatement(sql);
+            rs = pstmt.executeQuery();
+            while (rs.next()){
+            	HashMap<String,String> map = new HashMap<String, String>();
+            	Blob blob=rs.getBlob(1);
+            	fid=rs.getString(2);
+            	filename=rs.getString(3);
+            	map.put("ID", fid);
+            	map.put("IMGNAME", filename);
+            	if (blob!=null) {
+            		savefile = new File(new File(path), filename);
+            		// An existing file is never rewritten, so a changed blob under the same
+            		// IMGNAME does not reach disk.
+            		if (!savefile.exists()) {
+            			System.out.println("path:::"+savefile.getAbsolutePath());
+            			savefile.createNewFile();
+            			dos = new DataOutputStream(new FileOutputStream(savefile));
+            			fis = blob.getBinaryStream(); 
+            			byte[] outByte = new byte[100];
+            			int len;
+            			while ((len = fis.read(outByte))!= -1){
+            				dos.write(outByte, 0, len);
+            			}
+            			fis.close();
+            			dos.flush();
+            			dos.close();
+            		}
+            	}
+            	
+            	CacheItem<Map<String, String>> code = new CacheItem<Map<String, String>>();
+    			code.setItem(map);
+    			code.setCode(fid);
+    			if (ConfUtil.isCacheSwitch(getCacheName()))
+    				cache.put(fid, code);
+            }
+        } catch (Exception e) {
+        	// Any failure ends the loop early. Rows already put stay in the new map.
+        	throw new AppException("生成日志记录出错，详细:" + e.getLocalizedMessage(), e);
+        } finally {
+			// Under JDBC, closing the statement also closes its result set.
+			if (pstmt!=null)
+				try {
+					pstmt.close();
+				} catch (SQLException e) {
+					LOGGER.warn(e.getLocalizedMessage(), e);
+				}
+			if (conn!=null)
+				try {
+					conn.close();
+				} catch (SQLException e) {
+					LOGGER.warn(e.getLocalizedMessage(), e);
+				}
+		}
+    }
+
+	@Override
+	public Map getAllItem(IDAO dao) throws Exception {
+		// With the switch off, this returns null rather than reading the database.
+		if (ConfUtil.isCacheSwitch(getCacheName()))
+			return Collections.unmodifiableMap(cache);
+		else
+			return null;
+	}
+}

@@ -1,0 +1,7 @@
+package cn.draridex.framework.comm.iface;
+
+/**
+ * 服务标记接口
+ */
+public interface IService {
+}

@@ -1,0 +1,16 @@
+package cn.draridex.framework.service.file;
+
+import cn.draridex.framework.comm.exception.AppException;
+import cn.draridex.framework.comm.iface.IDTO;
+
+import java.io.File;
+
+import org.springframework.stereotype.Service;
+
+@Service
+public class GltExcel2007Service extends Excel2007Service {
+    @Override
+    public  File exportFile(IDTO dto) throws AppException {
+        return super.exportGlt(dto);
+    }
+}

@@ -1,0 +1,7 @@
+package cn.draridex.framework.webservice;
+
+/**
+ * Empty class with no fields or methods.
+ */
+public class AuthAuthorization {
+}
