@@ -6,7 +6,7 @@ import cn.draridex.framework.comm.exception.AppException;
 import cn.draridex.framework.comm.iface.IDTO;
 import cn.draridex.framework.comm.iface.IDictWhereService;
 import cn.draridex.framework.comm.iface.IGltDataService;
-import cn.draridex.framework.comm.util.Util;
+import cn.draridex.framework.util.Util;
 import cn.draridex.framework.dao.DynDictWhere;
 import cn.draridex.framework.security.SecurityDes;
 import cn.draridex.framework.service.json.JSONUtilities;

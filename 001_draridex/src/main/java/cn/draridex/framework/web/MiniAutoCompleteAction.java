@@ -1,7 +1,7 @@
 package cn.draridex.framework.web;
 
 import cn.draridex.framework.comm.Environment;
-import cn.draridex.framework.comm.util.Util;
+import cn.draridex.framework.util.Util;
 import cn.draridex.framework.service.json.JSONUtilities;
 import cn.draridex.framework.service.tags.Glt;
 import cn.draridex.framework.service.tags.GltService;

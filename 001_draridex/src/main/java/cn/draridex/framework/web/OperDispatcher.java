@@ -535,7 +535,7 @@ public class OperDispatcher
     }
     if (maxLength != 0 || minLength != 0)
     {
-      if (!(valStr.length() <= maxLength && valStr.length() >= minLength))
+      if (!((maxLength == 0 || valStr.length() <= maxLength) && valStr.length() >= minLength))
       {
         return "长度超出范围(" + minLength + "," + maxLength + ")";
       }
@@ -708,7 +708,7 @@ public class OperDispatcher
    */
   private static List<ActionMap.Mapper> autoMap(String operName, ActionMap actionMap) throws IntrospectionException
   {
-    List<ActionMap.Mapper> attrMap = actionMap.getClassAttrMappers();
+    List<ActionMap.Mapper> attrMap = new ArrayList<ActionMap.Mapper>(actionMap.getClassAttrMappers());
     Map<String, List<ActionMap.Mapper>> methodAttrMap = actionMap.getMethodAttrMappers();
     if (methodAttrMap != null && methodAttrMap != null)
     {

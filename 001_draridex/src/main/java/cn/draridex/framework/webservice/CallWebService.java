@@ -1,7 +1,7 @@
 package cn.draridex.framework.webservice;
 
 import cn.draridex.framework.comm.exception.AppException;
-import cn.draridex.framework.comm.util.Util;
+import cn.draridex.framework.util.Util;
 
 import javax.xml.namespace.QName;
 

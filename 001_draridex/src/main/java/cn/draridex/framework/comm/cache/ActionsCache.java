@@ -202,8 +202,7 @@ public class ActionsCache implements ICache<ActionMap> {
 				String operName = "";
 
 				if (operAnn != null) {
-					// An @Operate with an empty name registers under "" and its mappers go to the
-					// class-level list.
+					// An @Operate with an empty name registers under "".
 					operName = operAnn.name();
 				} else {
 					operName = method.getName();// 使用方法名
@@ -213,11 +212,11 @@ public class ActionsCache implements ICache<ActionMap> {
 				Mappers mapMethods = method.getAnnotation(Mappers.class);
 
 				if (mapMethod != null) {
-					addAttrMapper(operName, actionMap, mapMethod.uo(), mapMethod.vo(), mapMethod.autoMap(), mapMethod.reverse());
+					addAttrMapper(method.getName(), actionMap, mapMethod.uo(), mapMethod.vo(), mapMethod.autoMap(), mapMethod.reverse());
 				}
 				if (mapMethods != null) {
 					for (Mapper mapper : mapMethods.value()) {
-						addAttrMapper(operName, actionMap, mapper.uo(), mapper.vo(), mapper.autoMap(), mapper.reverse());
+						addAttrMapper(method.getName(), actionMap, mapper.uo(), mapper.vo(), mapper.autoMap(), mapper.reverse());
 					}
 				}
 

@@ -2,6 +2,7 @@ package cn.draridex.framework.comm.cache;
 
 import cn.draridex.framework.dao.CommDAO;
 import cn.draridex.framework.dao.JdbcSql;
+import cn.draridex.framework.dao.JdbcUtils;
 import cn.draridex.framework.util.Util;
 
 import java.util.Map;
@@ -31,9 +32,7 @@ class JdbcSqlCache implements IJdbcSqlCache {
 	 */
 	private JdbcSqlCache() {
 	    CommDAO dao = (CommDAO)Util.getBean("commDAO");
-	    Map<String,MappedStatement> mappedStatements = dao.getSqlSessionFactory()
-	                                                          .getConfiguration()
-	                                                          .getMappedStatementsMap();
+	    Map<String,MappedStatement> mappedStatements = JdbcUtils.getMappedStatementsMap(dao.getSqlSessionFactory().getConfiguration());
 	    // The initial capacity is twice the statement count, so every statement fits without a
 	    // resize. For example, 500 statements give a capacity of 1000.
 	    cache = new ConcurrentHashMap<String,JdbcSql>(mappedStatements.size()*2);

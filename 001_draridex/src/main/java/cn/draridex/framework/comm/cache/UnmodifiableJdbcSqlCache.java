@@ -52,8 +52,7 @@ class UnmodifiableJdbcSqlCache implements IJdbcSqlCache {
 			 * 此几名key为 mapper_namespace +"."+mapper_id
 			 */
 			SqlSessionFactory sqlSessionfactory = (SqlSessionFactory) Util.getBean("sqlSessionFactory");
-			Map<String, MappedStatement> mappedStatements = sqlSessionfactory.getConfiguration()
-					.getMappedStatementsMap();
+			Map<String, MappedStatement> mappedStatements = JdbcUtils.getMappedStatementsMap(sqlSessionfactory.getConfiguration());
 			// The capacity is twice the statement count so the map does not need to grow while
 			// loading.
 			cache = new HashMap<String, JdbcSql>(mappedStatements.size() * 2);

@@ -3,7 +3,7 @@ package cn.draridex.framework.service.file;
 import cn.draridex.framework.comm.exception.AppException;
 import cn.draridex.framework.comm.iface.IDTO;
 import cn.draridex.framework.comm.iface.IExportService;
-import cn.draridex.framework.comm.util.Util;
+import cn.draridex.framework.util.Util;
 import cn.draridex.framework.dao.CommDAO;
 import cn.draridex.framework.util.ConfUtil;
 import cn.draridex.framework.util.FtpClientUtil;

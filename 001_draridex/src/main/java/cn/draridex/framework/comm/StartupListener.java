@@ -1,0 +1,42 @@
+package cn.draridex.framework.comm;
+
+import cn.draridex.framework.comm.cache.ActionsCache;
+import cn.draridex.framework.comm.cache.CacheManager;
+import cn.draridex.framework.comm.cache.JdbcSqlCacheManager;
+import cn.draridex.framework.comm.cache.SysConfCache;
+import cn.draridex.framework.comm.cache.VOCache;
+import cn.draridex.framework.comm.iface.IDAO;
+import cn.draridex.framework.util.Util;
+
+import javax.servlet.ServletContextEvent;
+import javax.servlet.ServletContextListener;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * 启动加载：Spring上下文就绪后（须注册在ContextLoaderListener之后）加载系统参数、字典、SQL缓存、业务及VO缓存
+ */
+public class StartupListener implements ServletContextListener {
+
+	private static final Logger LOGGER = LoggerFactory.getLogger(StartupListener.class);
+
+	@Override
+	public void contextInitialized(ServletContextEvent event) {
+		try {
+			IDAO dao = Util.getBean("commDAO");
+			SysConfCache.getInstance().refreshAll(dao);
+			CacheManager.getDict();
+			JdbcSqlCacheManager.initialize();
+			ActionsCache.getInstance().getAllItem(dao);
+			VOCache.getInstance().getAllItem(dao);
+			LOGGER.info("系统参数、字典、SQL、业务及VO缓存加载完成");
+		} catch (Exception e) {
+			throw new IllegalStateException("启动加载出错:" + e.getLocalizedMessage(), e);
+		}
+	}
+
+	@Override
+	public void contextDestroyed(ServletContextEvent event) {
+	}
+}
