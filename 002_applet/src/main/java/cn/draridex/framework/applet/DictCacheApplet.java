@@ -623,6 +623,7 @@ public class DictCacheApplet extends JApplet implements Runnable,ActionListener 
 		try {
 			tipLabel.setText("正在初始化字典..");
 			File lockFile = new File(this.getLocalHome(),"lock");
+			lockFile.getParentFile().mkdirs();
 			if(!lockFile.exists()) lockFile.createNewFile();
 			fc = new RandomAccessFile(lockFile,"rw").getChannel();
 			// 等待获取本地缓存目录的文件锁
