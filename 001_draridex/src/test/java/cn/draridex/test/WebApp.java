@@ -12,8 +12,10 @@ import java.net.URLEncoder;
 import java.util.List;
 import java.util.Map;
 
+import org.eclipse.jetty.apache.jsp.JettyJasperInitializer;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.servlet.listener.ContainerInitializer;
 import org.eclipse.jetty.webapp.WebAppContext;
 
 /**
@@ -40,6 +42,8 @@ public class WebApp {
 				WebAppContext webapp = new WebAppContext("src/main/webapp", CONTEXT);
 				webapp.setParentLoaderPriority(true);
 				webapp.setThrowUnavailableOnStartupException(true);
+				// JSP support, as a container's annotation scan would start it
+				webapp.addEventListener(ContainerInitializer.asContextListener(new JettyJasperInitializer()));
 				server.setHandler(webapp);
 				server.start();
 				port = connector.getLocalPort();

@@ -3,8 +3,10 @@ package cn.draridex.framework.web;
 import cn.draridex.framework.comm.iface.IReportService;
 import cn.draridex.framework.service.entities.ReportConfig;
 
+import org.apache.struts2.convention.annotation.Result;
 import org.springframework.beans.factory.annotation.Autowired;
 
+@Result(name = "success", location = "/WEB-INF/content/report.jsp")
 public class ReportAction extends BaseActionSupport {
 	@Autowired
 	IReportService reportService;
