@@ -19,6 +19,7 @@ import org.apache.ibatis.builder.xml.dynamic.TextSqlNode;
 import org.apache.ibatis.mapping.SqlSource;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.beans.DirectFieldAccessor;
 import org.springframework.dao.EmptyResultDataAccessException;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.orm.ibatis3.support.SqlSessionDaoSupport;
@@ -146,13 +147,14 @@ public class FaceDAO extends SqlSessionDaoSupport implements IDAO{
 	/**
 	 * Joins the text of a statement's top-level nodes. The casts need a DynamicSqlSource whose
 	 * root is a MixedSqlNode holding only TextSqlNodes; any other node throws ClassCastException.
+	 * MyBatis 3.0.6 has no getters for these fields, so they are read directly.
 	 */
 	public String getMapperSql(String statement){
 		SqlSource sqlSource = this.getSqlSessionFactory().getConfiguration().getMappedStatement(statement).getSqlSource();
 		StringBuilder mapperSqlBuilder=new StringBuilder(2048);
-		List<SqlNode> nodeList=((MixedSqlNode)((DynamicSqlSource)sqlSource).getRootSqlNode()).getContents();
+		List<SqlNode> nodeList=(List<SqlNode>)new DirectFieldAccessor((MixedSqlNode)new DirectFieldAccessor((DynamicSqlSource)sqlSource).getPropertyValue("rootSqlNode")).getPropertyValue("contents");
 		for(SqlNode node:nodeList)
-			mapperSqlBuilder.append(((TextSqlNode)node).getText());
+			mapperSqlBuilder.append(new DirectFieldAccessor((TextSqlNode)node).getPropertyValue("text"));
 
 		return mapperSqlBuilder.toString();
 	}

@@ -255,13 +255,11 @@ public class FastDAO extends SqlSessionDaoSupport implements IDAO {
 				PreparedStatement ps = null;
 				try {
 					Connection conn = sqlSession.getConnection();
-					String sql = jdbcSql.getSql(null);
+					String sql = jdbcSql.getSql(inParams);
 					sql = Util.getPaginationSql(sql, page.getPageNo(),page.getPageSize());
-					// getPreparedStatement reads the SQL from jdbcSql, so the paged SQL is written
-					// back before binding.
-					jdbcSql.setSql(sql);
+					// The paged SQL goes into a new JdbcSql, so the cached statement stays as it is.
 					ps = JdbcUtils.getPreparedStatement(conn,
-							jdbcSql, inParams);
+							new JdbcSql(sql, jdbcSql.getBoundParamNameList(), null), inParams);
 					ResultSet rs = ps.executeQuery();
 					List<T> rowList = JdbcUtils.getResultSet(type, rs);
 					return rowList;

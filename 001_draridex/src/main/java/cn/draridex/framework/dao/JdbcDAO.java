@@ -159,15 +159,13 @@ public class JdbcDAO extends SqlSessionDaoSupport implements IDAO {
 				try {
 					Connection conn = sqlSession.getConnection();
 
-					String sql = jdbcSql.getSql(null);
+					String sql = jdbcSql.getSql(entity);
 
 					// 追加sql分页条件
 					sql = Util.getPaginationSql(sql, page.getPageNo(), page.getPageSize());
 
-					// sql变更
-					jdbcSql.setSql(sql);
-
-					ps = JdbcUtils.getPreparedStatement(conn, jdbcSql, entity);
+					// 分页sql另建JdbcSql，不改缓存中的语句
+					ps = JdbcUtils.getPreparedStatement(conn, new JdbcSql(sql, jdbcSql.getBoundParamNameList(), null), entity);
 
 					ResultSet rs = ps.executeQuery();
 

@@ -14,9 +14,13 @@ import cn.draridex.framework.comm.cache.VOCache;
 import cn.draridex.framework.comm.cache.VOMap;
 import cn.draridex.framework.comm.exception.AppException;
 import cn.draridex.framework.comm.iface.IDAO;
+import cn.draridex.framework.comm.iface.IDataSourceDAO;
+import cn.draridex.framework.comm.transcation.DataSourceCallBack;
+import cn.draridex.framework.comm.transcation.IDataSourceCallBack;
 
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -190,6 +194,29 @@ public class ConfUtil {
 			throw new AppException("未找到SQL配置{0}", id);
 		}
 		return item.getItem().get("SQLSTR");
+	}
+
+	/**
+	 * SQL配置id的语句在条件where下的查询结果（各列值为字符串），经单、多记录默认数据源，在数据源dsId（空时为当前数据源）上执行
+	 */
+	public static List<Map<String, String>> getQuerySQLResult(String id, String where, String dsId) {
+		final IDataSourceDAO dao = Util.getBean("gtGltDaoFactory");
+		final String sql = Util.isEmpty(where) ? getSqlConf(id) : getSqlConf(id) + " where " + where;
+		IDataSourceCallBack<List<Map<String, Object>>> query = new IDataSourceCallBack<List<Map<String, Object>>>() {
+			public List<Map<String, Object>> doAction() {
+				return dao.getQuerySQLResult(sql);
+			}
+		};
+		List<Map<String, Object>> rows = Util.isEmpty(dsId) ? query.doAction() : DataSourceCallBack.execute(dsId, query);
+		List<Map<String, String>> result = new ArrayList<Map<String, String>>(rows.size());
+		for (Map<String, Object> row : rows) {
+			Map<String, String> strRow = new HashMap<String, String>(row.size() * 2);
+			for (Map.Entry<String, Object> entry : row.entrySet()) {
+				strRow.put(entry.getKey(), (String) Util.typeConvert(String.class, entry.getValue()));
+			}
+			result.add(strRow);
+		}
+		return result;
 	}
 
 	private static IDAO getDAO() {

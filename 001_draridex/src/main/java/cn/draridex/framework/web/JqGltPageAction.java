@@ -115,11 +115,11 @@ public class JqGltPageAction extends BaseActionSupport {
 				}else if("like".equals(searchOper)){
 					jqWhere = searchField + " like '" + (searchString == null ? null : searchString.replace("'", "''")) + "'";
 				}else if("notlike".equals(searchOper)){
-					jqWhere = searchField + " notlike '" + (searchString == null ? null : searchString.replace("'", "''")) + "'";
+					jqWhere = searchField + " not like '" + (searchString == null ? null : searchString.replace("'", "''")) + "'";
 				}
 				//如果是非法条件拒绝
 				cn.draridex.framework.util.Util.validateQueryStringSafty(jqWhere);
-				whereCls = jqWhere + "and " + jqWhere;
+				whereCls = (whereCls.length() > 0 ? "(" + whereCls + ") and " : "") + jqWhere;
 				LOGGER.debug("whereCls2："+whereCls);
 			}
 			
@@ -157,7 +157,7 @@ public class JqGltPageAction extends BaseActionSupport {
 				newdto.getData().put("whereCls", whereCls);
 				newdto.getData().put("confid", confid);
 				List<Map<String,Object>> rows = service.getPageData(newdto);
-				int totalcount = service.getCount(dto);
+				int totalcount = service.getCount(newdto);
 				jsonMap.put("headers", glt.getFields());
 				jsonMap.put("total",totalcount);
 				jsonMap.put("rows", rows);

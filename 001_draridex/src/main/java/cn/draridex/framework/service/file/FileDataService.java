@@ -197,7 +197,7 @@ public class FileDataService implements IFileDataService,ResultSetExtractor<Obje
      */
     protected long countListData(String sql,Object[] preparedParams,int[] types){
         String cntSql = new StringBuilder("select count(1) cnt from (").append(sql).append(") n").toString();
-        return jdbcTemplate.queryForLong(cntSql, preparedParams,types);
+        return jdbcTemplate.queryForObject(cntSql, preparedParams,types,Long.class);
     }
     @Override
     public Object extractData(ResultSet rs) throws SQLException,DataAccessException {
