@@ -137,6 +137,16 @@ public class WebApp {
 		return r;
 	}
 
+	/** The session id this client holds, or null. */
+	public String sessionId() throws Exception {
+		for (HttpCookie c : cookies.getCookieStore().get(new URI("http://127.0.0.1/"))) {
+			if ("JSESSIONID".equals(c.getName())) {
+				return c.getValue();
+			}
+		}
+		return null;
+	}
+
 	/** Logs in through ajaxlogin.do and fails the test on a refusal. */
 	public WebApp login(String user, String password) throws Exception {
 		Response r = post("/ajaxlogin.do", "username", user, "password", password);

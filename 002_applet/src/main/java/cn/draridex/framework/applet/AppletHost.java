@@ -24,7 +24,7 @@ public class AppletHost implements AppletStub {
 		host.params.put("contextPath", args[0]);
 		host.params.put("myxxid", args[1]);
 		host.params.put("userId", args[2]);
-		host.params.put("serviceUrl", args.length > 3 ? args[3] : args[0] + "/jsp/framework/bigDict.jsp");
+		host.params.put("serviceUrl", args.length > 3 ? args[3] : args[0] + "/jsp/framework/service.jsp");
 		DictCacheApplet applet = new DictCacheApplet();
 		applet.setStub(host);
 		JFrame frame = new JFrame("DictCacheApplet");

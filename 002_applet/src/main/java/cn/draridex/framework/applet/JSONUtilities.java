@@ -4,13 +4,15 @@ import java.beans.BeanInfo;
 import java.beans.Introspector;
 import java.beans.PropertyDescriptor;
 import java.lang.reflect.Array;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.text.SimpleDateFormat;
 import java.util.Collection;
 import java.util.Date;
 import java.util.Map;
 
 /**
- * 无依赖的JSON生成器：字符串、数值、布尔、日期、数组、集合、Map及bean（按getter）
+ * 无依赖的JSON生成器：字符串、数值、布尔、日期、数组、集合、Map及bean（按getter和公共字段）
  */
 public class JSONUtilities {
 
@@ -101,6 +103,18 @@ public class JSONUtilities {
 				writeString(sb, pd.getName());
 				sb.append(':');
 				write(sb, pd.getReadMethod().invoke(bean));
+			}
+			for (Field field : bean.getClass().getFields()) {
+				if (Modifier.isStatic(field.getModifiers())) {
+					continue;
+				}
+				if (!first) {
+					sb.append(',');
+				}
+				first = false;
+				writeString(sb, field.getName());
+				sb.append(':');
+				write(sb, field.get(bean));
 			}
 		} catch (Exception e) {
 			throw new IllegalArgumentException("不能转为JSON:" + bean.getClass().getName(), e);

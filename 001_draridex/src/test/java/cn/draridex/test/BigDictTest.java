@@ -1,0 +1,131 @@
+package cn.draridex.test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import cn.draridex.framework.applet.DictCacheApplet;
+import cn.draridex.framework.comm.cache.SysConfCache;
+import cn.draridex.framework.util.Util;
+
+import java.applet.AppletContext;
+import java.applet.AppletStub;
+import java.awt.GraphicsEnvironment;
+import java.io.File;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.swing.JLabel;
+
+import org.junit.Assume;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.springframework.jdbc.core.JdbcTemplate;
+
+/** The local-storage dictionaries and the dictionary-cache applet against the started app. */
+public class BigDictTest {
+
+	@BeforeClass
+	public static void configureBigDict() throws Exception {
+		WebApp.port();
+		JdbcTemplate jdbc = Util.getBean("jdbcTemplate");
+		jdbc.update("delete from AA01 where AAA001 in ('app.bigdicts', 'bigdicts.fw_operator')");
+		jdbc.update("insert into AA01 (AAA001, AAA005) values ('app.bigdicts', 'fw_operator')");
+		jdbc.update("insert into AA01 (AAA001, AAA005) values ('bigdicts.fw_operator', 'operatorBigDict')");
+		jdbc.update("merge into FW_QUERYSQL (ID, NAME, SQLSTR) key (ID) values ('dyndict_oper', '操作员', "
+				+ "'select LOGINID AAA102, OPERNAME AAA103 from FW_OPERATOR')");
+		SysConfCache.getInstance().refreshAll(Util.getBean("commDAO"));
+	}
+
+	@Test
+	public void dictionariesAreSentOnlyToAnOlderVersion() throws Exception {
+		WebApp web = new WebApp().login("admin", "admin123");
+		String body = web.post("/ajaxAdapter.do", "parameters",
+				"[{\"serviceId\":\"localStorageDictService\",\"method\":\"getDict\",\"VERSION\":\"V0\"}]",
+				"shareParameters", "").body;
+		assertEquals(true, Json.at(body, "RTN.NEEDDOWN"));
+		assertEquals("V1", Json.at(body, "RTN.DICTVERSION"));
+		assertEquals("女", Json.at(body, "RTN.DICTS.AAC004.1.2"));
+		List<?> columns = (List<?>) Json.at(body, "RTN.BIGDICTS.fw_operator.columns");
+		assertEquals("_DIC_AAE100", columns.get(4));
+		assertEquals("AAE100", Json.at(body, "RTN.BIGDICTS.fw_operator.colDict.3"));
+		body = web.post("/ajaxAdapter.do", "parameters",
+				"[{\"serviceId\":\"localStorageDictService\",\"method\":\"getDict\",\"VERSION\":\"V1\"}]",
+				"shareParameters", "").body;
+		assertEquals(false, Json.at(body, "RTN.NEEDDOWN"));
+		assertEquals(null, Json.at(body, "RTN.DICTS"));
+	}
+
+	@Test
+	public void appletDownloadsOnceThenUsesLocalCopy() throws Exception {
+		Assume.assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
+		WebApp web = new WebApp().login("admin", "admin123");
+		File home = Files.createTempDirectory("applet-home").toFile();
+		String userHome = System.getProperty("user.home");
+		System.setProperty("user.home", home.getPath());
+		try {
+			String context = WebApp.url("");
+			DictCacheApplet applet = start(context, context + "/jsp/framework/service.jsp", web.sessionId());
+			File dir = new File(home, "127.0.0.1/" + WebApp.port() + "/draridex/1001");
+			assertTrue(new File(dir, "bigDict").isFile() && new File(dir, "aa10").isFile());
+			assertTrue(applet.getDict("AAC004", "", "").contains("\"女\""));
+			assertTrue(applet.getHeaders("fw_operator").contains("_DIC_AAE100"));
+			String page = applet.selectPage("fw_operator", "系统管理", 0, 10);
+			assertEquals(1.0, Json.at(page, "total"));
+			assertEquals("有效", Json.at(page, "pageData.0.4"));
+			assertEquals(2, ((List<?>) Json.at(applet.selectPage("fw_operator", "", 0, 2), "pageData")).size());
+			assertTrue(applet.getDict("dyndict_oper", "LOGINID='admin'", "").contains("系统管理员"));
+			// same version again: the local copy serves, the download URL is never asked
+			applet = start(context, context + "/no/such/service.jsp", web.sessionId());
+			assertTrue(applet.getHeaders("fw_operator").contains("OPERNAME"));
+		} finally {
+			System.setProperty("user.home", userHome);
+		}
+	}
+
+	private static DictCacheApplet start(final String context, String serviceUrl, String session) throws Exception {
+		final Map<String, String> params = new HashMap<String, String>();
+		params.put("contextPath", context);
+		params.put("serviceUrl", serviceUrl);
+		params.put("userId", "1001");
+		params.put("myxxid", session);
+		DictCacheApplet applet = new DictCacheApplet();
+		applet.setStub(new AppletStub() {
+			public boolean isActive() {
+				return true;
+			}
+
+			public URL getDocumentBase() {
+				return getCodeBase();
+			}
+
+			public URL getCodeBase() {
+				try {
+					return new URL(context + "/");
+				} catch (Exception e) {
+					throw new IllegalStateException(e);
+				}
+			}
+
+			public String getParameter(String name) {
+				return params.get(name);
+			}
+
+			public AppletContext getAppletContext() {
+				return null;
+			}
+
+			public void appletResize(int width, int height) {
+			}
+		});
+		applet.init();
+		JLabel label = (JLabel) applet.getContentPane().getComponent(0);
+		for (int i = 0; i < 300 && !"双击刷新字典".equals(label.getText()); i++) {
+			Thread.sleep(100);
+		}
+		assertEquals("双击刷新字典", label.getText());
+		return applet;
+	}
+}
