@@ -13,7 +13,8 @@ import org.junit.Test;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
- * Login and the AJAX dispatch spine (ajax.do, ajaxModel.do, ajaxAdapter.do) on the started web app.
+ * Login and the AJAX dispatch spine (ajax.do, ajaxModel.do, ajaxAdapter.do) on the started web app;
+ * the security filters let only logged-in operators reach the spine.
  */
 public class LoginAndDispatchTest {
 
@@ -29,7 +30,7 @@ public class LoginAndDispatchTest {
 		WebApp.Response r = web.post("/ajaxlogin.do", "username", "admin", "password", "wrong");
 		assertEquals("-1", Json.at(r.body, "FHZ"));
 		assertTrue(((String) Json.at(r.body, "MSG")).contains("密码错误"));
-		assertEquals("EFW0030", Json.at(ajax(web, ROUTE).body, "flag"));
+		assertEquals(302, ajax(web, ROUTE).status);
 
 		r = web.post("/ajaxlogin.do", "username", "admin", "password", "admin123");
 		assertEquals("1", Json.at(r.body, "FHZ"));
@@ -37,7 +38,7 @@ public class LoginAndDispatchTest {
 		assertEquals("1", Json.at(ajax(web, ROUTE).body, "flag"));
 
 		web.post("/ajaxlogin!logout.do");
-		assertEquals("EFW0030", Json.at(ajax(web, ROUTE).body, "flag"));
+		assertEquals(302, ajax(web, ROUTE).status);
 	}
 
 	@Test
@@ -49,7 +50,7 @@ public class LoginAndDispatchTest {
 
 	@Test
 	public void dictionaryQuery() throws Exception {
-		String body = ajax(new WebApp(), "{\"oper\":\"fw_dict.query\",\"datas\":{\"dict\":{"
+		String body = ajax(new WebApp().login("user", "user123"), "{\"oper\":\"fw_dict.query\",\"datas\":{\"dict\":{"
 				+ "\"AAC004\":{\"datas\":[],\"params\":{}},\"AAE100\":{\"datas\":[],\"params\":{\"where\":\"1\"}},"
 				+ "\"NO_SUCH\":{\"datas\":[],\"params\":{}}}}}").body;
 		assertEquals("1", Json.at(body, "flag"));
@@ -84,7 +85,7 @@ public class LoginAndDispatchTest {
 
 	@Test
 	public void actionMapsUoToVoAndBack() throws Exception {
-		WebApp web = new WebApp();
+		WebApp web = new WebApp().login("admin", "admin123");
 		String body = ajax(web, "{\"oper\":\"person.save\",\"datas\":{\"ncm_gt_person\":{\"name\":\"ncm_gt_person\","
 				+ "\"params\":{\"XM\":\"张三\",\"XB\":\"1\",\"NL\":\"30\",\"BH\":\"A01\"}}}}").body;
 		assertEquals("1", Json.at(body, "flag"));
@@ -97,7 +98,7 @@ public class LoginAndDispatchTest {
 
 	@Test
 	public void paramRulesAreChecked() throws Exception {
-		WebApp web = new WebApp();
+		WebApp web = new WebApp().login("admin", "admin123");
 		String body = ajax(web, "{\"oper\":\"person.save\",\"datas\":{\"ncm_gt_person\":"
 				+ "{\"params\":{\"XM\":\"\",\"XB\":\"7\",\"BH\":\"A1\"}}}}").body;
 		assertEquals("-1", Json.at(body, "flag"));
@@ -115,7 +116,7 @@ public class LoginAndDispatchTest {
 
 	@Test
 	public void ajaxModelGivesReturnValueOrError() throws Exception {
-		WebApp web = new WebApp();
+		WebApp web = new WebApp().login("admin", "admin123");
 		WebApp.Response r = web.post("/ajaxModel.do", "params", "{\"oper\":\"person.count\",\"params\":{\"N\":\"21\"}}");
 		assertEquals("1", Json.at(r.body, "FHZ"));
 		assertEquals(42.0, Json.at(r.body, "RTN"));
@@ -134,7 +135,7 @@ public class LoginAndDispatchTest {
 
 	@Test
 	public void ajaxAdapterRunsNamedService() throws Exception {
-		WebApp web = new WebApp();
+		WebApp web = new WebApp().login("admin", "admin123");
 		WebApp.Response r = web.post("/ajaxAdapter.do",
 				"parameters", "[{\"serviceId\":\"personService\",\"method\":\"greet\",\"name\":\"张三\"}]",
 				"shareParameters", "{\"prefix\":\"你好\"}");

@@ -1,5 +1,8 @@
 package cn.draridex.test;
 
+import cn.draridex.framework.comm.cache.SysConfCache;
+import cn.draridex.framework.util.Util;
+
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -12,13 +15,22 @@ import java.net.URLEncoder;
 import java.util.List;
 import java.util.Map;
 
+import javax.servlet.http.HttpSession;
+
+import org.eclipse.jetty.apache.jsp.JettyJasperInitializer;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.server.session.SessionHandler;
+import org.eclipse.jetty.servlet.listener.ContainerInitializer;
+import org.eclipse.jetty.util.resource.ResourceCollection;
 import org.eclipse.jetty.webapp.WebAppContext;
+import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
  * The web app as web.xml starts it, in an embedded Jetty on a free loopback port (one per test
- * JVM), and an HTTP client that keeps its own session cookie.
+ * JVM), and an HTTP client that keeps its own session cookie. Pages of src/test/webapp are served
+ * beside those of src/main/webapp; the app logs requests refused for want of a login
+ * (LOG_SESSION_TIMEOUT).
  */
 public class WebApp {
 
@@ -37,7 +49,11 @@ public class WebApp {
 				ServerConnector connector = new ServerConnector(server);
 				connector.setHost("127.0.0.1");
 				server.addConnector(connector);
-				WebAppContext webapp = new WebAppContext("src/main/webapp", CONTEXT);
+				System.setProperty("LOG_SESSION_TIMEOUT", "true");
+				WebAppContext webapp = new WebAppContext();
+				webapp.setContextPath(CONTEXT);
+				webapp.setBaseResource(new ResourceCollection(new String[] { "src/main/webapp", "src/test/webapp" }));
+				webapp.addEventListener(ContainerInitializer.asContextListener(new JettyJasperInitializer()));
 				webapp.setParentLoaderPriority(true);
 				webapp.setThrowUnavailableOnStartupException(true);
 				server.setHandler(webapp);
@@ -131,6 +147,28 @@ public class WebApp {
 		}
 		r.body = buf.toString("UTF-8");
 		return r;
+	}
+
+	/** Sets (null: removes) a database parameter (AA01) and reloads the parameter cache. */
+	public static void param(String key, String value) throws Exception {
+		port();
+		JdbcTemplate jdbc = Util.getBean("jdbcTemplate");
+		jdbc.update("delete from AA01 where AAA001 = ?", key);
+		if (value != null) {
+			jdbc.update("insert into AA01 (AAA001, AAA005) values (?, ?)", key, value);
+		}
+		SysConfCache.getInstance().refreshAll(Util.getBean("commDAO"));
+	}
+
+	/** This client's session as the server holds it (after a request made one). */
+	public HttpSession session() throws Exception {
+		SessionHandler sessions = ((WebAppContext) server.getHandler()).getSessionHandler();
+		for (HttpCookie c : cookies.getCookieStore().get(new URI("http://127.0.0.1/"))) {
+			if ("JSESSIONID".equals(c.getName())) {
+				return sessions.getSession(sessions.getSessionIdManager().getId(c.getValue()));
+			}
+		}
+		return null;
 	}
 
 	/** Logs in through ajaxlogin.do and fails the test on a refusal. */

@@ -120,7 +120,7 @@ public final class LoginOtherSysCache implements ICache<CacheItem<Map<String,Str
         String fid="";
         String url="";
         String title="";
-        String path = LoginPictureCache.class.getResource("/").getPath();
+        String path = org.springframework.web.context.ContextLoader.getCurrentWebApplicationContext().getServletContext().getRealPath("/") + "/WEB-INF/classes/";
         // This maps the classpath root to a folder beside WEB-INF. For example,
         // ".../app/WEB-INF/classes/" becomes ".../app//uploadImags/fw_login_othersys/".
         path = path.replaceAll("WEB-INF/classes", "/uploadImags/fw_login_othersys");
@@ -146,6 +146,7 @@ public final class LoginOtherSysCache implements ICache<CacheItem<Map<String,Str
             		// one file.
             		if (!savefile.exists()) {
             			System.out.println("path:::"+savefile.getAbsolutePath());
+            			savefile.getParentFile().mkdirs();
             			savefile.createNewFile();
             			dos = new DataOutputStream(new FileOutputStream(savefile));
             			fis = blob.getBinaryStream(); 

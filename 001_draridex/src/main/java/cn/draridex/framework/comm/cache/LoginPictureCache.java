@@ -111,7 +111,7 @@ public final class LoginPictureCache implements ICache<CacheItem<Map<String,Stri
         File savefile = null;
         String filename="";
         String fid="";
-        String path = LoginPictureCache.class.getResource("/").getPath();
+        String path = org.springframework.web.context.ContextLoader.getCurrentWebApplicationContext().getServletContext().getRealPath("/") + "/WEB-INF/classes/";
         // For example, ".../app/WEB-INF/classes/" becomes ".../app//uploadImags/fw_login_imgs/".
         path = path.replaceAll("WEB-INF/classes", "/uploadImags/fw_login_imgs");
         try {
@@ -132,6 +132,7 @@ public final class LoginPictureCache implements ICache<CacheItem<Map<String,Stri
             		// IMGNAME does not reach disk.
             		if (!savefile.exists()) {
             			System.out.println("path:::"+savefile.getAbsolutePath());
+            			savefile.getParentFile().mkdirs();
             			savefile.createNewFile();
             			dos = new DataOutputStream(new FileOutputStream(savefile));
             			fis = blob.getBinaryStream(); 

@@ -15,6 +15,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
@@ -113,7 +114,7 @@ public class SecurityService implements ISecurityService {
 	}
 
 	/**
-	 * 读取操作员的菜单、操作、ajax服务权限，操作员存入会话（OPERATOR），并建立表单防重复提交令牌
+	 * 读取操作员的菜单、操作、ajax服务权限，操作员存入会话（OPERATOR），并建立表单防重复提交令牌及查询条件加密密钥（whereCls_key）
 	 */
 	@Override
 	public void savaUser2Session(HttpSession session, IOperator operator, String sysCode) throws Exception {
@@ -130,6 +131,7 @@ public class SecurityService implements ISecurityService {
 		operator.setAjaxAdapterRights(commDAO.select("FW_SECURITY.FW_OPERATOR_SERVICE_RIGHT_q", params));
 		session.setAttribute(ConVar.LOGIN_SESSION_ID, operator);
 		session.setAttribute("VALID_SUBMIT_TOKENS", new ValidSubmitTokens());
+		session.setAttribute("whereCls_key", UUID.randomUUID().toString().substring(0, 8));
 	}
 
 	/**
