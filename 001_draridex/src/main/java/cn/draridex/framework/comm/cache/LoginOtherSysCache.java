@@ -121,7 +121,7 @@ public final class LoginOtherSysCache implements ICache<CacheItem<Map<String,Str
         String url="";
         String title="";
         String path = org.springframework.web.context.ContextLoader.getCurrentWebApplicationContext().getServletContext().getRealPath("/") + "/WEB-INF/classes/";
-        // This maps the classpath root to a folder beside WEB-INF. For example,
+        // This maps the web app's WEB-INF/classes to a folder beside WEB-INF. For example,
         // ".../app/WEB-INF/classes/" becomes ".../app//uploadImags/fw_login_othersys/".
         path = path.replaceAll("WEB-INF/classes", "/uploadImags/fw_login_othersys");
         try {
