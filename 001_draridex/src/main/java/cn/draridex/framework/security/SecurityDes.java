@@ -9,7 +9,7 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * DES加解密（ECB，密钥取其UTF-8字节的前8字节，不足补0）；密文为每字符一字节的串，传输时为十六进制
+ * DES加解密（ECB，密钥取前8个字符，不足补0）；密文为每字符一字节的串，传输时为十六进制
  */
 public class SecurityDes {
 
@@ -24,7 +24,7 @@ public class SecurityDes {
 		try {
 			Cipher cipher = Cipher.getInstance("DES/ECB/NoPadding");
 			cipher.init(encrypt ? Cipher.ENCRYPT_MODE : Cipher.DECRYPT_MODE,
-					new SecretKeySpec(Arrays.copyOf(key.getBytes(UTF8), 8), "DES"));
+					new SecretKeySpec(Arrays.copyOf(key.getBytes(BYTES), 8), "DES"));
 			if (encrypt) {
 				byte[] in = message.getBytes(UTF8);
 				return new String(cipher.doFinal(Arrays.copyOf(in, (in.length + 7) / 8 * 8)), BYTES);
@@ -41,12 +41,13 @@ public class SecurityDes {
 	}
 
 	/**
-	 * 十六进制串转为每字符一字节的串
+	 * 十六进制串（可带0x前缀）转为每字符一字节的串
 	 */
 	public String HexTostring(String hex) {
-		StringBuilder sb = new StringBuilder(hex.length() / 2);
-		for (int i = 0; i + 1 < hex.length(); i += 2) {
-			sb.append((char) Integer.parseInt(hex.substring(i, i + 2), 16));
+		String digits = hex.startsWith("0x") || hex.startsWith("0X") ? hex.substring(2) : hex;
+		StringBuilder sb = new StringBuilder(digits.length() / 2);
+		for (int i = 0; i + 1 < digits.length(); i += 2) {
+			sb.append((char) Integer.parseInt(digits.substring(i, i + 2), 16));
 		}
 		return sb.toString();
 	}
