@@ -63,7 +63,7 @@ public class GridPageTest {
 	}
 
 	private static Map<String, Object> post(String path, String... fields) throws Exception {
-		return Json.parse(new WebApp().post(path, fields).body);
+		return Json.parse(new WebApp().login("admin", "admin123").post(path, fields).body);
 	}
 
 	private static Map<String, Object> jq(String whereCls, String... more) throws Exception {
@@ -109,7 +109,9 @@ public class GridPageTest {
 		Map<String, Object> r = jq("SEX='1'", concat(search, "searchOper", "ne", "searchString", "'n3'"));
 		assertEquals("1,5", ids(r, "rows"));
 		assertEquals("2,3,4,5", ids(jq("", concat(search, "searchOper", "notlike", "searchString", "n1%")), "rows"));
-		assertEquals("-1", jq("", concat(search, "searchOper", "eq", "searchString", "'n1' or 1=1")).get("FHZ"));
+		// an injection in a request field is refused by SecurityFilter before the action
+		assertEquals(500, new WebApp().login("admin", "admin123").post("/jqGltPage.do", "confid", "test_glt",
+				"_search", "true", "searchField", "NAME", "searchOper", "eq", "searchString", "'n1' or 1=1").status);
 		assertEquals("-1", post("/jqGltPage.do", "confid", "no_such_grid").get("FHZ"));
 	}
 
@@ -144,22 +146,22 @@ public class GridPageTest {
 		db.update("insert into AA01 (AAA001, AAA005) values ('ENCRYPT_WHERE', 'true')");
 		SysConfCache.getInstance().refreshAll(Util.getBean("commDAO"));
 		try {
-			WebApp web = new WebApp();
-			web.post("/whereKey.do", "key", "k3y!");
-			Map<String, Object> r = Json.parse(web.post("/jqGltPage.do", "confid", "test_glt", "whereCls", encrypt("SEX='2'")).body);
+			WebApp web = new WebApp().login("admin", "admin123");
+			String key = (String) web.session().getAttribute("whereCls_key");
+			Map<String, Object> r = Json.parse(web.post("/jqGltPage.do", "confid", "test_glt", "whereCls", encrypt(key, "SEX='2'")).body);
 			assertEquals("2,4", ids(r, "rows"));
-			r = Json.parse(web.post("/jqGltPage.do", "confid", "test_glt", "whereCls", encrypt("SEX='2' or 1=1")).body);
+			r = Json.parse(web.post("/jqGltPage.do", "confid", "test_glt", "whereCls", encrypt(key, "SEX='2' or 1=1")).body);
 			assertEquals("-1", r.get("FHZ"));
-			assertEquals("-1", jq(encrypt("SEX='2'")).get("FHZ"));
+			assertEquals("-1", jq(encrypt("other!", "SEX='2'")).get("FHZ"));
 		} finally {
 			db.update("delete from AA01 where AAA001 = 'ENCRYPT_WHERE'");
 			SysConfCache.getInstance().refreshAll(Util.getBean("commDAO"));
 		}
 	}
 
-	private static String encrypt(String where) {
+	private static String encrypt(String key, String where) {
 		StringBuilder hex = new StringBuilder();
-		for (char c : new SecurityDes().des("k3y!", where, true).toCharArray()) {
+		for (char c : new SecurityDes().des(key, where, true).toCharArray()) {
 			hex.append(String.format("%02x", (int) c));
 		}
 		return hex.toString();
@@ -175,7 +177,7 @@ public class GridPageTest {
 		assertEquals("", ids(r, "data"));
 		assertEquals(0.0, r.get("total"));
 
-		r = post("/miniAutoComplete.do", "confid", "test_glt", "whereCls", "NAME like ? || '%'", "query", "n5");
+		r = post("/miniAutoComplete.do", "confid", "test_glt", "whereCls", "NAME = ?", "query", "n5");
 		assertEquals("5", ids(r, "data"));
 		assertEquals(1.0, r.get("total"));
 		assertEquals("", ids(post("/miniAutoComplete.do", "confid", "test_glt", "whereCls", ""), "data"));

@@ -18,11 +18,12 @@ public class ReportTest {
 
 	@Test
 	public void reportPageShowsItsConfiguration() throws Exception {
-		WebApp.Response r = new WebApp().get("/report.do?configId=DICT");
+		WebApp web = new WebApp().login("admin", "admin123");
+		WebApp.Response r = web.get("/report.do?configId=DICT");
 		assertEquals(200, r.status);
 		assertTrue(r.body, r.body.contains("<h3>字典项报表</h3>") && r.body.contains(">DICT<"));
 
-		r = new WebApp().get("/report.do?configId=NO_SUCH");
+		r = web.get("/report.do?configId=NO_SUCH");
 		assertEquals(500, r.status);
 		// the AppException of getConfig propagates; the container's error page is not UTF-8
 		assertTrue(r.body, r.body.contains("AppException") && r.body.contains("NO_SUCH"));
