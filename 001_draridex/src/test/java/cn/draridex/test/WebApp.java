@@ -16,6 +16,7 @@ import org.eclipse.jetty.apache.jsp.JettyJasperInitializer;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.servlet.listener.ContainerInitializer;
+import org.eclipse.jetty.util.resource.ResourceCollection;
 import org.eclipse.jetty.webapp.WebAppContext;
 
 /**
@@ -40,6 +41,10 @@ public class WebApp {
 				connector.setHost("127.0.0.1");
 				server.addConnector(connector);
 				WebAppContext webapp = new WebAppContext("src/main/webapp", CONTEXT);
+				// the test JSPs of src/test/webapp are served beside the app's own files
+				webapp.setBaseResource(new ResourceCollection(new String[] { "src/main/webapp", "src/test/webapp" }));
+				// the Struts tags' TLD, as the container finds it in WEB-INF/lib
+				webapp.setAttribute("org.eclipse.jetty.server.webapp.ContainerIncludeJarPattern", ".*/struts2-core-[^/]*\\.jar$");
 				webapp.setParentLoaderPriority(true);
 				webapp.setThrowUnavailableOnStartupException(true);
 				// JSP support, as a container's annotation scan would start it

@@ -292,6 +292,21 @@ public class Util implements ApplicationContextAware {
 	}
 
 	/**
+	 * 调用存储过程procedureName，inParams为入参（参数名->值），在数据源dsId（空时为当前数据源）上执行，返回出参（参数名->值）
+	 */
+	public static Map<String, Object> doProcedure(String procedureName, Map<String, Object> inParams, String dsId) {
+		final org.springframework.jdbc.core.simple.SimpleJdbcCall call = new org.springframework.jdbc.core.simple.SimpleJdbcCall(
+				(javax.sql.DataSource) getBean("dataSource")).withProcedureName(procedureName);
+		final Map<String, Object> params = inParams == null ? new HashMap<String, Object>() : inParams;
+		cn.draridex.framework.comm.transcation.IDataSourceCallBack<Map<String, Object>> action = new cn.draridex.framework.comm.transcation.IDataSourceCallBack<Map<String, Object>>() {
+			public Map<String, Object> doAction() {
+				return call.execute(params);
+			}
+		};
+		return isEmpty(dsId) ? action.doAction() : cn.draridex.framework.comm.transcation.DataSourceCallBack.execute(dsId, action);
+	}
+
+	/**
 	 * Oracle分页SQL，pageNo从1开始
 	 */
 	public static String getPaginationSql(String sql, int pageNo, int pageSize) {

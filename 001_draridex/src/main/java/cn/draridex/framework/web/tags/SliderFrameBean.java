@@ -57,7 +57,7 @@ public class SliderFrameBean extends Component {
 			frame.setType(findString(this.type));
 		}
 		if(url != null && url.trim().length() > 0){
-			replaceParams(url, getStack());
+			url = replaceParams(url, getStack());
 			String params = appendParams();
 			// Extra parameters are joined with '&' when the URL already has a query string,
 			// otherwise with '?'. "a.jsp?x=1" plus "b=2" gives "a.jsp?x=1&b=2".

@@ -1,0 +1,1 @@
+<form id="${(parameters.id!"gt")?html}" onsubmit="return false;"<#if parameters.cssClass??> class="${parameters.cssClass?html}"</#if><#if parameters.cssStyle??> style="${parameters.cssStyle?html}"</#if>>
