@@ -54,6 +54,8 @@ public class WebApp {
 				webapp.setContextPath(CONTEXT);
 				webapp.setBaseResource(new ResourceCollection(new String[] { "src/main/webapp", "src/test/webapp" }));
 				webapp.addEventListener(ContainerInitializer.asContextListener(new JettyJasperInitializer()));
+				// the Struts tags' TLD, as the container finds it in WEB-INF/lib
+				webapp.setAttribute("org.eclipse.jetty.server.webapp.ContainerIncludeJarPattern", ".*/struts2-core-[^/]*\\.jar$");
 				webapp.setParentLoaderPriority(true);
 				webapp.setThrowUnavailableOnStartupException(true);
 				server.setHandler(webapp);
