@@ -261,8 +261,8 @@ public class TxtUtil {
         			autoFilename = "/" + autoFilename;
         		}
         		String txtPath = txtDir + autoFilename;
+            	new File(txtPath).getParentFile().mkdirs();//创建文件夹
             	File f = txtService.exportFile(txtdto, txtPath);
-            	f.getParentFile().mkdirs();//创建文件夹
             	//更新导出状态
             	Map<String, Object> updateMap = new HashMap<String, Object>();
             	updateMap.put("EXPID", expId);

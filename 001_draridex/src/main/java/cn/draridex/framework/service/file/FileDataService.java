@@ -3,6 +3,7 @@ package cn.draridex.framework.service.file;
 import cn.draridex.framework.comm.Environment;
 import cn.draridex.framework.comm.exception.AppException;
 import cn.draridex.framework.comm.iface.IDAO;
+import cn.draridex.framework.comm.iface.IExportHandler;
 
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
@@ -28,7 +29,7 @@ import org.springframework.stereotype.Service;
  *<p><br>
  */
 @Service
-public class FileDataService implements IFileDataService,ResultSetExtractor<Object>{
+public class FileDataService implements IFileDataService,IExportHandler,ResultSetExtractor<Object>{
     protected static final Logger LOGGER = Logger.getLogger(FileDataService.class);
 
     @Autowired private IDAO commDAO;

@@ -155,6 +155,7 @@ public class GltPdfImpExp extends ImpExpAbstract implements ResultSetExtractor<O
 
   public File exportPdf(final ImpExpParameter pdfParameter) throws AppException, IOException, AppException {
     try {
+      textfont = PdfImpExp.createFont();
       prepareDictData(pdfParameter.dyndictWhereCls, pdfParameter.dsId);
       //准备导出条件
       final Map<String,Object> hashData = getHashData(pdfParameter.hashWhereCls, pdfParameter.addData);
@@ -273,7 +274,7 @@ public class GltPdfImpExp extends ImpExpAbstract implements ResultSetExtractor<O
         cell.setVerticalAlignment(Element.ALIGN_MIDDLE);
         cell.setHorizontalAlignment(Element.ALIGN_CENTER);
         cell.setBackgroundColor(BaseColor.LIGHT_GRAY);
-        cell.setPhrase(new Phrase(name));
+        cell.setPhrase(new Phrase(name,textfont));
         listtable.addCell(cell);
       }
     }
@@ -333,6 +334,7 @@ public class GltPdfImpExp extends ImpExpAbstract implements ResultSetExtractor<O
 
     PdfPCell cell = new PdfPCell();
     while(rs.next()){
+      int j = 0;//导出列的序号
       for(int i = 0;i < colCount;i++){
         //判断是否需要把这个导出
         if(exportMap.containsKey(i+1)){
@@ -344,7 +346,7 @@ public class GltPdfImpExp extends ImpExpAbstract implements ResultSetExtractor<O
           v =(String)((Map)colDict[i].get(v)).get("AAA103");
         }
         cell.setVerticalAlignment(Element.ALIGN_MIDDLE);
-        cell.setHorizontalAlignment(alignRows[i]);
+        cell.setHorizontalAlignment(alignRows[j++]);
         cell.setPhrase(new Phrase(v,textfont));
         listtable.addCell(cell);
       }

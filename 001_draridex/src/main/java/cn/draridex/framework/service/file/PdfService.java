@@ -3,6 +3,7 @@ package cn.draridex.framework.service.file;
 import cn.draridex.framework.comm.exception.AppException;
 import cn.draridex.framework.comm.iface.IDTO;
 import cn.draridex.framework.comm.iface.IExportService;
+import cn.draridex.framework.service.tags.Glt;
 import cn.draridex.framework.service.tags.GltService;
 import cn.draridex.framework.util.Util;
 
@@ -112,9 +113,10 @@ public class PdfService implements IExportService {
             pdfParameter.dyndictWhereCls = FileService.extractDictWhereCls(dynDictWhereCls);
             pdfParameter.extName = extName;
             pdfParameter.isRemoveHtmlTag=true;
-            gltService.getGlt(gltId, ""); 
-            PdfImpExp impexp=null;
+            Glt glt = gltService.getGlt(gltId, "");
+            GltPdfImpExp impexp=null;
             try {
+                impexp = GltPdfImpExp.prepareGltExp(glt);
                 return impexp.exportPdf(pdfParameter);
             } catch (Exception e) {
             	throw new AppException(e.getLocalizedMessage(),e);

@@ -94,7 +94,7 @@ public class UploadAttachService {
 			fileInfo.put("FILENAME", filename);
 			fileInfo.put("UPLOADTYPE", "web");
 			fileInfo.put("FILEPATH", destPath);
-			fileInfo.put("FILETYPE", filename.substring(filename.lastIndexOf(".")));
+			fileInfo.put("FILETYPE", filename.lastIndexOf(".") < 0 ? "" : filename.substring(filename.lastIndexOf(".")));
 			fileInfo.put("FTPSERVER", "");
 			fileInfo.put("AAE011", dto.getUserInfo().getOperID());
 			fileInfo.put("AAE036", Long.parseLong(DateUtil.CurDate.YYYYMMDDHHmmss.getDate()));
@@ -159,7 +159,7 @@ public class UploadAttachService {
 				fileInfo.put("FILENAME", filename);
 				fileInfo.put("UPLOADTYPE", "ftp");
 				fileInfo.put("FILEPATH", ftpDir);
-				fileInfo.put("FILETYPE", filename.substring(filename.lastIndexOf(".")));
+				fileInfo.put("FILETYPE", filename.lastIndexOf(".") < 0 ? "" : filename.substring(filename.lastIndexOf(".")));
 				fileInfo.put("AAE011", dto.getUserInfo().getOperID());
 				fileInfo.put("AAE036", Long.parseLong(DateUtil.CurDate.YYYYMMDDHHmmss.getDate()));
 				

@@ -2,17 +2,20 @@ package cn.draridex.framework.service.longtran;
 
 import cn.draridex.framework.comm.exception.AppException;
 import cn.draridex.framework.comm.iface.IDTO;
+import cn.draridex.framework.comm.iface.ILongProcess;
 import cn.draridex.framework.util.ConfUtil;
 import cn.draridex.framework.util.TxtUtil;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.stereotype.Service;
 
 /**
  * 自动导出报表到TXT
  * 
  */
-public class LongTransRepExp2Txt {
+@Service
+public class LongTransRepExp2Txt implements ILongProcess {
 	private static final Logger LOGGER = LoggerFactory.getLogger(TxtUtil.class);
 
 	/**
