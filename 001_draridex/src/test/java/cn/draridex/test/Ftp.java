@@ -8,6 +8,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 
+import org.apache.commons.io.FileUtils;
 import org.apache.ftpserver.DataConnectionConfigurationFactory;
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
@@ -36,6 +37,11 @@ public class Ftp {
 		}
 		org.apache.log4j.Logger.getLogger("org.apache.ftpserver").setLevel(org.apache.log4j.Level.WARN);
 		home = Files.createTempDirectory("ftphome").toFile();
+		Runtime.getRuntime().addShutdownHook(new Thread() {
+			public void run() {
+				FileUtils.deleteQuietly(home);
+			}
+		});
 		FtpServerFactory factory = new FtpServerFactory();
 		ListenerFactory listener = new ListenerFactory();
 		listener.setServerAddress("127.0.0.1");
