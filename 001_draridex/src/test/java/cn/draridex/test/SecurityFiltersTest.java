@@ -39,12 +39,8 @@ public class SecurityFiltersTest {
 	public static void submitPage() throws Exception {
 		WebApp.port();
 		JdbcTemplate jdbc = Util.getBean("jdbcTemplate");
-		jdbc.update("insert into FW_RIGHT2URL (RIGHTID, URL) values ('0101', '/submit.do')");
 		jdbc.update("insert into FW_DBLSUBMIT_URL (URL) values ('/submit.do')");
-		String rightSwitch = "CACHE_SWITCH_" + Cache.CACHE_RIGHT.name;
-		System.setProperty(rightSwitch, "false");
-		ConfUtil.getRight();
-		System.clearProperty(rightSwitch);
+		WebApp.grant("0101", "/submit.do");
 		DblSubmitUrlCache.init();
 	}
 

@@ -23,9 +23,14 @@ import org.springframework.jdbc.core.JdbcTemplate;
  */
 public class TagLibTest {
 
+	/** The tag pages are opened by an operator whose right 01 covers them. */
+	private static WebApp admin;
+
 	@BeforeClass
-	public static void configure() {
-		WebApp.port();
+	public static void configure() throws Exception {
+		WebApp.grant("01", "/tags/marquee.jsp", "/tags/marquee_unknown.jsp", "/tags/slider.jsp", "/tags/buttons.jsp",
+				"/tags/glt.jsp", "/tags/gt.jsp", "/tags/htmlback.jsp", "/tags/applet.jsp");
+		admin = new WebApp().login("admin", "admin123");
 		JdbcTemplate db = Util.getBean("jdbcTemplate");
 		String mq = "insert into FW_MARQUEEMSG (ID, CONTENT, HTYPE, HANDLE, IPARAMS) values (?, ?, ?, ?, ?)";
 		db.update(mq, "tag_mq_sql", "#OPERNAME#(#LOGINID#)", "1", "select OPERNAME, LOGINID from FW_OPERATOR where LOGINID = ?", "LOGINID");
@@ -38,7 +43,7 @@ public class TagLibTest {
 	}
 
 	private static String page(String name) throws Exception {
-		WebApp.Response r = new WebApp().get("/tags/" + name + ".jsp");
+		WebApp.Response r = admin.get("/tags/" + name + ".jsp");
 		assertEquals(r.body, 200, r.status);
 		return r.body;
 	}
@@ -59,7 +64,7 @@ public class TagLibTest {
 		assertTrue(body, body.contains("style=\"color:red\">待办6条</marquee>"));
 		assertTrue(body, body.contains(">你好张三</marquee>"));
 
-		WebApp.Response r = new WebApp().get("/tags/marquee_unknown.jsp", "Accept-Charset", "UTF-8");
+		WebApp.Response r = admin.get("/tags/marquee_unknown.jsp", "Accept-Charset", "UTF-8");
 		assertEquals(500, r.status);
 		assertTrue(r.body, r.body.contains("未找到编号为tag_mq_none的消息模板配置"));
 	}
@@ -99,7 +104,7 @@ public class TagLibTest {
 			fields.add(e.getKey());
 			fields.add((String) e.getValue());
 		}
-		Map<String, Object> r = Json.parse(new WebApp().post("/jqGltPage.do", fields.toArray(new String[0])).body);
+		Map<String, Object> r = Json.parse(admin.post("/jqGltPage.do", fields.toArray(new String[0])).body);
 		assertEquals(2.0, r.get("records"));
 		// the dictionary of LOGINID holds only what gltWhere lets through
 		assertEquals("系统管理员", Json.at(r, "rows.0.LOGINID"));
@@ -134,8 +139,8 @@ public class TagLibTest {
 
 	@Test
 	public void listAppletPassesContextSessionAndScriptFunctions() throws Exception {
-		WebApp.Response r = new WebApp().get("/tags/applet.jsp");
-		String session = r.header("Set-Cookie").replaceAll("JSESSIONID=([^.;]*).*", "$1");
+		WebApp.Response r = admin.get("/tags/applet.jsp");
+		String session = admin.sessionId().replaceAll("\\..*", "");
 		assertTrue(r.body, r.body.contains("width=\"800\" height=\"400\""));
 		assertTrue(r.body, r.body.contains("<param name=\"ctx\" value=\"/draridex\"/>"));
 		assertTrue(r.body, r.body.contains("<param name=\"jsessionid\" value=\"" + session + "\"/>"));

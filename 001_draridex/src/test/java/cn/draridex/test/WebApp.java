@@ -1,6 +1,8 @@
 package cn.draridex.test;
 
+import cn.draridex.framework.comm.cache.Cache;
 import cn.draridex.framework.comm.cache.SysConfCache;
+import cn.draridex.framework.util.ConfUtil;
 import cn.draridex.framework.util.Util;
 
 import java.io.ByteArrayOutputStream;
@@ -52,7 +54,7 @@ public class WebApp {
 				System.setProperty("LOG_SESSION_TIMEOUT", "true");
 				WebAppContext webapp = new WebAppContext();
 				webapp.setContextPath(CONTEXT);
-				webapp.setBaseResource(new ResourceCollection(new String[] { "src/main/webapp", "src/test/webapp" }));
+				webapp.setBaseResource(new ResourceCollection(new String[] { "src/test/webapp", "src/main/webapp" }));
 				webapp.addEventListener(ContainerInitializer.asContextListener(new JettyJasperInitializer()));
 				// the Struts tags' TLD, as the container finds it in WEB-INF/lib
 				webapp.setAttribute("org.eclipse.jetty.server.webapp.ContainerIncludeJarPattern", ".*/struts2-core-[^/]*\\.jar$");
@@ -170,6 +172,19 @@ public class WebApp {
 			jdbc.update("insert into AA01 (AAA001, AAA005) values (?, ?)", key, value);
 		}
 		SysConfCache.getInstance().refreshAll(Util.getBean("commDAO"));
+	}
+
+	/** Gives a right the URLs (rows of FW_RIGHT2URL) and reloads the right-to-URL map. */
+	public static void grant(String rightId, String... urls) throws Exception {
+		port();
+		JdbcTemplate jdbc = Util.getBean("jdbcTemplate");
+		for (String url : urls) {
+			jdbc.update("insert into FW_RIGHT2URL (RIGHTID, URL) values (?, ?)", rightId, url);
+		}
+		String rightSwitch = "CACHE_SWITCH_" + Cache.CACHE_RIGHT.name;
+		System.setProperty(rightSwitch, "false");
+		ConfUtil.getRight();
+		System.clearProperty(rightSwitch);
 	}
 
 	/** This client's session as the server holds it (after a request made one). */
