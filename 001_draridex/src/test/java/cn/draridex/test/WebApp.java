@@ -16,7 +16,10 @@ import org.eclipse.jetty.apache.jsp.JettyJasperInitializer;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.servlet.listener.ContainerInitializer;
+import org.eclipse.jetty.util.resource.ResourceCollection;
 import org.eclipse.jetty.webapp.WebAppContext;
+
+import example.vendor.workflow.webService.impl.BpmWebServiceImplService;
 
 /**
  * The web app as web.xml starts it, in an embedded Jetty on a free loopback port (one per test
@@ -40,6 +43,12 @@ public class WebApp {
 				connector.setHost("127.0.0.1");
 				server.addConnector(connector);
 				WebAppContext webapp = new WebAppContext("src/main/webapp", CONTEXT);
+				// the test JSPs of src/test/webapp are served beside the app's own files
+				webapp.setBaseResource(new ResourceCollection(new String[] { "src/main/webapp", "src/test/webapp" }));
+				// the BPM stand-in on a free loopback port; the app reads these settings when it starts
+				System.setProperty("BPM_WORKFLOW_OSNAME", "draridex");
+				System.setProperty("BPM_WORKFLOW_KEY", "test-key");
+				System.setProperty("BPM_WORKFLOW_WSDL_LOCATION", BpmWebServiceImplService.start(0, "draridex", "test-key"));
 				webapp.setParentLoaderPriority(true);
 				webapp.setThrowUnavailableOnStartupException(true);
 				// JSP support, as a container's annotation scan would start it

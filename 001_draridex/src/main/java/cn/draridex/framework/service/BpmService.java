@@ -81,7 +81,7 @@ public class BpmService {
 
     /**
      * Builds the stub once and keeps it in a static field. It also fetches jdbcTemplate on first
-     * use, so every query method here relies on this method having run at least once.
+     * use.
      */
     private static BpmWebServiceImplServiceStub getBpmWebService() throws IntrospectionException {
         String webServiceUrl = Environment.BPM_WORKFLOW_WSDL_LOCATION;
@@ -829,8 +829,7 @@ public class BpmService {
      * @return 返回数据List
      */
     public List<Map<String, Object>> getParamsBySQL(String sql) {
-        // Uses the static jdbcTemplate as is. It is only assigned inside getBpmWebService.
-        List<Map<String, Object>> outParamList = jdbcTemplate.queryForList(sql);
+        List<Map<String, Object>> outParamList = queryWithParams(sql);
         return outParamList;
     }
 
@@ -838,6 +837,9 @@ public class BpmService {
      * 功能：根据带"?"占位符的Select语句和绑定参数查询出List.
      */
     private List<Map<String, Object>> queryWithParams(String sql, Object... params) {
+        if (jdbcTemplate == null) {
+            jdbcTemplate = Util.getBean("jdbcTemplate", JdbcTemplate.class);
+        }
         return jdbcTemplate.queryForList(sql, params);
     }
 
