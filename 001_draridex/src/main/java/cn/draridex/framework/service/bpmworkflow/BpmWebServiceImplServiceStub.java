@@ -12,7 +12,8 @@ import org.apache.axis2.databinding.utils.BeanUtil;
 import org.apache.axis2.engine.DefaultObjectSupplier;
 
 /**
- * 工作流服务BpmWebServiceImplService的客户端：经Axis2向端点发SOAP请求，请求元素内为流程上下文context，应答元素内的return为结果上下文
+ * 工作流服务BpmWebServiceImplService的客户端：经Axis2向端点发SOAP请求，
+ * 请求元素内为流程上下文context，应答元素内的return为结果上下文
  */
 public class BpmWebServiceImplServiceStub {
 
@@ -38,7 +39,8 @@ public class BpmWebServiceImplServiceStub {
         OMElement payload = BeanUtil.getOMElement(new QName(NAMESPACE, operation, "ns"), new Object[] { request.context },
                 new QName("context"), false, null);
         OMElement result = serviceClient.sendReceive(payload).getFirstChildWithName(new QName("return"));
-        ((ContextResponse) response)._return = (BpmWorkflowContext) BeanUtil.deserialize(BpmWorkflowContext.class, result, new DefaultObjectSupplier(), null);
+        ((ContextResponse) response)._return = (BpmWorkflowContext) BeanUtil.deserialize(BpmWorkflowContext.class, result,
+                new DefaultObjectSupplier(), null);
         return response;
     }
 
