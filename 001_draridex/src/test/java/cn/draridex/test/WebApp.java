@@ -28,6 +28,8 @@ import org.eclipse.jetty.util.resource.ResourceCollection;
 import org.eclipse.jetty.webapp.WebAppContext;
 import org.springframework.jdbc.core.JdbcTemplate;
 
+import example.vendor.workflow.webService.impl.BpmWebServiceImplService;
+
 /**
  * The web app as web.xml starts it, in an embedded Jetty on a free loopback port (one per test
  * JVM), and an HTTP client that keeps its own session cookie. Pages of src/test/webapp are served
@@ -58,6 +60,10 @@ public class WebApp {
 				webapp.addEventListener(ContainerInitializer.asContextListener(new JettyJasperInitializer()));
 				// the Struts tags' TLD, as the container finds it in WEB-INF/lib
 				webapp.setAttribute("org.eclipse.jetty.server.webapp.ContainerIncludeJarPattern", ".*/struts2-core-[^/]*\\.jar$");
+				// the BPM stand-in on a free loopback port; the app reads these settings when it starts
+				System.setProperty("BPM_WORKFLOW_OSNAME", "draridex");
+				System.setProperty("BPM_WORKFLOW_KEY", "test-key");
+				System.setProperty("BPM_WORKFLOW_WSDL_LOCATION", BpmWebServiceImplService.start(0, "draridex", "test-key"));
 				webapp.setParentLoaderPriority(true);
 				webapp.setThrowUnavailableOnStartupException(true);
 				server.setHandler(webapp);
