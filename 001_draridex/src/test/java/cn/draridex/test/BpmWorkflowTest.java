@@ -25,6 +25,7 @@ public class BpmWorkflowTest {
 
 	@BeforeClass
 	public static void login() throws Exception {
+		WebApp.grant("01", "/bpm/call.jsp", "/bpm/wf.jsp", "/bpm/wfImg.jsp");
 		admin = new WebApp().login("admin", "admin123");
 	}
 
