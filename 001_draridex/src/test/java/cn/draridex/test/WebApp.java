@@ -11,6 +11,8 @@ import java.io.OutputStream;
 import java.net.CookieManager;
 import java.net.HttpCookie;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.URI;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -32,7 +34,7 @@ import org.springframework.jdbc.core.JdbcTemplate;
  * The web app as web.xml starts it, in an embedded Jetty on a free loopback port (one per test
  * JVM), and an HTTP client that keeps its own session cookie. Pages of src/test/webapp are served
  * beside those of src/main/webapp; the app logs requests refused for want of a login
- * (LOG_SESSION_TIMEOUT).
+ * (LOG_SESSION_TIMEOUT) and starts its socket server on a free port (socketPort).
  */
 public class WebApp {
 
@@ -41,6 +43,9 @@ public class WebApp {
 	private static Server server;
 
 	private static int port;
+
+	/** The port of the socket server the app starts. */
+	public static int socketPort;
 
 	private final CookieManager cookies = new CookieManager();
 
@@ -52,6 +57,12 @@ public class WebApp {
 				connector.setHost("127.0.0.1");
 				server.addConnector(connector);
 				System.setProperty("LOG_SESSION_TIMEOUT", "true");
+				// the socket server the app starts, on a free loopback port
+				ServerSocket free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+				socketPort = free.getLocalPort();
+				free.close();
+				System.setProperty("SOCKET_ENABLE", "true");
+				System.setProperty("SOCKET_PORT", String.valueOf(socketPort));
 				WebAppContext webapp = new WebAppContext();
 				webapp.setContextPath(CONTEXT);
 				webapp.setBaseResource(new ResourceCollection(new String[] { "src/test/webapp", "src/main/webapp" }));

@@ -154,7 +154,7 @@ public class SecretKeyHeavyService
 				commDAO.insert("FW_CONFIG.FW_SECRET_HEAVY_KEY_HIS_I", result); 
 				//重新生成秘钥
 				param.put("YXRQ", curdata);
-				param.put("KEYS", KeyGenUtil.genKey());
+				param.put("KEYS", returnKey = KeyGenUtil.genKey());
 				param.put("CREATETIME", DateUtil.CurDate.YYYYMMDDHHmmss.getDate());
 				commDAO.update("FW_CONFIG.FW_SECRET_HEAVY_KEY_U3", param); 
 			}

@@ -17,6 +17,7 @@ import cn.draridex.framework.comm.iface.IDAO;
 import cn.draridex.framework.comm.iface.IDataSourceDAO;
 import cn.draridex.framework.comm.transcation.DataSourceCallBack;
 import cn.draridex.framework.comm.transcation.IDataSourceCallBack;
+import cn.draridex.framework.tools.WSTools;
 
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -31,7 +32,7 @@ import org.slf4j.LoggerFactory;
 
 /**
  * 配置工具：<br/>
- * getSysParam*读取本服务器的配置文件sysconfig.properties（JVM系统属性同名时优先）；<br/>
+ * getSysParam*读取本服务器的配置文件sysconfig.properties（JVM系统属性、WSTools登记的初始化参数同名时优先）；<br/>
  * getParam读取数据库中的系统参数（AA01）；以及各类缓存数据
  */
 public class ConfUtil {
@@ -96,6 +97,9 @@ public class ConfUtil {
 	public static String getSysParamOnly(String key, String defaultValue) {
 		String value = System.getProperty(key);
 		if (value == null) {
+			value = WSTools.getInitParam(key);
+		}
+		if (value == null) {
 			value = SYS_PARAMS.getProperty(key);
 		}
 		return value == null ? defaultValue : value.trim();
@@ -157,6 +161,15 @@ public class ConfUtil {
 		} catch (Exception e) {
 			throw new AppException("读取字典" + dictName + "出错:" + e.getLocalizedMessage(), e);
 		}
+	}
+
+	/**
+	 * 取AA10字典dictName中代码code的名称（AAA103）；无此字典或代码时为null
+	 */
+	public static String getDict(String dictName, String code) {
+		Map<String, Map<String, String>> dict = getDict(dictName);
+		Map<String, String> item = dict == null ? null : dict.get(code);
+		return item == null ? null : item.get("AAA103");
 	}
 
 	public static ActionMap getActionMap(String actionName) {

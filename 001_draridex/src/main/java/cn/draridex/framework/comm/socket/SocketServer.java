@@ -79,6 +79,7 @@ public class SocketServer implements Runnable {
 				// listener is closed.
 				sEnable = ConfUtil.getParam("SOCKET_ENABLE", "false");
 				if (!"true".equals(sEnable)) {
+					socket.close();
 					break;
 				}
 				try {

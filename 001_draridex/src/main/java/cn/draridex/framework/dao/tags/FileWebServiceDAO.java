@@ -29,7 +29,7 @@ public class FileWebServiceDAO extends WebServiceDAO  implements IUploadHandler,
   }
   
   public FileWebServiceDAO(){
-  	super(param.getUri(), param.getNamespace(), param.getOperation());
+  	super(param.getUri(), param.getNamespace(), param.getOperation(), param.getBeanname());
   }
   public FileWebServiceDAO(String uri,String namespace,String operationName){
   	super(uri,namespace,operationName);

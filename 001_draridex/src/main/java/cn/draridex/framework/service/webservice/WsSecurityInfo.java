@@ -17,7 +17,7 @@ import java.util.Map;
 import org.apache.log4j.Logger;
 
 @SuppressWarnings("unchecked")
-public class WsSecurityInfo {
+public class WsSecurityInfo implements IWsSecurityInfo {
     IDAO commDAO;
     private static Logger logger = Logger.getLogger(WsSecurityInfo.class);
 
@@ -325,8 +325,8 @@ public class WsSecurityInfo {
            StringBuffer whereCls = new StringBuffer(sql);
            //单引号转义，防止拼接SQL被注入
            whereCls.append(" MACHINEIP='").append(MACHINEIP == null ? null : MACHINEIP.replace("'", "''")).append("'")
-           		   .append(" and   to_date(CREATETIME,'yyyy-MM-dd HH24:mi:ss') > to_date(CREATETIME,'yyyy-MM-dd HH24:mi:ss') - ")
-           		   .append(hourAgo).append(" *1/24 ");         
+           		   .append(" and   to_date(CREATETIME,'yyyy-MM-dd HH24:mi:ss') > SYSDATE - ")
+           		   .append(hourAgo).append(" /24.0 ");         
            List list  = this.commDAO.querySQL(whereCls.toString());
            return Integer.parseInt((((Map)list.get(0)).get("COUNT") + ""));
        } catch (Exception e) {
