@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import cn.draridex.framework.comm.cache.CacheManager;
 import cn.draridex.framework.comm.iface.InitCommWSParamsAbstract;
+import cn.draridex.framework.service.webservice.jkws.JkwsModel;
 import cn.draridex.framework.tools.InitParam;
 import cn.draridex.framework.util.Util;
 import cn.draridex.framework.webservice.CallWebService;
@@ -12,6 +13,7 @@ import cn.draridex.framework.webservice.IWebServiceUtil;
 
 import java.net.URLEncoder;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -48,11 +50,11 @@ public class WebServiceTest {
 
 	/** An XML message (the structure JkwsModel.toXml writes) whose HashParams are the name, value pairs. */
 	static String xml(String... params) {
-		StringBuilder s = new StringBuilder("<HNISI><Head><Version>1.0</Version></Head><Info><Input><HashParams>");
+		JkwsModel model = new JkwsModel();
 		for (int i = 0; i < params.length; i += 2) {
-			s.append("<HashParam Name=\"").append(params[i]).append("\" Value=\"").append(params[i + 1]).append("\"/>");
+			model.addParam(params[i], params[i + 1]);
 		}
-		return s.append("</HashParams></Input></Info></HNISI>").toString();
+		return model.toXml();
 	}
 
 	/** The HashParams of an answer, JSON or XML. */
@@ -105,10 +107,13 @@ public class WebServiceTest {
 
 		// without a format setting the SOAP header's (none: XML) applies
 		WebApp.param("JK_WS_FORMAT_DEMO", null);
-		answer = call("TyjkService", "process", enc("<HNISI><Head><Version>1.0</Version></Head><Info><Input><HashParams>"
-				+ "<HashParam Name=\"SESSIONID\" Value=\"" + session + "\"/><HashParam Name=\"NAME\" Value=\"李四\"/></HashParams>"
-				+ "<DataPackage><DataSet DSName=\"IN\"><Row RowID=\"1\"><Col ColName=\"A\" ColValue=\"1\"/></Row></DataSet>"
-				+ "</DataPackage></Input></Info></HNISI>"), "DEMO");
+		JkwsModel request = new JkwsModel();
+		request.addParam("SESSIONID", session);
+		request.addParam("NAME", "李四");
+		HashMap<String, Object> row = new HashMap<String, Object>();
+		row.put("A", "1");
+		request.addRow2DataSet("IN", row);
+		answer = call("TyjkService", "process", enc(request.toXml()), "DEMO");
 		assertTrue(answer.startsWith("<?xml"));
 		Map<?, ?> p = params(answer);
 		assertEquals("1", p.get("FHZ"));
