@@ -8,5 +8,6 @@
 </head>
 <body>
 <h3>查看影像</h3>
+<% String action = "uploadyx"; boolean upload = false; %><%@ include file="/WEB-INF/jspf/attachments.jspf" %>
 </body>
 </html>

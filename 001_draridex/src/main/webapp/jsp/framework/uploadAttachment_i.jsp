@@ -8,5 +8,6 @@
 </head>
 <body>
 <h3>上传附件</h3>
+<% String action = "uploadattach"; boolean upload = true; %><%@ include file="/WEB-INF/jspf/attachments.jspf" %>
 </body>
 </html>

@@ -8,5 +8,6 @@
 </head>
 <body>
 <h3>上传影像</h3>
+<% String action = "uploadyx"; boolean upload = true; %><%@ include file="/WEB-INF/jspf/attachments.jspf" %>
 </body>
 </html>

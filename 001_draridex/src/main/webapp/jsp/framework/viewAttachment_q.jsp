@@ -8,5 +8,6 @@
 </head>
 <body>
 <h3>查看附件</h3>
+<% String action = "uploadattach"; boolean upload = false; %><%@ include file="/WEB-INF/jspf/attachments.jspf" %>
 </body>
 </html>

@@ -97,15 +97,38 @@ public class AttachmentTest {
 		return db.queryForObject("select ZLID from FW_COMM_ATTACHMENT where BAE007 = ? and FILENAME = ?", Long.class, ywlsh, name);
 	}
 
+	/** A part of a multipart/form-data body; fileName null for a plain field. */
+	private static String part(String name, String fileName, String content) {
+		return "--draridex\r\nContent-Disposition: form-data; name=\"" + name + "\""
+				+ (fileName == null ? "" : "; filename=\"" + fileName + "\"\r\nContent-Type: text/plain") + "\r\n\r\n" + content + "\r\n";
+	}
+
+	/** The attachment and image pages: upload two files, list them, download one, delete one. */
 	@Test
-	public void attachmentPagesShow() throws Exception {
+	public void attachmentPagesUploadListDownloadAndDelete() throws Exception {
 		WebApp app = new WebApp().login("admin", "admin123");
-		String[][] pages = { { "/uploadattach.do", "上传附件" }, { "/uploadattach!ck.do", "查看附件" },
-				{ "/uploadyx.do", "上传影像" }, { "/uploadyx!ck.do", "查看影像" } };
-		for (String[] page : pages) {
-			WebApp.Response r = app.get(page[0]);
-			assertEquals(page[0], 200, r.status);
-			assertTrue(r.body, r.body.contains("<h3>" + page[1] + "</h3>"));
+		for (String action : new String[] { "uploadattach", "uploadyx" }) {
+			String ywlsh = action.toUpperCase();
+			String body = part("ywlsh", null, ywlsh) + part("MEMO", null, "memo") + part("upload", "一.txt", "one")
+					+ part("upload", "two.png", "two") + "--draridex--\r\n";
+			WebApp.Response r = app.send("POST", "/" + action + ".do", "multipart/form-data; boundary=draridex", body.getBytes("UTF-8"));
+			assertTrue(r.body, r.body.contains("一.txt") && r.body.contains("two.png"));
+			assertEquals("one", read(new File(WEBAPP, "testDownload/" + ywlsh + "/一.txt")));
+
+			String page = app.get("/" + action + "!ck.do?ywlsh=" + ywlsh).body;
+			assertTrue(page, page.contains("一.txt") && page.contains("two.png"));
+			assertEquals(page, "uploadyx".equals(action), page.contains("<img "));
+
+			String one = "/" + action + "!ck.do?ywlsh=" + ywlsh + "&ZLID=" + zlid(ywlsh, "一.txt") + "&oper=";
+			r = app.get(one + "down");
+			assertEquals("one", r.body);
+			assertTrue(r.header("Content-Disposition"), r.header("Content-Disposition").endsWith("''%E4%B8%80.txt"));
+
+			r = app.post(one + "del");
+			assertTrue(r.body, !r.body.contains("一.txt") && r.body.contains("two.png"));
+			assertFalse(new File(WEBAPP, "testDownload/" + ywlsh + "/一.txt").exists());
+			// the deleted row is unknown now: the service's message
+			assertTrue(app.get(one + "down").body.contains("您下载的资料不存在"));
 		}
 	}
 
