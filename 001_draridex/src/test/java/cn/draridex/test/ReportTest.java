@@ -17,16 +17,17 @@ import com.runqian.report4.usermodel.DataSetConfig;
 public class ReportTest {
 
 	@Test
-	public void reportPageShowsItsConfiguration() throws Exception {
+	public void reportPageShowsItsDataSet() throws Exception {
 		WebApp web = new WebApp().login("admin", "admin123");
-		WebApp.Response r = web.get("/report.do?configId=DICT");
+		WebApp.Response r = web.get("/report.do?configId=DICT&AAA100=AAC004");
 		assertEquals(200, r.status);
 		assertTrue(r.body, r.body.contains("<h3>字典项报表</h3>") && r.body.contains(">DICT<"));
+		assertTrue(r.body, r.body.contains("<th>AAA102</th><th>AAA103</th>") && r.body.contains("<td>1</td><td>男</td>")
+				&& r.body.contains("<td>未说明</td>"));
 
 		r = web.get("/report.do?configId=NO_SUCH");
-		assertEquals(500, r.status);
-		// the AppException of getConfig propagates; the container's error page is not UTF-8
-		assertTrue(r.body, r.body.contains("AppException") && r.body.contains("NO_SUCH"));
+		assertEquals(200, r.status);
+		assertTrue(r.body, r.body.contains("未找到编号为NO_SUCH的报表配置"));
 	}
 
 	@Test

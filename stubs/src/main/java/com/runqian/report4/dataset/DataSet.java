@@ -30,6 +30,10 @@ public class DataSet {
 		colNames.add(colName);
 	}
 
+	public int getColCount() {
+		return colNames.size();
+	}
+
 	public String getColName(int index) {
 		return colNames.get(index);
 	}
