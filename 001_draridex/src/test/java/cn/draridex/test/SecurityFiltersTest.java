@@ -173,4 +173,13 @@ public class SecurityFiltersTest {
 		assertTrue(web.get("/uploadImags/fw_login_othersys/other_sys.gif").body.startsWith("GIF89a"));
 		assertEquals(404, web.get("/uploadImags/fw_login_imgs/login_old.gif").status);
 	}
+
+	@Test
+	public void loginPageShowsCurrentPicturesAndOtherSystems() throws Exception {
+		String page = new WebApp().get(LOGIN).body;
+		String imgs = WebApp.CONTEXT + "/uploadImags/";
+		assertTrue(page.contains("<img src=\"" + imgs + "fw_login_imgs/login_bg.gif\"/>"));
+		assertTrue(page.contains("<a href=\"http://127.0.0.1:8080/other\"><img src=\"" + imgs + "fw_login_othersys/other_sys.gif\"/>其他系统</a>"));
+		assertFalse(page.contains("login_old.gif"));
+	}
 }
