@@ -76,6 +76,23 @@ public class SecurityFiltersTest {
 		assertEquals(200, user.get("/jsp/framework/security/pwdrest_u.jsp").status);
 	}
 
+	@Test
+	public void operatorChangesThePasswordFirst() throws Exception {
+		WebApp user = new WebApp().login("user", "user123");
+		String pwdrest = "/framework/security/pwdrest.do";
+		JdbcTemplate jdbc = Util.getBean("jdbcTemplate");
+		try {
+			assertTrue(user.post(pwdrest, "oldPassword", "wrong", "newPassword", "new123").body.contains("您填写的原密码错误!"));
+			WebApp.Response r = user.post(pwdrest, "oldPassword", "user123", "newPassword", "new123");
+			assertTrue(r.header("Location").endsWith("/framework/mainframe.do"));
+			assertTrue(user.get("/framework/mainframe.do").body.contains("普通操作员"));
+			new WebApp().login("user", "new123");
+		} finally {
+			jdbc.update("update FW_OPERATOR set PASSWORD = ?, PWMODIFIED = ? where LOGINID = ?",
+					"db7b64e9bc29dd8ee0ce83b7a4b5cb", "0", "user");
+		}
+	}
+
 	private static String[] tokenFields(String page) {
 		List<String> fields = new ArrayList<String>();
 		Matcher m = Pattern.compile("name=\"(_FW_\\w+)\" value=\"([^\"]*)\"").matcher(page);
