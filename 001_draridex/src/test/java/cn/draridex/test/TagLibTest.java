@@ -29,13 +29,18 @@ public class TagLibTest {
 	@BeforeClass
 	public static void configure() throws Exception {
 		WebApp.grant("01", "/tags/marquee.jsp", "/tags/marquee_unknown.jsp", "/tags/slider.jsp", "/tags/buttons.jsp",
-				"/tags/glt.jsp", "/tags/gt.jsp", "/tags/htmlback.jsp", "/tags/applet.jsp");
+				"/tags/glt.jsp", "/tags/gt.jsp", "/tags/htmlback.jsp", "/tags/applet.jsp", "/tags/marquee_proc.jsp");
 		admin = new WebApp().login("admin", "admin123");
 		JdbcTemplate db = Util.getBean("jdbcTemplate");
 		String mq = "insert into FW_MARQUEEMSG (ID, CONTENT, HTYPE, HANDLE, IPARAMS) values (?, ?, ?, ?, ?)";
 		db.update(mq, "tag_mq_sql", "#OPERNAME#(#LOGINID#)", "1", "select OPERNAME, LOGINID from FW_OPERATOR where LOGINID = ?", "LOGINID");
 		db.update(mq, "tag_mq_bean", "待办#TODO#条", "2", "noticeService.notice", "N*NUMBER");
 		db.update(mq, "tag_mq_in", "你好#NAME#", null, null, "NAME*VARCHAR");
+		db.execute("create alias TAG_MQ_PROC as $$ java.sql.ResultSet f(java.sql.Connection c, String id) throws java.sql.SQLException {\n"
+				+ "java.sql.PreparedStatement p = c.prepareStatement(\"select OPERNAME, LOGINID from FW_OPERATOR where LOGINID = ?\");\n"
+				+ "p.setString(1, id);\nreturn p.executeQuery();\n} $$");
+		db.update("insert into FW_MARQUEEMSG (ID, CONTENT, HTYPE, HANDLE, IPARAMS, OPARAMS) values (?, ?, ?, ?, ?, ?)",
+				"tag_mq_proc", "#OPERNAME#上线(#LOGINID#)", "3", "TAG_MQ_PROC", "LOGINID", "OPERNAME|LOGINID");
 		db.update("insert into FW_GLT (ID, SELECTSTR) values ('tag_glt', 'select LOGINID, OPERNAME from FW_OPERATOR')");
 		db.update("insert into FW_GLT_COL (GLTID, SEQ, FIELD, TITLE, WIDTH, ALIGN, DICT) values ('tag_glt', 1, 'LOGINID', '操作员|登录名', 100, 'left', 'fw_dict_operator')");
 		db.update("insert into FW_GLT_COL (GLTID, SEQ, FIELD, TITLE, WIDTH, ALIGN) values ('tag_glt', 2, 'OPERNAME', '操作员|姓名', 120, 'left')");
@@ -67,6 +72,12 @@ public class TagLibTest {
 		WebApp.Response r = admin.get("/tags/marquee_unknown.jsp", "Accept-Charset", "UTF-8");
 		assertEquals(500, r.status);
 		assertTrue(r.body, r.body.contains("未找到编号为tag_mq_none的消息模板配置"));
+	}
+
+	@Test
+	public void marqueeOfAStoredProcedureShowsTheColumnsOfItsResult() throws Exception {
+		String body = page("marquee_proc");
+		assertTrue(body, body.contains(">系统管理员上线(admin)</marquee>"));
 	}
 
 	@Test

@@ -292,15 +292,25 @@ public class Util implements ApplicationContextAware {
 	}
 
 	/**
-	 * 调用存储过程procedureName，inParams为入参（参数名->值），在数据源dsId（空时为当前数据源）上执行，返回出参（参数名->值）
+	 * 调用存储过程procedureName，inParams为入参（参数名->值，依次声明），在数据源dsId（空时为当前数据源）上执行，返回出参（参数名->值）；
+	 * 数据库以结果集而非出参作答时（如H2），出参为结果集首行各列（列名->值）
 	 */
+	@SuppressWarnings("unchecked")
 	public static Map<String, Object> doProcedure(String procedureName, Map<String, Object> inParams, String dsId) {
 		final org.springframework.jdbc.core.simple.SimpleJdbcCall call = new org.springframework.jdbc.core.simple.SimpleJdbcCall(
 				(javax.sql.DataSource) getBean("dataSource")).withProcedureName(procedureName);
 		final Map<String, Object> params = inParams == null ? new HashMap<String, Object>() : inParams;
+		for (String name : params.keySet()) {
+			call.addDeclaredParameter(new org.springframework.jdbc.core.SqlParameter(name, org.springframework.jdbc.core.SqlTypeValue.TYPE_UNKNOWN));
+		}
 		cn.draridex.framework.comm.transcation.IDataSourceCallBack<Map<String, Object>> action = new cn.draridex.framework.comm.transcation.IDataSourceCallBack<Map<String, Object>>() {
 			public Map<String, Object> doAction() {
-				return call.execute(params);
+				Map<String, Object> out = call.execute(params);
+				List<Map<String, Object>> rows = (List<Map<String, Object>>) out.get("#result-set-1");
+				if (rows != null && !rows.isEmpty()) {
+					out.putAll(rows.get(0));
+				}
+				return out;
 			}
 		};
 		return isEmpty(dsId) ? action.doAction() : cn.draridex.framework.comm.transcation.DataSourceCallBack.execute(dsId, action);
