@@ -4,16 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import cn.draridex.framework.comm.dto.DTO;
 import cn.draridex.framework.comm.dto.ws.SqlDTO;
 import cn.draridex.framework.comm.exception.AppException;
+import cn.draridex.framework.comm.iface.IDTO;
+import cn.draridex.framework.comm.iface.IExportHandler;
 import cn.draridex.framework.comm.iface.IDataSourceDAO;
 import cn.draridex.framework.dao.WebServiceDAO;
 import cn.draridex.framework.dao.tags.FileWebServiceDAO;
 import cn.draridex.framework.dao.tags.GtGltWebServiceDAO;
 import cn.draridex.framework.service.file.FileDataService;
 import cn.draridex.framework.service.file.ImpExpConfig;
+import cn.draridex.framework.service.file.TxtService;
 import cn.draridex.framework.util.Util;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -21,6 +26,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.springframework.jdbc.core.JdbcTemplate;
@@ -53,6 +59,7 @@ public class WebServiceDAOTest {
 		db.update(sql, 0, "insert into WSD_BATCH (DRPH, MEMO) values (#{DRPH}, #{MEMO})");
 		db.update(sql, 1, "insert into WSD_IMP (DRPH, DRXH, NAME) values (#{DRPH}, #{DRXH}, #{NAME})");
 		db.update("insert into FW_IMPEXP_COL (ID, PART, SEQ, NAME, TITLE) values ('wsd_imp', 1, 1, 'NAME', '姓名')");
+		db.update("insert into FW_IMPEXP (ID, PART, SEQ, SQLSTR) values ('wsd_exp', 1, 1, 'select NAME, SEX from WSD_T')");
 	}
 
 	private static String rows(List<?> rows) {
@@ -104,6 +111,22 @@ public class WebServiceDAOTest {
 		String imported = "select DRXH, NAME from WSD_IMP where DRPH = ?";
 		assertEquals(db.queryForList(imported, localDrph), db.queryForList(imported, drph));
 		assertEquals("远程", db.queryForObject("select MEMO from WSD_BATCH where DRPH = ?", String.class, drph));
+	}
+
+	@Test
+	public void txtExportThroughTheWebServiceDAO() throws Exception {
+		TxtService txt = new TxtService() {
+			@Override
+			protected IExportHandler getExportHandler() {
+				return new FileWebServiceDAO(uri, WebServiceTest.NS, "doAction");
+			}
+		};
+		IDTO dto = new DTO();
+		dto.setValue("configId", "wsd_exp");
+		dto.setValue("listWhereCls", new String[] { "NAME = '王五'" });
+		File file = txt.exportFile(dto, File.createTempFile("wsd", ".txt").getPath());
+		assertEquals(Arrays.asList("NAME|SEX", "王五|1", ""), FileUtils.readLines(file, "UTF-8"));
+		file.delete();
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import cn.draridex.framework.comm.iface.IUploadHandler;
 import cn.draridex.framework.comm.param.WebServiceParam;
 import cn.draridex.framework.dao.WebServiceDAO;
 import cn.draridex.framework.service.file.ImpExpConfig;
+import cn.draridex.framework.util.Util;
 
 import java.util.ArrayList;
 import java.util.Enumeration;
@@ -85,6 +86,11 @@ public class FileWebServiceDAO extends WebServiceDAO  implements IUploadHandler,
   		Object o = result.get(0).get(ISqlDTOParam.SqlDTOParam.EXPORT_LIST.getName());
   		if (o instanceof List) {
   			o = ((List)o).toArray();
+  			// rows arrive as lists and are converted to string arrays
+  			List rows = (List) ((Object[]) o)[1];
+  			for (int i = 0; i < rows.size(); i++) {
+  				rows.set(i, Util.toTypedArray(rows.get(i), String.class));
+  			}
 			}else o=(Object[])o;
   		return o;
   	} catch (Exception e) {
