@@ -11,6 +11,8 @@ import java.applet.AppletContext;
 import java.applet.AppletStub;
 import java.awt.GraphicsEnvironment;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.ObjectOutputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.HashMap;
@@ -82,6 +84,28 @@ public class BigDictTest {
 			assertTrue(applet.getHeaders("fw_operator").contains("OPERNAME"));
 		} finally {
 			System.setProperty("user.home", userHome);
+		}
+	}
+
+	@Test
+	public void appletDownloadsWhenTheServerVersionIsNumericallyNewer() throws Exception {
+		Assume.assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
+		File home = Files.createTempDirectory("applet-home").toFile();
+		File dir = new File(home, "127.0.0.1/" + WebApp.port() + "/draridex/1001");
+		dir.mkdirs();
+		ObjectOutputStream log = new ObjectOutputStream(new FileOutputStream(new File(dir, "log")));
+		log.writeObject("V9");
+		log.close();
+		String userHome = System.getProperty("user.home");
+		System.setProperty("user.home", home.getPath());
+		System.setProperty("DICT_VERSION", "V10");
+		try {
+			String context = WebApp.url("");
+			DictCacheApplet applet = start(context, context + "/jsp/framework/service.jsp", new WebApp().login("admin", "admin123").sessionId());
+			assertTrue(applet.getDict("AAC004", "", "").contains("\"女\""));
+		} finally {
+			System.setProperty("user.home", userHome);
+			System.clearProperty("DICT_VERSION");
 		}
 	}
 

@@ -152,7 +152,7 @@ public class DictCacheApplet extends JApplet implements Runnable,ActionListener 
 		String localversion =getLog(homeDir);
 		curVersion = curVersion();
 		System.out.println(new StringBuilder("www").append(curVersion).append("www").append(localversion).append("www").toString());
-		if(curVersion == null || localversion == null || curVersion.compareToIgnoreCase(localversion) <= 0){
+		if(curVersion == null || localversion == null || Integer.parseInt("0" + curVersion.replaceAll("\\D", "")) <= Integer.parseInt("0" + localversion.replaceAll("\\D", ""))){
 		if(homeDir.exists()){
 			ObjectInputStream input = null;
 			try {
