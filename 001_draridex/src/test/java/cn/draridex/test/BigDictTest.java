@@ -88,14 +88,12 @@ public class BigDictTest {
 	}
 
 	@Test
-	public void appletDownloadsWhenTheServerVersionIsNumericallyNewer() throws Exception {
+	public void appletDownloadsWhenTheServerVersionIsNumericallyNewerOrTheLocalOneIsNoVersion() throws Exception {
 		Assume.assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
 		File home = Files.createTempDirectory("applet-home").toFile();
 		File dir = new File(home, "127.0.0.1/" + WebApp.port() + "/draridex/1001");
 		dir.mkdirs();
-		ObjectOutputStream log = new ObjectOutputStream(new FileOutputStream(new File(dir, "log")));
-		log.writeObject("V9");
-		log.close();
+		writeLog(dir, "V9");
 		String userHome = System.getProperty("user.home");
 		System.setProperty("user.home", home.getPath());
 		System.setProperty("DICT_VERSION", "V10");
@@ -103,10 +101,26 @@ public class BigDictTest {
 			String context = WebApp.url("");
 			DictCacheApplet applet = start(context, context + "/jsp/framework/service.jsp", new WebApp().login("admin", "admin123").sessionId());
 			assertTrue(applet.getDict("AAC004", "", "").contains("\"女\""));
+			// an earlier start with an expired session left the timeout page as the local version
+			System.clearProperty("DICT_VERSION");
+			WebApp expired = new WebApp();
+			String page = expired.get(expired.post("/jsp/framework/getDict.jsp?dictName=DICT_VERSION").header("Location")).body;
+			assertTrue(page.contains("UTF-8"));
+			writeLog(dir, page);
+			new File(dir, "aa10").delete();
+			new File(dir, "bigDict").delete();
+			applet = start(context, context + "/jsp/framework/service.jsp", new WebApp().login("admin", "admin123").sessionId());
+			assertTrue(applet.getDict("AAC004", "", "").contains("\"女\""));
 		} finally {
 			System.setProperty("user.home", userHome);
 			System.clearProperty("DICT_VERSION");
 		}
+	}
+
+	private static void writeLog(File dir, String version) throws Exception {
+		ObjectOutputStream log = new ObjectOutputStream(new FileOutputStream(new File(dir, "log")));
+		log.writeObject(version);
+		log.close();
 	}
 
 	private static DictCacheApplet start(final String context, String serviceUrl, String session) throws Exception {

@@ -152,7 +152,7 @@ public class DictCacheApplet extends JApplet implements Runnable,ActionListener 
 		String localversion =getLog(homeDir);
 		curVersion = curVersion();
 		System.out.println(new StringBuilder("www").append(curVersion).append("www").append(localversion).append("www").toString());
-		if(curVersion == null || localversion == null || Integer.parseInt("0" + curVersion.replaceAll("\\D", "")) <= Integer.parseInt("0" + localversion.replaceAll("\\D", ""))){
+		if(curVersion == null || localversion == null || versionNumber(curVersion) <= versionNumber(localversion)){
 		if(homeDir.exists()){
 			ObjectInputStream input = null;
 			try {
@@ -179,6 +179,13 @@ public class DictCacheApplet extends JApplet implements Runnable,ActionListener 
 			return false;
 		return true;
 		
+	}
+	
+	/**
+	 * 版本号首字符之后的数字，V10比V9新；不是版本号的值（无log时的"0"、超时页面）为-1，比任何版本都旧
+	 */
+	private static int versionNumber(String version){
+		return version.matches(".\\d{1,9}") ? Integer.parseInt(version.substring(1)) : -1;
 	}
 	
 	/**
