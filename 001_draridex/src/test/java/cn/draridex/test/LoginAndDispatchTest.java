@@ -2,6 +2,7 @@ package cn.draridex.test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import cn.draridex.framework.util.Util;
@@ -131,6 +132,19 @@ public class LoginAndDispatchTest {
 		Map<String, Object> row = jdbc.queryForMap("select URL, MSG from FW_LOG4EXCEPTION where ID = ?", code);
 		assertEquals(before + 1, (int) jdbc.queryForObject("select count(1) from FW_LOG4EXCEPTION", Integer.class));
 		assertEquals(WebApp.CONTEXT + "/ajaxModel.do", row.get("URL"));
+		// @Operate without a name: the operation is the method name
+		assertEquals("person", Json.at(web.post("/ajaxModel.do", "params", "{\"oper\":\"person.unnamed\"}").body, "RTN"));
+	}
+
+	@Test
+	public void errorAnswerGivesMessageWithoutStackTrace() throws Exception {
+		WebApp web = new WebApp().login("admin", "admin123");
+		String body = ajax(web, "{\"oper\":\"person.fail\",\"params\":{\"N\":\"X9\"}}").body;
+		assertEquals("处理X9失败", Json.at(body, "message"));
+		assertNull(Json.at(body, "messages"));
+		body = ajax(web, "{}").body;
+		assertEquals("-1", Json.at(body, "flag"));
+		assertNull(Json.at(body, "messages"));
 	}
 
 	@Test

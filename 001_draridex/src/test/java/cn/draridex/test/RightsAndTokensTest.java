@@ -46,11 +46,14 @@ public class RightsAndTokensTest {
 		WebApp web = new WebApp();
 		String token = login(web);
 		IOperator operator = (IOperator) web.session().getAttribute("OPERATOR");
-		assertTrue(operator.getActRights().contains(String.valueOf("0101person.echo".hashCode())));
+		assertTrue(operator.getActRights().contains("0101person.echo"));
 
 		WebApp.param("CHECK_RIGHT", "1");
 		try {
 			WebApp.Response r = ajax(web, oper("person.echo", "01"), token, false);
+			assertEquals("抱歉，您没有权限对此资源进行访问!", Json.at(r.body, "message"));
+			// a menu id whose key has the same hashCode as the held 0101person.echo
+			r = ajax(web, oper("person.echo", "/P01"), token = r.header("CSRFTOKEN"), false);
 			assertEquals("抱歉，您没有权限对此资源进行访问!", Json.at(r.body, "message"));
 			r = ajax(web, oper("person.echo", "0101"), token = r.header("CSRFTOKEN"), false);
 			assertEquals("1", Json.at(r.body, "flag"));

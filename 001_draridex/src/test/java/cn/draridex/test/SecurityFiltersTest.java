@@ -133,6 +133,9 @@ public class SecurityFiltersTest {
 		assertEquals(403, web.send("PUT", LOGIN, null, null).status);
 		assertEquals(403, web.get(LOGIN + "?q=%3Cscript%3Ealert(1)%3C/script%3E").status);
 		assertEquals(403, web.post("/ajaxlogin.do", "username", "<img src='x.gif'>", "password", "p").status);
+		// every value of a repeated parameter is checked; a line break does not hide a script scheme
+		assertEquals(403, web.post("/ajaxlogin.do", "username", "ab", "username", "<img src='x.gif'>", "password", "p").status);
+		assertEquals(403, web.post("/ajaxlogin.do", "username", "a\njavascript:x", "password", "p").status);
 
 		WebApp.param("UNSAFE_QUERYSTR", "hack|evil");
 		WebApp.param("UNSAFE_STRICTSPARAMS", "username");

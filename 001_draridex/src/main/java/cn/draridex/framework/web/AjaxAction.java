@@ -120,7 +120,6 @@ public class AjaxAction extends BaseActionSupport {
                 respDTO = new RespDTO();
                 respDTO.setFlag("-1");
                 respDTO.setMessage(e != null ? e.getLocalizedMessage() : Util.exception2String(e, 2));
-                respDTO.addMessage(new RespDTO.Message(Util.exception2String(e, 20)));
                 String url = request.getRequestURI();
                 String operId = "";
                 if (DTOUtil.getUserInfo() != null) {
@@ -142,7 +141,7 @@ public class AjaxAction extends BaseActionSupport {
         if (tokenValidated && genNewToken) {
             genToken(response, session, true);
         }
-        inputStream = new ByteArrayInputStream(resp.getBytes());
+        inputStream = new ByteArrayInputStream(resp.getBytes("UTF-8"));
         return SUCCESS;
     }
 }

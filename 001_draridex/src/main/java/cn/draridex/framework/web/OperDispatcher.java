@@ -137,7 +137,6 @@ public class OperDispatcher
       }
       respDto.setFlag("-1");
       respDto.setMessage("很抱歉，系统出现了空指针错误!");
-      respDto.addMessage(new RespDTO.Message(Util.exception2String(e, 20)));
     }
     catch (InvocationTargetException e)
     {
@@ -150,7 +149,6 @@ public class OperDispatcher
         LOGGER.error(e.getTargetException().getLocalizedMessage(), e.getTargetException());
       }
       respDto.setMessage(e.getTargetException() != null ? e.getTargetException().getLocalizedMessage() : Util.exception2String(e.getTargetException(), 3));
-      respDto.addMessage(new RespDTO.Message(Util.exception2String(e.getTargetException(), 30)));
       respDto.setFlag("-1");
     }
     catch (Exception e)
@@ -223,7 +221,7 @@ public class OperDispatcher
       PublicRoleRight pRight = publicRightSet.get(rightid);
       StringBuffer reqStr = new StringBuffer(28);
       reqStr.append(rightid).append(actionName).append(".").append(operateName);
-      String key = String.valueOf(reqStr.toString().hashCode());
+      String key = reqStr.toString();
       if(null!=pRight.getActionSet() && pRight.getActionSet().contains(key))
       {
         hasPubRight=true;
@@ -249,7 +247,7 @@ public class OperDispatcher
     Set<String> actRights = userInfo.getActRights();
     StringBuffer reqStr = new StringBuffer(28);
     reqStr.append(rightid).append(actionName).append(".").append(operateName);
-    String key = String.valueOf(reqStr.toString().hashCode());
+    String key = reqStr.toString();
     if(null==actRights || !actRights.contains(key))
     {
       return false;

@@ -39,6 +39,12 @@ public class PersonAction {
 		return Integer.valueOf(String.valueOf(req.getParam("N"))) * 2;
 	}
 
+	/** No name: registered under the method name. */
+	@Operate
+	public Object unnamed(IReqDTO req) {
+		return "person";
+	}
+
 	@Operate(name = "fail")
 	public Object fail(IReqDTO req) {
 		throw new AppException("处理{0}失败", req.getParam("N"));

@@ -202,8 +202,8 @@ public class ActionsCache implements ICache<ActionMap> {
 				String operName = "";
 
 				if (operAnn != null) {
-					// An @Operate with an empty name registers under "".
-					operName = operAnn.name();
+					// An @Operate with an empty name registers under the method name.
+					operName = "".equals(operAnn.name()) ? method.getName() : operAnn.name();
 				} else {
 					operName = method.getName();// 使用方法名
 				}

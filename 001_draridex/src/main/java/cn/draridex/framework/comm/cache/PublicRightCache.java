@@ -128,9 +128,8 @@ public class PublicRightCache implements ICache<Map<String, PublicRoleRight>>{
 					if(Util.isEmpty(key)){
 						continue;
 					}
-					// The set holds the decimal hashCode of each KEY rather than the key itself,
-					// so lookups must hash the same way: "a" is stored as "97".
-					actionSet.add(String.valueOf(key.hashCode()));
+					// The set holds each KEY itself, so lookups compare the real key.
+					actionSet.add(key);
 				}
 				prr.setActionSet(actionSet);
 			}

@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.util.Set;
 
 /**
- * 公共权限及其可访问的操作（操作串的hashCode）
+ * 公共权限及其可访问的操作（操作串）
  */
 public class PublicRoleRight implements Serializable {
 

@@ -86,7 +86,12 @@ public class SecurityFilter implements Filter  {
 			}
 		}
 		if (!Util.isEmpty(queryString)) {
-			queryString = URLDecoder.decode(queryString, "UTF-8");
+			try {
+				queryString = URLDecoder.decode(queryString, "UTF-8");
+			} catch (IllegalArgumentException e) { // 不完整或非法的%转义
+				resp.sendError(HttpServletResponse.SC_FORBIDDEN);
+				return;
+			}
 			// query string include unsafe key word
 			if (validateQueryStringSafty(queryString)) {
 				LOGGER.info("validateQueryStringSafty........" + queryString);
@@ -108,6 +113,11 @@ public class SecurityFilter implements Filter  {
 			String paramName = (String) paramNames.nextElement();
 			String paramValue = request.getParameter(paramName);
 			paramsData.put(paramName, paramValue);
+			String[] paramValues = request.getParameterValues(paramName);
+			for (int i = 1; i < paramValues.length; i++) { // 同名参数的其余值同样做sql注入校验
+				paramsData.put(paramName + "[" + i + "]", paramValues[i]);
+			}
+			paramValue = String.join("||", paramValues); // 及不安全词、XSS校验
 			if(!Util.isEmpty(paramValue)){
 				if (containsStrictParam(paramName)){
 				    strictValueBuilder.append(paramValue).append("||");
@@ -184,8 +194,8 @@ public class SecurityFilter implements Filter  {
 	Pattern.compile("(.*?)eval\\((.*?)\\)(.*?)", Pattern.CASE_INSENSITIVE | Pattern.MULTILINE | Pattern.DOTALL),
 	/* expression(.*?) */
 	Pattern.compile("(.*?)expression\\((.*?)\\)(.*?)", Pattern.CASE_INSENSITIVE | Pattern.MULTILINE | Pattern.DOTALL),
-	Pattern.compile("(.*?)javascript:(.*?)", 2), 
-	Pattern.compile("(.*?)vbscript:(.*?)", Pattern.CASE_INSENSITIVE), 
+	Pattern.compile("(.*?)javascript:(.*?)", Pattern.CASE_INSENSITIVE | Pattern.DOTALL), 
+	Pattern.compile("(.*?)vbscript:(.*?)", Pattern.CASE_INSENSITIVE | Pattern.DOTALL), 
 	Pattern.compile("(.*?)</style(.*?)>(.*?)", Pattern.CASE_INSENSITIVE | Pattern.MULTILINE | Pattern.DOTALL), 
 	Pattern.compile("(.*?)<style(.*?)>(.*?)", Pattern.CASE_INSENSITIVE | Pattern.MULTILINE | Pattern.DOTALL), 
 	Pattern.compile("(.*?)Content-Type(.*?)Content-Location(.*?)Content-Transfer-Encoding(.*?)",  Pattern.CASE_INSENSITIVE | Pattern.MULTILINE | Pattern.DOTALL),

@@ -56,7 +56,7 @@ public class TokenInteceptor extends AbstractInterceptor
 		    String submitTokenName = request.getParameter("_FW_SUBMIT_TOKEN_NAME");
 		    String submitTokenValue = request.getParameter("_FW_SUBMIT_TOKEN_VALUE");
 		    String submitPage = request.getParameter("_FW_SUBMIT_PAGE");
-		    ValidSubmitTokens validSubmitTokens = (ValidSubmitTokens)session.getAttribute("VALID_SUBMIT_TOKENS") ;  
+		    ValidSubmitTokens validSubmitTokens = (ValidSubmitTokens)Util.nvl(session.getAttribute("VALID_SUBMIT_TOKENS"), new ValidSubmitTokens()) ;  
 		    if(validSubmitTokens.isTokenValid(submitTokenName,submitTokenValue,submitPage)){
 		        validSubmitTokens.removeOneToken(submitTokenName, submitPage);  
 		        return invocation.invoke();
@@ -96,7 +96,7 @@ public class TokenInteceptor extends AbstractInterceptor
 				if(isDebugEnabled){
 					LOGGER.debug(error);
 				}
-				InputStream inputStream = new ByteArrayInputStream(error.getBytes()); 
+				InputStream inputStream = new ByteArrayInputStream(error.getBytes("UTF-8")); 
 				invocation.getStack().set("inputName", "inputStream");  
 				invocation.getStack().set("inputStream", inputStream); 
 				return "success";
@@ -132,7 +132,7 @@ public class TokenInteceptor extends AbstractInterceptor
 							mapAjaxDblSubmitRecord.put(ajaxId, lastSubmitTime);//再放回去
 							String error = geneRespMessage("CSRF", new StringBuilder("同一请求重复发送，至少间隔"
 									).append(intervalSecond).append("秒!").toString(), isAjaxDo); 
-							InputStream inputStream = new ByteArrayInputStream(error.toString().getBytes()); 
+							InputStream inputStream = new ByteArrayInputStream(error.toString().getBytes("UTF-8")); 
 							invocation.getStack().set("inputName", "inputStream");  
 							invocation.getStack().set("inputStream", inputStream);  
 							return "success";

@@ -15,7 +15,7 @@ public class Operator extends JkwsOperatorService {
 	/** 菜单权限ID */
 	private Set<?> rightSet;
 
-	/** 操作权限：权限ID+业务+"."+操作 的hashCode */
+	/** 操作权限：权限ID+业务+"."+操作 */
 	private Set actRights;
 
 	/** ajax服务权限：CONFIGTYPE、CONFIGID */

@@ -125,7 +125,7 @@ public class SecurityService implements ISecurityService {
 		List<Map<String, String>> actions = commDAO.select("FW_SECURITY.FW_OPERATOR_ACT_RIGHT_q", params);
 		Set<String> actRights = new HashSet<String>(actions.size() * 2);
 		for (Map<String, String> action : actions) {
-			actRights.add(String.valueOf(action.get("KEY").hashCode()));
+			actRights.add(action.get("KEY"));
 		}
 		operator.setActRights(actRights);
 		operator.setAjaxAdapterRights(commDAO.select("FW_SECURITY.FW_OPERATOR_SERVICE_RIGHT_q", params));
