@@ -200,7 +200,7 @@ public class SecurityFilter implements Filter  {
 	Pattern.compile("(.*?)<style(.*?)>(.*?)", Pattern.CASE_INSENSITIVE | Pattern.MULTILINE | Pattern.DOTALL), 
 	Pattern.compile("(.*?)Content-Type(.*?)Content-Location(.*?)Content-Transfer-Encoding(.*?)",  Pattern.CASE_INSENSITIVE | Pattern.MULTILINE | Pattern.DOTALL),
 	/* Avoid path traversal attacks */
-	Pattern.compile("(.*?)((\\\\\\.\\.)|(/\\.\\.)|(\\.\\./)|(\\.\\.\\\\w*))+(.*?)",Pattern.CASE_INSENSITIVE), 
+	Pattern.compile("(.*?)((\\\\\\.\\.)|(/\\.\\.)|(\\.\\./)|(\\.\\.\\\\w*))+(.*?)",Pattern.CASE_INSENSITIVE | Pattern.DOTALL), 
 	Pattern.compile("(.*?)(onload|onerror|onclick|onblur|oncut|onmouseenter|onmouseleave|onmousewheel|onscroll|onfocus|onfocusin|onfocusout"
 			+ "|onstart|onbeforecopy|onbeforecut|onbeforeeditfocus|onbeforepaste|oncontextmenu|oncopy|ondrag|ondragend|ondragenter|ondragleave|ondragover"
 			+ "|ondragstart|ondrop|onlosecapture|onpaste|onselectstart|onhelp|onEnd|onBegin|onactivate|onfilterchange|onbeforeactivate|onbeforedeactivate"
