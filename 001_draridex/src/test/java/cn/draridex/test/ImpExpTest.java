@@ -12,6 +12,7 @@ import cn.draridex.framework.comm.exception.AppException;
 import cn.draridex.framework.comm.iface.IDTO;
 import cn.draridex.framework.comm.iface.IExportService;
 import cn.draridex.framework.comm.iface.ILongProcess;
+import cn.draridex.framework.comm.iface.IOperator;
 import cn.draridex.framework.comm.iface.IUploadWork;
 import cn.draridex.framework.service.file.CusUploadWork;
 import cn.draridex.framework.service.file.ExcelService;
@@ -118,6 +119,33 @@ public class ImpExpTest {
 			assertTrue(s + " in " + text, text.contains(s));
 		}
 		assertFalse(text, text.contains("编号") || text.contains("张三"));
+	}
+
+	@Test
+	public void pdfWhereClauseServiceNeedsItsServiceRight() throws Exception {
+		// listWhereClsService names the service that gives a list's where clause (personService.greet
+		// gives "prefix,name"); with CHECK_SERVICE2RIGHT it needs the service right, as at ajaxAdapter.do
+		PdfService pdf = Util.getBean("pdfService");
+		db.update("delete from FW_SERVICE2RIGHT where CONFIGID = 'personService'");
+		IDTO dto = dto("configId", "test_exp", "prefix", "ID in (2", "name", "3)");
+		dto.setValue("listWhereClsService", new String[] { "personService.greet" });
+		WebApp web = new WebApp().login("admin", "admin123");
+		dto.setUserInfo((IOperator) web.session().getAttribute("OPERATOR"));
+		WebApp.param("CHECK_SERVICE2RIGHT", "true");
+		try {
+			try {
+				pdfText(pdf.exportFile(dto));
+				fail();
+			} catch (AppException e) {
+				assertTrue(e.getMessage(), e.getMessage().contains("personService"));
+			}
+			WebApp.param("CHECK_SERVICE2RIGHT_SERVICE_NOT_VALIDATE", "personService");
+			String text = pdfText(pdf.exportFile(dto));
+			assertTrue(text, text.contains("李四") && !text.contains("张三"));
+		} finally {
+			WebApp.param("CHECK_SERVICE2RIGHT", null);
+			WebApp.param("CHECK_SERVICE2RIGHT_SERVICE_NOT_VALIDATE", null);
+		}
 	}
 
 	@Test

@@ -181,7 +181,7 @@ public class GltPdfImpExp extends ImpExpAbstract implements ResultSetExtractor<O
             try {
               fillListDataAndRemoveTag(listWhereCls, hashData);
             } catch (Exception e) {
-              throw new AppException("");
+              throw new AppException(e.getLocalizedMessage(),e);
             }
             return 0l;
           }});
@@ -192,7 +192,9 @@ public class GltPdfImpExp extends ImpExpAbstract implements ResultSetExtractor<O
       LOG.error(ex.getMessage(), ex);
       throw new AppException(ex.getLocalizedMessage(),ex);
     } finally{
-      document.close();
+      if(document != null){
+        document.close();
+      }
     }
   }
 
