@@ -57,6 +57,14 @@ public class SecureWebServiceTest {
 		return Json.at(body, "RTN");
 	}
 
+	/** The same for a call that fails; the answer's MSG without the exception number. */
+	static String failed(String service, String method, String fields) throws Exception {
+		String body = admin.post("/ajaxAdapter.do", "parameters",
+				"[{\"serviceId\":\"" + service + "\",\"method\":\"" + method + "\"," + fields + "}]", "shareParameters", "").body;
+		assertEquals(body, "-1", Json.at(body, "FHZ"));
+		return ((String) Json.at(body, "MSG")).split("\r\n")[0];
+	}
+
 	static String lsh(Object row) {
 		return String.valueOf(((Double) Json.at(row, "KEYLSH")).longValue());
 	}
@@ -145,6 +153,16 @@ public class SecureWebServiceTest {
 	}
 
 	@Test
+	public void failedKeySavesAreReported() throws Exception {
+		String noUnit = "\"formDatas\":{\"YWXTMC\":\"无编号\"}";
+		assertEquals("保存秘钥失败", failed("secretKeyHeavyService", "insertKeys", noUnit));
+		assertEquals("保存秘钥对失败", failed("secretKeyHeavyService", "insertKeyPair", noUnit));
+		assertEquals("保存秘钥失败", failed("secretKeyLightService", "insertKeys", noUnit));
+		assertEquals("更新秘钥对失败", failed("secretKeyHeavyService", "updateKeyPair", "\"KEYLSH\":\"1\""));
+		assertEquals("更新秘钥失败", failed("secretKeyLightService", "updateKeys", "\"KEYLSH\":\"1\""));
+	}
+
+	@Test
 	public void dayKeyIsRenewedOnNewDayAndOldOneArchived() throws Exception {
 		String unit = newUnit();
 		String first = dayKey(unit);
@@ -194,6 +212,10 @@ public class SecureWebServiceTest {
 		assertEquals("1", Json.at(process("2", key, unit, "c"), "HashParams.FHZ"));
 		int logged = db.queryForObject(count, Integer.class);
 		assertEquals(before + 1, logged);
+		// a request of two hours ago does not count within one hour
+		db.update("insert into FW_LOG4WEBSERVICE (CREATETIME, MACHINEIP) values (SYSDATE - 2 / 24.0, '127.0.0.1')");
+		WebApp.param("JK_WS_IPCHECK_TIMES_SDEMO", "1:" + (logged + 1));
+		assertEquals("1", Json.at(process("2", key, unit, "c2"), "HashParams.FHZ"));
 		WebApp.param("JK_WS_IPCHECK_TIMES_SDEMO", "1:" + logged);
 		assertTrue(((String) Json.at(process("2", key, unit, "d"), "HashParams.MSG")).contains("访问次数不能超过"));
 		WebApp.param("JK_WS_IPCHECK_TIMES_SDEMO", null);

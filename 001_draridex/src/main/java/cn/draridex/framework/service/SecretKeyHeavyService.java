@@ -58,6 +58,7 @@ public class SecretKeyHeavyService
 			commDAO.insert("FW_CONFIG.FW_SECRET_HEAVY_KEYPAIR_I", newdto.getData()); 
 		}catch(Exception e){  
 			e.printStackTrace();  
+			throw new AppException("保存秘钥失败", e);
 		}  
 	}
 	
@@ -77,6 +78,7 @@ public class SecretKeyHeavyService
         } catch (Exception e)
         {
             e.printStackTrace();
+            throw new AppException("更新秘钥失败", e);
         }
 	}
 	
@@ -202,6 +204,7 @@ public class SecretKeyHeavyService
 			commDAO.insert("FW_CONFIG.FW_SECRET_HEAVY_KEYPAIR_I", newdto.getData()); 
 		}catch(Exception e){  
 			e.printStackTrace();  
+			throw new AppException("保存秘钥对失败", e);
 		}  
 	}
 	
@@ -220,6 +223,7 @@ public class SecretKeyHeavyService
         } catch (Exception e)
         {
             e.printStackTrace();
+            throw new AppException("更新秘钥对失败", e);
         }
 	}
 	
@@ -239,6 +243,7 @@ public class SecretKeyHeavyService
 			commDAO.insert("FW_CONFIG.FW_SECRET_HEAVY_KEYPAIR_REGEN",paramsMap);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new AppException("重新生成秘钥对失败", e);
 		}
 	}
 	

@@ -1,6 +1,7 @@
 package cn.draridex.framework.service;
 
 import cn.draridex.framework.comm.dto.DTO;
+import cn.draridex.framework.comm.exception.AppException;
 import cn.draridex.framework.comm.iface.IDTO;
 import cn.draridex.framework.dao.CommDAO;
 import cn.draridex.framework.util.DTOUtil;
@@ -42,6 +43,7 @@ public class SecretKeyLightService
 			commDAO.insert("FW_CONFIG.FW_SECRET_LIGHT_KEY_I", newdto.getData());  
 		}catch(Exception e){
 			e.printStackTrace();  
+			throw new AppException("保存秘钥失败", e);
 		}  
 	}
 	
@@ -60,6 +62,7 @@ public class SecretKeyLightService
 			commDAO.update("FW_CONFIG.FW_SECRET_LIGHT_KEY_U", newdto.getData());
 		}catch(Exception e){
 			e.printStackTrace();  
+			throw new AppException("更新秘钥失败", e);
 		} 
 	}
 	

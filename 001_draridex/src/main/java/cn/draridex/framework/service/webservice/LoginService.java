@@ -100,7 +100,7 @@ public class LoginService {
 					dto.setUserInfo(userInfo);
 					synchronized(sc){
 						sc.setProperty(key, dto);
-						sc.setLastTouchedTime(60*60*1000);
+						sc.setLastTouchedTime(System.currentTimeMillis());
 					}
 					IMsgModel respmodel = new JkwsModel();
 					respmodel.getMapParams().put("FHZ", "1");

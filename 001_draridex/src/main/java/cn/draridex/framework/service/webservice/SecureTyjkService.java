@@ -226,7 +226,7 @@ public class SecureTyjkService {
                     String errorInfo = "";
                     if (null != sc.getProperty(recodeKey)) {
                         LOGGER.debug("key is exist;;");
-                        Map lastSubmitRecord = (Map) sc.getProperty(recodeKey);
+                        Map lastSubmitRecord = new HashMap((Map) sc.getProperty(recodeKey));
                         Long lastSubmitTime = Long.valueOf(lastSubmitRecord.get("TIMESTAMP") + "");
                         if (currentTime - lastSubmitTime < intervalMillis) {
                             // TIMESTAMP is removed so that only TYPE, INSTR, YWLB and DWBH are

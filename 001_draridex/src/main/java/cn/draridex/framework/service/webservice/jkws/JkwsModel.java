@@ -355,7 +355,7 @@ public class JkwsModel implements IMsgModel {
 			transformer.setOutputProperties(properties);
 			StreamResult result= new StreamResult(outputStream);
 			transformer.transform(source, result);  
-			xmlStr = outputStream.toString();
+			xmlStr = ((ByteArrayOutputStream) outputStream).toString("UTF-8");
 			if(xmlStr == null || "".equals(xmlStr)){
 				xmlStr ="";
 			}
