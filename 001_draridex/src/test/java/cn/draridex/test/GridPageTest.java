@@ -115,6 +115,26 @@ public class GridPageTest {
 		assertEquals("-1", post("/jqGltPage.do", "confid", "no_such_grid").get("FHZ"));
 	}
 
+	@Test
+	public void conditionOfAMultipartFormIsCheckedAsWell() throws Exception {
+		WebApp web = new WebApp().login("admin", "admin123");
+		for (String action : new String[] { "/jqGltPage.do", "/miniPage.do", "/miniAutoComplete.do" }) {
+			Map<String, Object> r = multipart(web, action, "confid", "test_glt", "whereCls", "SEX='2'", "pageIndex", "0", "pageSize", "9");
+			assertEquals(action, 2.0, r.get(action.startsWith("/jq") ? "records" : "total"));
+			// SecurityFilter sees no multipart fields: the action refuses the condition itself
+			assertEquals(action, "-1", multipart(web, action, "confid", "test_glt", "whereCls", "SEX='2' or 1=1", "pageIndex", "0", "pageSize", "9").get("FHZ"));
+		}
+	}
+
+	private static Map<String, Object> multipart(WebApp web, String path, String... fields) throws Exception {
+		StringBuilder body = new StringBuilder();
+		for (int i = 0; i < fields.length; i += 2) {
+			body.append("--draridex\r\nContent-Disposition: form-data; name=\"").append(fields[i]).append("\"\r\n\r\n").append(fields[i + 1]).append("\r\n");
+		}
+		body.append("--draridex--\r\n");
+		return Json.parse(web.send("POST", path, "multipart/form-data; boundary=draridex", body.toString().getBytes("UTF-8")).body);
+	}
+
 	private static String[] concat(String[] a, String... b) {
 		String[] all = Arrays.copyOf(a, a.length + b.length);
 		System.arraycopy(b, 0, all, a.length, b.length);
@@ -192,6 +212,10 @@ public class GridPageTest {
 		assertEquals("1", r.get("FHZ"));
 		assertEquals(1, ((List<?>) r.get("data")).size());
 		assertEquals("pgt_c", Json.at(r, "data.0.LOGINID"));
+		assertEquals(3.0, r.get("total"));
+		// a form field named as the grid's mapper does not replace it
+		r = post("/pageData.do", "confid", "fw_operator", "formDatas", "{\"LOGINID\":\"pgt_\",\"mapperId\":\"FW_CONFIG.none\"}");
+		assertEquals("1", r.get("FHZ"));
 		assertEquals(3.0, r.get("total"));
 		assertEquals("-1", post("/pageData.do", "confid", "test_glt").get("FHZ"));
 	}

@@ -1,5 +1,6 @@
 package cn.draridex.framework.service;
 
+import cn.draridex.framework.comm.exception.AppException;
 import cn.draridex.framework.comm.iface.IDTO;
 import cn.draridex.framework.dao.CommDAO;
 import cn.draridex.framework.dao.Page;
@@ -34,6 +35,7 @@ public class PageDataService
         } catch (Exception e)
         {
            e.printStackTrace();
+           throw new AppException("分页查询出错", e);
         }
         return page;
     }

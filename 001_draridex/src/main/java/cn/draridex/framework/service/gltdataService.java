@@ -97,7 +97,7 @@ public class gltdataService implements IGltDataService,IDictWhereService {
 		if ("dyndict_hzb_jxqgz1".equals(id)){
 			where.setSqlWhere("BCC245 like ? ");
 			// The index 1 binds this column to the single ? placeholder.
-			DynDictWhereColumn c1 = new DynDictWhereColumn(1,"BCC245","ALLLIKE","1");
+			DynDictWhereColumn c1 = new DynDictWhereColumn(1,"BCC245","ALLLIKE",querystr);
 			where.setCloumn(c1);
 		}else if("fw_dict_operator".equals(id)){
 			where.setSqlWhere("opername = ? or loginid like ?");

@@ -69,6 +69,9 @@ public class JqGltPageAction extends BaseActionSupport {
 				}
 				//如果是非法条件拒绝
 				cn.draridex.framework.util.Util.validateQueryStringSafty(whereCls);
+			}else{
+				//未加密的条件同样校验，非法条件拒绝
+				cn.draridex.framework.util.Util.validateQueryStringSafty(whereCls);
 			}
 			
 			//通过queryService获取查询条件

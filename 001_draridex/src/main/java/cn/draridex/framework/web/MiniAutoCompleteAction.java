@@ -43,6 +43,8 @@ public class MiniAutoCompleteAction extends BaseActionSupport {
 			String whereCls = ((String) getValue("whereCls")).trim();
             if (Util.isEmpty(whereCls))
                 whereCls = "1=2";
+			//如果是非法条件拒绝
+			Util.validateQueryStringSafty(whereCls);
 			
 			String dsId = ((String) getValue("dsId")).trim();
 			String query = (String) getValue("query");

@@ -90,7 +90,9 @@ public class PageDataAction extends BaseActionSupport {
 		      Map.Entry entry = (Map.Entry) iter.next();
 		      String key = (String)entry.getKey();
 		      Object value = entry.getValue();
-		      newdto.setValue(key, value);
+		      if (newdto.getValue(key) == null) { //配置的mapperId、customPage不被表单数据覆盖
+		    	  newdto.setValue(key, value);
+		      }
 		      
 		      LOGGER.debug(key+" = "+value);
 		    }
