@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import cn.draridex.demo.service.Ds1Service;
+import cn.draridex.demo.vo.PersonVO;
+import cn.draridex.framework.comm.CommHandler;
 import cn.draridex.framework.comm.exception.AppException;
 import cn.draridex.framework.comm.iface.IDAO;
 import cn.draridex.framework.comm.transcation.AppContextHolder;
@@ -18,6 +20,7 @@ import cn.draridex.framework.dao.Page;
 import cn.draridex.framework.dao.mapper.SQLModel;
 import cn.draridex.framework.util.Util;
 
+import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -86,6 +89,8 @@ public class DaoAndDataSourceTest {
 		runJobs(dao, 100);
 		assertEquals(Arrays.asList("101", "102"), dao.select("TEST_DAO.DAO_T_Q", String.class, map("FROMID", 101, "TOID", 109)));
 		assertEquals("z", dao.selectOne("TEST_DAO.DAO_T_DYN", map("ID", 101)).get("NAME"));
+		assertEquals("z", dao.selectOne("TEST_DAO.DAO_T_DYN", PersonVO.class, map("ID", 101)).getName());
+		assertEquals(1, dao.select("TEST_DAO.DAO_T_DYN", map(), Map.class, new Page<Map>(2, 1)).size());
 	}
 
 	@Test
@@ -95,6 +100,13 @@ public class DaoAndDataSourceTest {
 		assertEquals("202", dao.selectOne("TEST_DAO.DAO_T_Q", String.class, map("FROMID", 202, "TOID", 202)));
 		try {
 			dao.select("TEST_DAO.DAO_T_DYN", map("ID", 201));
+			fail();
+		} catch (AppException expected) {
+			assertTrue(expected.getMessage().contains("不支持带标签"));
+		}
+		IDAO proxy = (IDAO) Proxy.newProxyInstance(IDAO.class.getClassLoader(), new Class<?>[] { IDAO.class }, new CommHandler(dao));
+		try {
+			proxy.select("TEST_DAO.DAO_T_DYN", map("ID", 201));
 			fail();
 		} catch (AppException expected) {
 			assertTrue(expected.getMessage().contains("不支持带标签"));

@@ -6,9 +6,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import cn.draridex.demo.vo.PersonVO;
+import cn.draridex.framework.comm.dto.ws.GltData;
+import cn.draridex.framework.comm.dto.ws.RespDTO;
 import cn.draridex.framework.comm.exception.AppException;
 import cn.draridex.framework.dao.JdbcSql;
 import cn.draridex.framework.dao.JdbcUtils;
+import cn.draridex.framework.dao.mapper.SQLModel;
 import cn.draridex.framework.service.json.JSONUtilities;
 import cn.draridex.framework.util.Util;
 
@@ -21,7 +25,7 @@ import java.util.Map;
 import org.apache.ibatis.session.SqlSessionFactory;
 import org.junit.Test;
 
-/** The rules the dispatch spine rests on: messages, JSON, statement parsing. */
+/** The rules the dispatch spine rests on: messages, JSON, statement parsing, the DTOs' list data. */
 public class SpineRulesTest {
 
 	@Test
@@ -56,6 +60,8 @@ public class SpineRulesTest {
 		JdbcSql dollar = JdbcUtils.getJdbcSql(factory, "FW_CONFIG.FW_SELECT_SQL");
 		assertTrue(dollar.has$Param());
 		assertEquals("select 1 from DUAL", dollar.getSql(Collections.singletonMap("sql", "select 1 from DUAL")).trim());
+		assertEquals("select 1 from DUAL", dollar.getSql(new SQLModel("select 1 from DUAL")).trim());
+		assertEquals("select 1 from DUAL", dollar.getSql(Arrays.asList(new SQLModel("select 1 from DUAL"))).trim());
 		try {
 			JdbcUtils.getJdbcSql(factory, "FW_CONFIG.NO_SUCH");
 			assertFalse("unknown statement accepted", true);
@@ -63,5 +69,20 @@ public class SpineRulesTest {
 			assertTrue(e.getMessage().contains("NO_SUCH"));
 		}
 		assertSame(bound, JdbcUtils.getJdbcSql(factory, "FW_SECURITY.FW_OPERATOR_q"));
+	}
+
+	@Test
+	public void gltDataKeysAndTotals() {
+		RespDTO dto = new RespDTO();
+		for (String name : new String[] { "personVO", "" }) {
+			GltData<PersonVO> glt = new GltData<PersonVO>(name);
+			glt.addData(new PersonVO());
+			dto.addGltData(glt, false);
+		}
+		assertEquals(2, ((GltData<?>) dto.getGtGltData("personVOList")).getDataset().size());
+		PersonVO total = new PersonVO();
+		total.setAge(30);
+		dto.addGltData(Arrays.asList(new PersonVO()), 1L, null, "persons", total);
+		assertEquals(30, ((Map<?, ?>) ((GltData<?>) dto.getGtGltData("persons")).getParam("total")).get("NL"));
 	}
 }

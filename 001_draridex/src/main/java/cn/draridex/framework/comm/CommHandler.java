@@ -1,6 +1,7 @@
 package cn.draridex.framework.comm;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 public class CommHandler implements InvocationHandler {
@@ -8,7 +9,7 @@ public class CommHandler implements InvocationHandler {
 	private Object proxyed = null;
 	 
 	public CommHandler(Object obj){
-		// Exceptions thrown by the target reach the caller wrapped in InvocationTargetException.
+		// Exceptions thrown by the target reach the caller as the target threw them.
 		this.proxyed = obj;
 	}
 	
@@ -16,8 +17,12 @@ public class CommHandler implements InvocationHandler {
 	public Object invoke(Object proxy, Method methed, Object[] args)
 			throws Throwable {
 		// Every call is forwarded, including equals, hashCode and toString from Object.
-		Object result = methed.invoke(proxyed, args);
-		return result;
+		try {
+			Object result = methed.invoke(proxyed, args);
+			return result;
+		} catch (InvocationTargetException e) {
+			throw e.getTargetException();
+		}
 	}
 
 }

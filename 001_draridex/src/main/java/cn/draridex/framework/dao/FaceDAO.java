@@ -8,6 +8,7 @@ import cn.draridex.framework.util.Util;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -22,6 +23,7 @@ import org.slf4j.LoggerFactory;
 import org.springframework.beans.DirectFieldAccessor;
 import org.springframework.dao.EmptyResultDataAccessException;
 import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.jdbc.datasource.DataSourceUtils;
 import org.springframework.orm.ibatis3.support.SqlSessionDaoSupport;
 import org.springframework.stereotype.Repository;
 
@@ -206,28 +208,36 @@ public class FaceDAO extends SqlSessionDaoSupport implements IDAO{
 		
 		// The connection comes from the commDAO bean, not from the chosen delegate.
 		Connection conn = ((IDAO) Util.getBean("commDAO")).getConnection();
-		PreparedStatement ps = conn.prepareStatement(sql);
-		Object paramValue = null;
-		Map<String, Object> pMap = null;
-		for ( int iRow = 0; iRow < pList.size(); iRow++) {
-			pMap = pList.get(iRow);
-			for( int j = 0; j < preparedBoundParamList.size(); j++ ) {
-				paramValue = pMap.get(preparedBoundParamList.get(j));
-				// Absent or null values are bound as empty strings.
-				if (paramValue == null) {
-					paramValue = "";
-				}			
-				ps.setString(j + 1, paramValue.toString());
+		PreparedStatement ps = null;
+		try {
+			ps = conn.prepareStatement(sql);
+			Object paramValue = null;
+			Map<String, Object> pMap = null;
+			for ( int iRow = 0; iRow < pList.size(); iRow++) {
+				pMap = pList.get(iRow);
+				for( int j = 0; j < preparedBoundParamList.size(); j++ ) {
+					paramValue = pMap.get(preparedBoundParamList.get(j));
+					// Absent or null values are bound as empty strings.
+					if (paramValue == null) {
+						paramValue = "";
+					}			
+					ps.setString(j + 1, paramValue.toString());
+				}
+				ps.addBatch();
 			}
-			ps.addBatch();
+			int[] results = ps.executeBatch();
+			int rtn = 0;
+			// A row the driver reports without a count (SUCCESS_NO_INFO) counts as one.
+			for (int result : results) {
+				rtn += result == Statement.SUCCESS_NO_INFO ? 1 : result;
+			}
+			return rtn;
+		} finally {
+			if (ps != null) {
+				ps.close();
+			}
+			DataSourceUtils.releaseConnection(conn, getDataSource());
 		}
-		int[] results = ps.executeBatch();
-		int rtn = 0;
-		for (int result : results) {
-			rtn += result;
-		}
-		ps.close();
-		return rtn;
 	}
 	
 }

@@ -9,14 +9,17 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
 import org.apache.ibatis.session.SqlSession;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.beans.BeanUtils;
 import org.springframework.jdbc.datasource.DataSourceUtils;
 import org.springframework.orm.ibatis3.SqlSessionCallback;
 import org.springframework.orm.ibatis3.support.SqlSessionDaoSupport;
@@ -198,8 +201,8 @@ public class FastDAO extends SqlSessionDaoSupport implements IDAO {
 	}
 
 	/**
-	 * Typed overload outside IDAO. The fallback casts the delegate's map rows without converting
-	 * them to type.
+	 * Typed overload outside IDAO. The fallback converts the delegate's map rows to type as the
+	 * JDBC path does: a simple type takes the row's value, a bean is filled by column name.
 	 */
 	@SuppressWarnings({ "unchecked" })
 	public <T> List<T> select(final String statement, final Class<T> type,
@@ -209,7 +212,17 @@ public class FastDAO extends SqlSessionDaoSupport implements IDAO {
 		
 		JdbcSql jdbcSql = JdbcUtils.getJdbcSql(getSqlSessionFactory(), statement);
 		if( JdbcSql.INVALID_JDBC_SQL.equals(jdbcSql) ){
-			return (List<T>) delegateMybatisDAO.select(statement, inParams);
+			List<T> rowList = new ArrayList<T>();
+			for (Object row : delegateMybatisDAO.select(statement, inParams)) {
+				if (row instanceof Map && !Map.class.isAssignableFrom(type)) {
+					Map<String, Object> map = (Map<String, Object>) row;
+					row = type == String.class || Number.class.isAssignableFrom(type) || type == Date.class
+							? Util.typeConvert(type, map.isEmpty() ? null : map.values().iterator().next())
+							: Util.map2bean(map, BeanUtils.instantiateClass(type), true);
+				}
+				rowList.add((T) row);
+			}
+			return rowList;
 		}
 			
 		return getSqlSessionTemplate().execute(new SqlSessionCallback<List<T>>() {
@@ -236,7 +249,7 @@ public class FastDAO extends SqlSessionDaoSupport implements IDAO {
 	}
 
 	/**
-	 * page must be non-null on the JDBC path. The fallback ignores both type and page.
+	 * page must be non-null. The fallback hands type and page on to the delegate.
 	 */
 	@Override
 	@SuppressWarnings({ "unchecked" })
@@ -246,7 +259,7 @@ public class FastDAO extends SqlSessionDaoSupport implements IDAO {
 				.convertParams((Map<String, Object>) entity) : entity;
 		JdbcSql jdbcSql = JdbcUtils.getJdbcSql(getSqlSessionFactory(), statement);
 		if( JdbcSql.INVALID_JDBC_SQL.equals(jdbcSql) ){
-			return (List<T>) delegateMybatisDAO.select(statement, inParams);
+			return delegateMybatisDAO.select(statement, inParams, type, page);
 		}
 		
 		return getSqlSessionTemplate().execute(new SqlSessionCallback<List<T>>() {
@@ -348,9 +361,12 @@ public class FastDAO extends SqlSessionDaoSupport implements IDAO {
 				@SuppressWarnings("resource")//ps在下面close了
 				PreparedStatement ps = JdbcUtils.getPreparedStatement(
 						sqlSession.getConnection(), jdbcSql, inParams);
-				final int rtn = ps.executeUpdate();
-				ps.close();
-				return rtn;
+				try {
+					final int rtn = ps.executeUpdate();
+					return rtn;
+				} finally {
+					ps.close();
+				}
 			}
 		});
 
@@ -521,15 +537,18 @@ public class FastDAO extends SqlSessionDaoSupport implements IDAO {
 			public Integer doInSqlSession(SqlSession sqlSession) throws SQLException {
 				Connection conn = sqlSession.getConnection();
 				final PreparedStatement ps = JdbcUtils.getPreparedStatement(conn, jdbcSql, params);
-				final int[] results = ps.executeBatch();
-				int sum = 0;
-				// Drivers may report Statement.SUCCESS_NO_INFO (-2) per entry. Three such entries
-				// sum to -6, so the total is a row count only when the driver reports counts.
-				for (int result : results) {
-					sum += result;
+				try {
+					final int[] results = ps.executeBatch();
+					int sum = 0;
+					// Drivers may report Statement.SUCCESS_NO_INFO (-2) per entry; such an entry
+					// counts as one row.
+					for (int result : results) {
+						sum += result == Statement.SUCCESS_NO_INFO ? 1 : result;
+					}
+					return sum;
+				} finally {
+					ps.close();
 				}
-				ps.close();
-				return sum;
 			}
 		});
 	}

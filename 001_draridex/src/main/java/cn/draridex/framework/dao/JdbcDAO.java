@@ -10,6 +10,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -85,7 +86,7 @@ public class JdbcDAO extends SqlSessionDaoSupport implements IDAO {
 	public <T> T selectOneType(final String statement, final Object entity) throws AppException {
 		return this.execute(statement, new ISqlCallbak<T>() {
 			public T doSql() throws SQLException {
-				List<T> rs = getSqlSessionTemplate().selectList(statement, entity, new RowBounds(0, 1));
+				List<T> rs = getSqlSessionTemplate().selectList(statement, entity, new RowBounds(0, 2));
 				if (rs == null) {
 					return null;
 				}
@@ -259,9 +260,12 @@ public class JdbcDAO extends SqlSessionDaoSupport implements IDAO {
 			public Integer doInSqlSession(SqlSession sqlSession) throws SQLException {
 				PreparedStatement ps = JdbcUtils.getPreparedStatement(sqlSession.getConnection(), jdbcSql,
 						inParams);
-				int rtn = ps.executeUpdate();
-				ps.close();
-				return rtn;
+				try {
+					int rtn = ps.executeUpdate();
+					return rtn;
+				} finally {
+					ps.close();
+				}
 			}
 		});
 
@@ -405,13 +409,16 @@ public class JdbcDAO extends SqlSessionDaoSupport implements IDAO {
 			public Integer doInSqlSession(SqlSession sqlSession) throws SQLException {
 				Connection conn = sqlSession.getConnection();
 				PreparedStatement ps = JdbcUtils.getPreparedStatement(conn, jdbcSql, params);
-				int[] results = ps.executeBatch();
-				int sum = 0;
-				for (int result : results) {
-					sum += result;
+				try {
+					int[] results = ps.executeBatch();
+					int sum = 0;
+					for (int result : results) {
+						sum += result == Statement.SUCCESS_NO_INFO ? 1 : result;
+					}
+					return sum;
+				} finally {
+					ps.close();
 				}
-				ps.close();
-				return sum;
 			}
 		});
 	}

@@ -61,12 +61,14 @@ public class JdbcSql {
 		}
 
 		/**
-		 * 拼接sql的映射参数，支持map、list
+		 * 拼接sql的映射参数，支持map、bean、list
 		 */
 		if (inParams instanceof Map) {
 			return JdbcUtils.poplate$Param(this.sqlSplitedBy$Param, (Map) inParams);
 		} else if (inParams instanceof List) {
-			return JdbcUtils.poplate$Param(this.sqlSplitedBy$Param, (Map) ((List) inParams).get(0));
+			return JdbcUtils.poplate$Param(this.sqlSplitedBy$Param, Util.beanToMap(((List) inParams).get(0)));
+		} else if (!JdbcUtils.isSimpleValue(inParams)) {
+			return JdbcUtils.poplate$Param(this.sqlSplitedBy$Param, Util.beanToMap(inParams));
 		} else {
 			throw new AppException("非法的参数类型: " + inParams.getClass().getName());
 		}

@@ -179,7 +179,7 @@ public class JdbcUtils {
 		}
 	}
 
-	private static boolean isSimpleValue(Object o) {
+	static boolean isSimpleValue(Object o) {
 		return o instanceof String || o instanceof Number || o instanceof Date || o instanceof Boolean;
 	}
 

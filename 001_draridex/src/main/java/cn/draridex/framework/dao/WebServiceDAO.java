@@ -229,7 +229,7 @@ public class WebServiceDAO implements IWSDAO {
             public Long execute(final ResultDTO resultDTO) {
                 // Any code other than "1" raises AppException with the response message.
                 if (resultDTO == null || !"1".equals(resultDTO.getCode())) {
-                    throw new AppException(resultDTO.getMessage());
+                    throw new AppException(resultDTO == null ? "请求服务无返回结果" : resultDTO.getMessage());
                 }
                 return resultDTO.getCount().longValue();
             }
@@ -290,7 +290,7 @@ public class WebServiceDAO implements IWSDAO {
                         // call succeeded with no rows.
                         if (resultDTO == null
                                 || !"1".equals(resultDTO.getCode())) {
-                            throw new AppException(resultDTO.getMessage());
+                            throw new AppException(resultDTO == null ? "请求服务无返回结果" : resultDTO.getMessage());
                         } else {
                             return resultDTO.getResult();
                         }
@@ -316,7 +316,7 @@ public class WebServiceDAO implements IWSDAO {
             @Override
             public ResultDTO execute(final ResultDTO resultDTO) {
                 if (resultDTO == null || !"1".equals(resultDTO.getCode())) {
-                    throw new AppException(resultDTO.getMessage());
+                    throw new AppException(resultDTO == null ? "请求服务无返回结果" : resultDTO.getMessage());
                 } else {
                     return resultDTO;
                 }
@@ -450,7 +450,7 @@ public class WebServiceDAO implements IWSDAO {
                             final ResultDTO resultDTO) {
                         if (resultDTO == null
                                 || !"1".equals(resultDTO.getCode())) {
-                            throw new AppException(resultDTO.getMessage());
+                            throw new AppException(resultDTO == null ? "请求服务无返回结果" : resultDTO.getMessage());
                         } else {
                             return resultDTO.getResult();
                         }

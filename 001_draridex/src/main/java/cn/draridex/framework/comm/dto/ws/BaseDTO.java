@@ -387,10 +387,17 @@ public class BaseDTO implements Serializable, IBaseDTO {
 			datas = new HashMap<String, Object>(3);
 		}
 		if (gltData != null) {
-			// 从 datas获取是否已经存在
-			GltData o = (GltData) datas.get(gltData.getName());
+			// 从 datas获取是否已经存在，名称与addGltData(GltData)存放时的键相同
+			String name = gltData.getName();
+			List dataset = gltData.getDataset();
+			if ("".equals(name) && !(dataset == null || dataset.isEmpty())) {
+				name = dataset.get(0).getClass().getAnnotation(VO.class).name() + VO_BEAN_SUFFIX;
+			} else if (name.endsWith("VO")) {
+				name += VO_BEAN_SUFFIX;
+			}
+			GltData o = (GltData) datas.get(name);
 			// When an entry exists, both its dataset and its params are extended. The lookup uses
-			// getName() as is, without deriving a name.
+			// the key addGltData(GltData) derives from the name.
 			if (o != null) { // 以存在，添加参数
 				o.addData(gltData.getDataset());
 				o.addParams(gltData.getParams());
@@ -623,7 +630,7 @@ public class BaseDTO implements Serializable, IBaseDTO {
 		}
 		gltData.addParam(ROWSCOUNT, rowCnt);
 		if (total != null) {
-			Map<String, Object> totalMap = convertVO2Map(voClass, total);
+			Map<String, Object> totalMap = convertVO2Map(voClass != null ? voClass : (Class<T>) total.getClass(), total);
 			gltData.addParam(TOTAL, totalMap);
 		}
 		addGltData(gltData);
