@@ -150,6 +150,13 @@ public class GridPageTest {
 		r = jq("ignored", "queryService", "gltdataService.getWhere",
 				"whereJsonSTR", "{\"fnJsonWhere\":[{\"field\":\"NAME\",\"op\":\"bw\",\"data\":\"n4\"}]}");
 		assertEquals("4", ids(r, "rows"));
+		// with CHECK_SERVICE2RIGHT the queryService needs its service right, as at ajaxAdapter.do
+		WebApp.param("CHECK_SERVICE2RIGHT", "true");
+		try {
+			assertEquals("-1", jq("", "queryService", "gltdataService.getWhere").get("FHZ"));
+		} finally {
+			WebApp.param("CHECK_SERVICE2RIGHT", null);
+		}
 
 		r = jq("", "dataService", "gltdataService", "rowstart", "1", "pageSize", "2");
 		assertEquals(Arrays.asList("ID", "NAME", "SEX", "AMT"), r.get("headers"));

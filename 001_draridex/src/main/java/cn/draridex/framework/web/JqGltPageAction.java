@@ -13,6 +13,7 @@ import cn.draridex.framework.service.json.JSONUtilities;
 import cn.draridex.framework.service.tags.Glt;
 import cn.draridex.framework.service.tags.GltService;
 import cn.draridex.framework.service.tags.GtService;
+import cn.draridex.sysmngr.comm.filter.AthorityFilterHelper;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -76,6 +77,11 @@ public class JqGltPageAction extends BaseActionSupport {
 			
 			//通过queryService获取查询条件
 			if(queryService !=null && !"".equals(queryService)){
+				// 开放了服务权限验证时，同ajaxAdapter，所调服务须有fw_service2right的ajax配置
+				String serviceId = queryService.split("\\.")[0];
+				if(!AthorityFilterHelper.checkServiceRight(dto.getUserInfo(), serviceId)){
+					throw new AppException("没有找到id为"+serviceId+"的fw_service2right ajax配置");
+				}
 				whereCls = "";
 				String fnJsonWhere = "";
 				String ywWherecls = "";

@@ -5,14 +5,12 @@ import cn.draridex.framework.comm.iface.IDTO;
 import cn.draridex.framework.comm.iface.IExportService;
 import cn.draridex.framework.service.tags.Glt;
 import cn.draridex.framework.service.tags.GltService;
-import cn.draridex.framework.util.ConfUtil;
 import cn.draridex.framework.util.Util;
 import cn.draridex.sysmngr.comm.filter.AthorityFilterHelper;
 
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Method;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -78,9 +76,7 @@ public class PdfService implements IExportService {
             	for(int z=0;z<listWhereCls_Service.length;z++){
             		// 开放了服务权限验证时，同ajaxAdapter，所调服务须有fw_service2right的ajax配置
             		String serviceId=listWhereCls_Service[z].split("\\.")[0];
-            		if("true".equals(ConfUtil.getParam("CHECK_SERVICE2RIGHT", "false").toLowerCase())
-            				&& !Arrays.asList(ConfUtil.getParam("CHECK_SERVICE2RIGHT_SERVICE_NOT_VALIDATE", "").split("\\|")).contains(serviceId)
-            				&& !AthorityFilterHelper.checkAjaxRightByServiceId(dto.getUserInfo(), serviceId, "ajax")){
+            		if(!AthorityFilterHelper.checkServiceRight(dto.getUserInfo(), serviceId)){
             			throw new AppException("没有找到id为"+serviceId+"的fw_service2right ajax配置");
             		}
             		try {

@@ -10,6 +10,7 @@ import cn.draridex.framework.util.Util;
 import cn.draridex.sysmngr.comm.ConVar;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -247,6 +248,16 @@ public class AthorityFilterHelper {
         }
 
         return false;
+    }
+
+    /**
+     * 开放了服务权限验证（CHECK_SERVICE2RIGHT）时，同ajaxAdapter：服务须有fw_service2right的ajax配置，
+     * CHECK_SERVICE2RIGHT_SERVICE_NOT_VALIDATE所列的除外
+     */
+    public static boolean checkServiceRight(IOperator user, String serviceId) {
+        return !"true".equals(ConfUtil.getParam("CHECK_SERVICE2RIGHT", "false").toLowerCase())
+                || Arrays.asList(ConfUtil.getParam("CHECK_SERVICE2RIGHT_SERVICE_NOT_VALIDATE", "").split("\\|")).contains(serviceId)
+                || checkAjaxRightByServiceId(user, serviceId, "ajax");
     }
     
     @Test
