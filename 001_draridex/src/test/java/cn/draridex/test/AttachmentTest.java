@@ -232,6 +232,25 @@ public class AttachmentTest {
 			assertEquals("client", read(down));
 			down.delete();
 
+			// a file that is not there, or a store the server refuses, fails
+			try {
+				ftp.downFile("/util/sub", "missing.txt");
+				fail();
+			} catch (AppException e) {
+				assertTrue(e.getMessage(), e.getMessage().contains("下载ftp文件失败"));
+			}
+			assertFalse(new File("missing.txt").exists());
+			FtpClientUtil reader = new FtpClientUtil("127.0.0.1", String.valueOf(Ftp.port), "reader", "reader");
+			try {
+				reader.setDestPath("/util/sub");
+				reader.uploadFile(local.getAbsolutePath());
+				fail();
+			} catch (AppException e) {
+				assertTrue(e.getMessage(), e.getMessage().contains("上传ftp文件失败"));
+			} finally {
+				reader.close();
+			}
+
 			// a directory that is not empty stays
 			try {
 				ftp.deleteDirectory("util/sub");

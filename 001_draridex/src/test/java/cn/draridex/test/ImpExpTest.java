@@ -231,11 +231,14 @@ public class ImpExpTest {
 		// an upload that fails (a user who may not create the folder) marks the row failed
 		Ftp.params("EXP2TXT_FTPUSER", "reader", "EXP2TXT_FTPPWD", "reader");
 		db.update(row, "T3", "new/c.txt", "ID = 1");
+		db.update(row, "T5", "out/e.txt", "ID = 1");
 		dto.setValue("_logId", 78L);
 		job.execute(dto);
 		Map<String, Object> failed = db.queryForMap("select STATE, FTPSTATE, FTPMSG from FW_REPORT_EXP2TXT where EXPID = 'T3'");
 		assertEquals(Arrays.asList("-1", "-1"), Arrays.asList(failed.get("STATE"), failed.get("FTPSTATE")));
 		assertNotNull(failed.get("FTPMSG"));
+		// and so does a store that the server refuses in a folder that is there
+		assertEquals("-1", db.queryForObject("select FTPSTATE from FW_REPORT_EXP2TXT where EXPID = 'T5'", String.class));
 
 		// on a server whose own EXP2TXT_SERVERUID is not the database's the job does nothing
 		System.setProperty("EXP2TXT_SERVERUID", "S2");

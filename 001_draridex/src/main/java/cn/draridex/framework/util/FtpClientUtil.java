@@ -115,7 +115,7 @@ public class FtpClientUtil {
 						throw new AppException("切换目录失败,请检查目录是否存在!");
 					}
 				}
-			} else {
+			} else if (destPath.length() > 0) {
 				String folderName = new String(destPath.getBytes(localCharset),
 						serverCharset);
 				ftpClient.makeDirectory(folderName);
@@ -124,8 +124,10 @@ public class FtpClientUtil {
 					throw new AppException("切换目录失败,请检查目录是否存在!");
 				}
 			}
-			ftpClient.storeFile(new String(fileName.getBytes(localCharset),
-					serverCharset), fis);
+			if (!ftpClient.storeFile(new String(fileName.getBytes(localCharset),
+					serverCharset), fis)) {
+				throw new AppException("上传ftp文件失败，请检查参数配置和ftp服务器状态!");
+			}
 			fis.close();
 		} catch (AppException e) {
 			throw e;
@@ -177,8 +179,12 @@ public class FtpClientUtil {
 				// name, so "a b.txt" becomes "a+b.txt".
 				localFile = new File(URLEncoder.encode(filename, "UTF-8"));
 				os = new FileOutputStream(localFile);
-				ftpClient.retrieveFile(new String(filename
-						.getBytes(localCharset), serverCharset), os);
+				if (!ftpClient.retrieveFile(new String(filename
+						.getBytes(localCharset), serverCharset), os)) {
+					os.close();
+					localFile.delete();
+					throw new AppException("下载ftp文件失败，请检查参数配置和ftp服务器状态!");
+				}
 			} else {
 				throw new AppException("切换到上传文件目录失败或者目录不存在！");
 			}
@@ -216,8 +222,10 @@ public class FtpClientUtil {
 			boolean cd = ftpClient.changeWorkingDirectory(new String(sourcePath
 					.getBytes(localCharset), serverCharset));
 			if (cd) {
-				ftpClient.deleteFile(new String(filename
-						.getBytes(localCharset), serverCharset));
+				if (!ftpClient.deleteFile(new String(filename
+						.getBytes(localCharset), serverCharset))) {
+					throw new AppException("删除ftp文件失败，请检查参数配置和ftp服务器状态!");
+				}
 			} else {
 				throw new AppException("切换到上传文件目录失败或者目录不存在！");
 			}

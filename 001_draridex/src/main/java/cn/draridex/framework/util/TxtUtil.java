@@ -196,6 +196,7 @@ public class TxtUtil {
 			if (LOGGER.isDebugEnabled()) {
 				e.printStackTrace();
 			}
+			throw new AppException("FTP上传TXT文件失败", e);
 		} finally {
 			try {
 				if (ftp != null) {
