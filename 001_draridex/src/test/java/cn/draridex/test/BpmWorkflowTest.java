@@ -181,6 +181,8 @@ public class BpmWorkflowTest {
 		assertEquals("true", signalRight("[{\"id\":\"WF02\"}]", "9001", "审核"));
 		assertEquals("false", signalRight("[{\"id\":\"WF03\"}]", "9001", "审核"));
 		assertEquals("true", signalRight("[{\"id\":\"WF01\"}]", "9003", "受理"));
+		// no roles: the operator's organisation still counts
+		assertEquals("true", signalRight("[]", "9003", "受理"));
 		// done (state 1), or assigned to another operator
 		assertEquals("false", signalRight("[{\"id\":\"WF01\"}]", "9001", "受理"));
 		assertEquals("false", signalRight("[{\"id\":\"WF03\"}]", "9002", "审批"));

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import cn.draridex.framework.comm.cache.Cache;
+import cn.draridex.framework.comm.cache.CacheItem;
 import cn.draridex.framework.comm.cache.SqlConfCache;
 import cn.draridex.framework.comm.cache.SysConfCache;
 import cn.draridex.framework.comm.exception.AppException;
@@ -233,6 +234,14 @@ public class GridPageTest {
 
 		SqlConfCache.getInstance().refreshAll(Util.getBean("commDAO"));
 		assertNull(ConfUtil.getCacheData(Cache.CACHE_DATATYPE, "none"));
+		// with the cache switched off a data type is read from its table at each call
+		Util.getBean("jdbcTemplate", JdbcTemplate.class).update("insert into FW_DATATYPE (ID, NAME) values ('test_dt', '测试类型')");
+		System.setProperty("CACHE_SWITCH_" + Cache.CACHE_DATATYPE.name, "false");
+		try {
+			assertEquals("测试类型", ((CacheItem<Map<String, String>>) ConfUtil.getCacheData(Cache.CACHE_DATATYPE, "test_dt")).getItem().get("NAME"));
+		} finally {
+			System.clearProperty("CACHE_SWITCH_" + Cache.CACHE_DATATYPE.name);
+		}
 		List<Map<String, String>> rows = ConfUtil.getQuerySQLResult("test_glt_name", "NAME = 'n2'", "");
 		assertEquals("N2", rows.get(0).get("AAA103"));
 		IDataSourceDAO dao = Util.getBean("gtGltJdbcDAO");

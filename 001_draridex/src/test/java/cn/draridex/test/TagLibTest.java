@@ -36,6 +36,8 @@ public class TagLibTest {
 		db.update(mq, "tag_mq_sql", "#OPERNAME#(#LOGINID#)", "1", "select OPERNAME, LOGINID from FW_OPERATOR where LOGINID = ?", "LOGINID");
 		db.update(mq, "tag_mq_bean", "待办#TODO#条", "2", "noticeService.notice", "N*NUMBER");
 		db.update(mq, "tag_mq_in", "你好#NAME#", null, null, "NAME*VARCHAR");
+		db.update(mq, "tag_mq_price", "票价#PRICE#", null, null, "PRICE*VARCHAR");
+		db.update(mq, "tag_mq_num", "第#N#号", null, null, "N*NUMBER");
 		db.execute("create alias TAG_MQ_PROC as $$ java.sql.ResultSet f(java.sql.Connection c, String id) throws java.sql.SQLException {\n"
 				+ "java.sql.PreparedStatement p = c.prepareStatement(\"select OPERNAME, LOGINID from FW_OPERATOR where LOGINID = ?\");\n"
 				+ "p.setString(1, id);\nreturn p.executeQuery();\n} $$");
@@ -68,6 +70,9 @@ public class TagLibTest {
 		assertTrue(body, body.contains("<marquee id=\"tag_mq_sql\" behavior=\"scroll\" direction=\"left\" loop=\"-1\" scrollamount=\"5\" scrolldelay=\"42\">系统管理员(admin)</marquee>"));
 		assertTrue(body, body.contains("style=\"color:red\">待办6条</marquee>"));
 		assertTrue(body, body.contains(">你好张三</marquee>"));
+		// a value is put in as it is; a NUMBER may come as a JSON number
+		assertTrue(body, body.contains(">票价$5</marquee>"));
+		assertTrue(body, body.contains(">第7号</marquee>"));
 
 		WebApp.Response r = admin.get("/tags/marquee_unknown.jsp", "Accept-Charset", "UTF-8");
 		assertEquals(500, r.status);

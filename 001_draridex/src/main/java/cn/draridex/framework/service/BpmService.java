@@ -91,6 +91,7 @@ public class BpmService {
                 workflowservice = new BpmWebServiceImplServiceStub(webServiceUrl);
             } catch (AxisFault e) {
                 e.printStackTrace();
+                throw new AppException("EFW0116", e, "");
             }
         }
         if (jdbcTemplate == null) {
@@ -571,6 +572,9 @@ public class BpmService {
                 roleIds.add(String.valueOf(includerole.getId()));
             }
             rolesids = rolesids.substring(0, rolesids.length() - 1);
+        } else {
+            // No roles: the role condition matches nothing, as "in(null)" is never true.
+            rolesids = "null";
         }
         try {
             // States 0, 2 and 8 are to-do, hastened and signed in the labels of getHistoryBypid.

@@ -74,8 +74,8 @@ public class ConVar {
 	public static final String LOGINTYPE_SYS = "3";
 	
 	public static final String SHZT_WSH = "0";
-	public static final String SHZT_SHTG = "0";
-	public static final String SHZT_SHBTG = "0";
+	public static final String SHZT_SHTG = "1";
+	public static final String SHZT_SHBTG = "2";
 	
 	public static String getBakDB(){
 		String bakDB = ConfUtil.getParam("BAK_DB");

@@ -85,7 +85,7 @@ public class DataTypeCache implements ICache<CacheItem<HashMap<String, String>>>
 		// On a miss, the row is loaded by key. A key with no row stays absent and is queried again
 		// on every call.
 		if (item == null) {
-			this.refreshByKey(dao,key);
+			return this.refreshByKey(dao,key);
 		}
 		return cache.get(key);
 	}
@@ -113,7 +113,7 @@ public class DataTypeCache implements ICache<CacheItem<HashMap<String, String>>>
 	}
 
 	@Override
-	public CacheItem<HashMap<String, String>> refreshByKey(IDAO dao, String key)throws Exception {
+	public synchronized CacheItem<HashMap<String, String>> refreshByKey(IDAO dao, String key)throws Exception {
 		
 		Map<String, String> args = new HashMap<String, String>();
 		args.put("ID", key);

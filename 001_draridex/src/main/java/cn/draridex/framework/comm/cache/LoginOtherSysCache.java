@@ -18,6 +18,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.log4j.Logger;
 import org.springframework.jdbc.core.JdbcTemplate;
 
@@ -159,6 +160,7 @@ public final class LoginOtherSysCache implements ICache<CacheItem<Map<String,Str
             			fis.close();
             			dos.flush();
             			dos.close();
+            			dos = null;
             		}
             	}
             	
@@ -169,11 +171,16 @@ public final class LoginOtherSysCache implements ICache<CacheItem<Map<String,Str
     				cache.put(fid, code);
             }
         } catch (Exception e) {
-        	// Any failure ends the loop early. Rows already put stay in the new map.
+        	// Any failure ends the loop early. Rows already put stay in the new map. A picture not
+        	// written to its end is removed, so that the next refresh writes it again.
+        	if (dos != null) {
+        		IOUtils.closeQuietly(dos);
+        		savefile.delete();
+        	}
         	throw new AppException("生成日志记录出错，详细:" + e.getLocalizedMessage(), e);
         } finally {
-			// Only the statement and connection are closed here. Under JDBC, closing the statement
-			// also closes its result set.
+			IOUtils.closeQuietly(fis);
+			// Under JDBC, closing the statement also closes its result set.
 			if (pstmt!=null)
 				try {
 					pstmt.close();

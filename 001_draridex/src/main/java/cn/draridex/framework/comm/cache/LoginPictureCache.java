@@ -18,6 +18,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.log4j.Logger;
 import org.springframework.jdbc.core.JdbcTemplate;
 
@@ -144,6 +145,7 @@ public final class LoginPictureCache implements ICache<CacheItem<Map<String,Stri
             			fis.close();
             			dos.flush();
             			dos.close();
+            			dos = null;
             		}
             	}
             	
@@ -154,9 +156,15 @@ public final class LoginPictureCache implements ICache<CacheItem<Map<String,Stri
     				cache.put(fid, code);
             }
         } catch (Exception e) {
-        	// Any failure ends the loop early. Rows already put stay in the new map.
+        	// Any failure ends the loop early. Rows already put stay in the new map. A picture not
+        	// written to its end is removed, so that the next refresh writes it again.
+        	if (dos != null) {
+        		IOUtils.closeQuietly(dos);
+        		savefile.delete();
+        	}
         	throw new AppException("生成日志记录出错，详细:" + e.getLocalizedMessage(), e);
         } finally {
+			IOUtils.closeQuietly(fis);
 			// Under JDBC, closing the statement also closes its result set.
 			if (pstmt!=null)
 				try {

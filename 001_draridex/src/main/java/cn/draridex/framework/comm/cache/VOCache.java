@@ -71,7 +71,7 @@ public class VOCache implements ICache<VOMap> {
 	}
 
 	@Override
-	public Map<?, VOMap> getAllItem(IDAO dao) throws Exception {
+	public synchronized Map<?, VOMap> getAllItem(IDAO dao) throws Exception {
 		// The map is never cleared, so a later refreshAll only adds or overwrites entries.
 		if(cache.isEmpty()){  
 			refreshAll(dao);  

@@ -76,8 +76,8 @@ public class MarqueeService {
                 // returned with its #KEY# placeholders untouched.
                 if(inParamsStr != null)
                 {
-                	// jsonToMap returns null when the input cannot be parsed, so the handlers
-                	// below may receive a null parameter map.
+                	// jsonToMap throws when the input cannot be parsed, which is reported as
+                	// EFW0116.
                 	inParamsmap=jsonToMap(inparams);
                 	
                     switch(hType)
@@ -138,7 +138,7 @@ public class MarqueeService {
                 field = (new StringBuilder()).append("#").append(item.getKey()).append("#").toString();
                 val = item.getValue() == null ? "" : (new StringBuilder()).append(item.getValue()).toString();
                 System.out.println((new StringBuilder(String.valueOf(field))).append("++++++++++++++").append(val).toString());
-                contentReplaced = contentReplaced.replaceAll(field, val);
+                contentReplaced = contentReplaced.replace(field, val);
             }
         }
 
@@ -367,9 +367,9 @@ public class MarqueeService {
 	            } else
 	            if("NUMBER".equalsIgnoreCase(valueType))
 	            {
-	                // For NUMBER the incoming value must already be a String. A null value stays
+	                // For NUMBER the incoming value is a String or a JSON number. A null value stays
 	                // null.
-	                value = value != null ? Long.valueOf(Long.parseLong((String)value)) : value;
+	                value = value != null ? Long.valueOf(Long.parseLong(String.valueOf(value))) : value;
 	            } else
 	            {
 	                throw new AppException("EFW9809");
@@ -390,6 +390,7 @@ public class MarqueeService {
 				map = mapper.readValue(jsonObjectData, Map.class);
 			} catch (IOException e) {
 				e.printStackTrace();
+				throw new IllegalArgumentException(e);
 			}
 	    	return map;
 	    }
