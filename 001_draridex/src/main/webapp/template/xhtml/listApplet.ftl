@@ -6,5 +6,6 @@
 <param name="serviceMethod" value="${parameters.serviceMethod?html}"/>
 <param name="fnGetListHeader" value="${parameters.fnGetListHeader?html}"/>
 <param name="fnOnGetParams" value="${parameters.fnOnGetParams?html}"/>
+<param name="fnOnGetJsessionid" value="${parameters.fnOnGetJsessionid?html}"/>
 <param name="fnOnFail" value="${parameters.fnOnFail?html}"/>
 </applet>

@@ -67,6 +67,8 @@ public class BigDictTest {
 		File home = Files.createTempDirectory("applet-home").toFile();
 		String userHome = System.getProperty("user.home");
 		System.setProperty("user.home", home.getPath());
+		JdbcTemplate jdbc = Util.getBean("jdbcTemplate");
+		jdbc.update("update FW_OPERATOR set AAE100 = '9' where LOGINID = 'wsold'");
 		try {
 			String context = WebApp.url("");
 			DictCacheApplet applet = start(context, context + "/jsp/framework/service.jsp", web.sessionId());
@@ -77,6 +79,8 @@ public class BigDictTest {
 			String page = applet.selectPage("fw_operator", "系统管理", 0, 10);
 			assertEquals(1.0, Json.at(page, "total"));
 			assertEquals("有效", Json.at(page, "pageData.0.4"));
+			// a code that its dictionary does not hold stays as it is
+			assertEquals("9", Json.at(applet.selectPage("fw_operator", "失效接口", 0, 10), "pageData.0.4"));
 			assertEquals(2, ((List<?>) Json.at(applet.selectPage("fw_operator", "", 0, 2), "pageData")).size());
 			assertTrue(applet.getDict("dyndict_oper", "LOGINID='admin'", "").contains("系统管理员"));
 			// same version again: the local copy serves, the download URL is never asked
@@ -84,6 +88,7 @@ public class BigDictTest {
 			assertTrue(applet.getHeaders("fw_operator").contains("OPERNAME"));
 		} finally {
 			System.setProperty("user.home", userHome);
+			jdbc.update("update FW_OPERATOR set AAE100 = '0' where LOGINID = 'wsold'");
 		}
 	}
 
@@ -111,6 +116,13 @@ public class BigDictTest {
 			new File(dir, "bigDict").delete();
 			applet = start(context, context + "/jsp/framework/service.jsp", new WebApp().login("admin", "admin123").sessionId());
 			assertTrue(applet.getDict("AAC004", "", "").contains("\"女\""));
+			// a start whose download failed, then closed, leaves nothing that the next start trusts
+			for (String f : new String[] { "log", "aa10", "bigDict" }) {
+				new File(dir, f).delete();
+			}
+			start(context, context + "/no/such/service", new WebApp().login("admin", "admin123").sessionId(), "初始化失败！").destroy();
+			applet = start(context, context + "/jsp/framework/service.jsp", new WebApp().login("admin", "admin123").sessionId());
+			assertTrue(applet.getDict("AAC004", "", "").contains("\"女\""));
 		} finally {
 			System.setProperty("user.home", userHome);
 			System.clearProperty("DICT_VERSION");
@@ -123,7 +135,11 @@ public class BigDictTest {
 		log.close();
 	}
 
-	private static DictCacheApplet start(final String context, String serviceUrl, String session) throws Exception {
+	private static DictCacheApplet start(String context, String serviceUrl, String session) throws Exception {
+		return start(context, serviceUrl, session, "双击刷新字典");
+	}
+
+	private static DictCacheApplet start(final String context, String serviceUrl, String session, String state) throws Exception {
 		final Map<String, String> params = new HashMap<String, String>();
 		params.put("contextPath", context);
 		params.put("serviceUrl", serviceUrl);
@@ -160,10 +176,10 @@ public class BigDictTest {
 		});
 		applet.init();
 		JLabel label = (JLabel) applet.getContentPane().getComponent(0);
-		for (int i = 0; i < 300 && !"双击刷新字典".equals(label.getText()); i++) {
+		for (int i = 0; i < 300 && !state.equals(label.getText()); i++) {
 			Thread.sleep(100);
 		}
-		assertEquals("双击刷新字典", label.getText());
+		assertEquals(state, label.getText());
 		return applet;
 	}
 }

@@ -230,6 +230,12 @@ public class BpmWorkflowTest {
 		// no work item: the start node
 		assertTrue(admin.get("/bpm/wfImg.jsp?pid=9001").body.contains("left:16px;top:76px"));
 		assertTrue(admin.get("/bpm/wfImg.jsp?pid=9001&def=none").body.contains("流程图解析出错"));
+		// a node that the layout does not have: the diagram without a box
+		JdbcTemplate db = Util.getBean("jdbcTemplate", JdbcTemplate.class);
+		db.update("insert into WF_PROCESS_INSTANCE (ID, PROCESS_DEF_ID, STATUS) values (9009, 'zsjy', '2')");
+		db.update("insert into WF_WORK_ITEM (ID, PROCESSINSTANCE_ID, ACTION_DEF_NAME, STATE) values (9019, 9009, '补正', '0')");
+		page = admin.get("/bpm/wfImg.jsp?pid=9009&wi=9019").body;
+		assertTrue(page, page.contains("当前环节：补正") && page.contains("zsjy.png\" width=\"640\"") && !page.contains("wf-img-box"));
 		assertEquals(200, admin.get("/template/wftemplate/zsjy.png").status);
 	}
 }

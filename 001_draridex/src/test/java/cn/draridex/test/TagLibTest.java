@@ -95,6 +95,9 @@ public class TagLibTest {
 		// btnArr: blanks dropped, every button gets the tag's id, href "" and onclick ending with ';'
 		assertTrue(body, body.contains("<a href=\"\" id=\"b\" mode=\"save\" onclick=\"doSave();\">保存为</a>"));
 		assertTrue(body, body.contains("<input type=\"button\" value=\"删除\" id=\"b\" mode=\"del\"/>"));
+		// a key with an empty value, or an empty pair, leaves that field empty
+		assertTrue(body, body.contains("<a href=\"\" id=\"e\" mode=\"add\" onclick=\"doAdd();\">新增</a>"));
+		assertTrue(body, body.contains("<input type=\"button\" value=\"删\" id=\"e\" mode=\"del\"/>"));
 		assertTrue(body, body.contains("<a href=\"javascript:void(0)\" id=\"one\" title=\"查询数据\" onclick=\"doQuery();\" disabled=\"disabled\">查询</a>"));
 	}
 
@@ -158,6 +161,7 @@ public class TagLibTest {
 		assertTrue(r.body, r.body.contains("<param name=\"listTitle\" value=\"操作员\"/>"));
 		assertTrue(r.body, r.body.contains("<param name=\"fnGetListHeader\" value=\"getHeader\"/>"));
 		assertTrue(r.body, r.body.contains("<param name=\"fnOnGetParams\" value=\"getParams\"/>"));
+		assertTrue(r.body, r.body.contains("<param name=\"fnOnGetJsessionid\" value=\"getSid\"/>"));
 		assertTrue(r.body, r.body.contains("<param name=\"fnOnFail\" value=\"onFail\"/>"));
 		assertFalse(r.body, r.body.contains("codebase=\"/applet/\""));
 	}

@@ -364,7 +364,9 @@ public class DictCacheApplet extends JApplet implements Runnable,ActionListener 
 						continue;
 					else{
 						for(int j=0;j<entry.datas.length;j++){
-							entry.datas[j][indexDictAAC103] = theDictMap.get(entry.datas[j][i])[1];
+							// 代码为空或不在字典中时保留代码本身
+							String[] item = theDictMap.get(entry.datas[j][i]);
+							entry.datas[j][indexDictAAC103] = item==null?entry.datas[j][i]:item[1];
 						}
 
 					}
@@ -727,6 +729,8 @@ public class DictCacheApplet extends JApplet implements Runnable,ActionListener 
 	public void destroy() {  
 		super.destroy(); 
 		try {
+			// 字典未加载完成（初始化中、刷新中或已失败）时不保存，以免空字典以当前版本存下，下次启动不再下载
+			if(!isRefresh && popup.isEnabled())
 			saveToLocal();
 		} catch (MalformedURLException e) {
 			e.printStackTrace();

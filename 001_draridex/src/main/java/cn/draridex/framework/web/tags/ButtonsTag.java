@@ -67,10 +67,10 @@ public class ButtonsTag extends AbstractUITag {
 					String[] btnKeyStrArr = btnStrArr[1].split(",");  //得到当前按钮中数组键值对
 					for (int j = 0; j < btnKeyStrArr.length; j++) { // 遍历键值对
 						// Pairs split on ',' and then on ':'. A value containing ',' or ':' is cut
-						// at that point, and a pair without ':' throws
-						// ArrayIndexOutOfBoundsException.
+						// at that point, and a pair without a value (empty, "key" or "key:") is
+						// skipped, so that field stays "".
 						String[] btnValueStrArr = btnKeyStrArr[j].split(":");
-						btnMap.put(btnValueStrArr[0], btnValueStrArr[1]);
+						if(btnValueStrArr.length > 1) btnMap.put(btnValueStrArr[0], btnValueStrArr[1]);
 					}
 				}
 				buttonBean.setId(btnId);

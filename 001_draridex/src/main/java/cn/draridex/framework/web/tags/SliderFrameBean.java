@@ -138,8 +138,8 @@ public class SliderFrameBean extends Component {
 	
 	/**
 	 * Replaces every "?name*" placeholder with the value-stack string for name, or with "" when
-	 * that is null. "p?id*" with id=7 gives "p7". The value goes through appendReplacement, so '$'
-	 * and '\' in it are read as group references and escapes.
+	 * that is null. "p?id*" with id=7 gives "p7". The value is inserted literally, '$' and '\'
+	 * included.
 	 */
 	public static String replaceParams(String input, ValueStack valueStack){
 		Matcher m = PARAM_PATTERN.matcher(input);   
@@ -155,7 +155,7 @@ public class SliderFrameBean extends Component {
 		 	if(value == null){
 		 		value = "";
 		 	}
-		 	m.appendReplacement(sb, value);  		
+		 	m.appendReplacement(sb, Matcher.quoteReplacement(value));  		
 		}   
 		m.appendTail(sb);   
 		return sb.toString();

@@ -101,6 +101,8 @@ public class WfProcessImageBean extends UIBean {
 			addParameter("imgPath", imagePath);
 			addParameter("imgWidth", imageDimension[0]); // 记录图片width，height，以便生成图片Map
 			addParameter("imgHeight", imageDimension[1]);
+			// 布局中没有当前节点时只显示流程图，不画边框
+			if (boxConstraint != null) {
 			// The outline is moved back by borderWidth so it sits around the node. A node at
 			// (100,50) with a border of 4 gives a box at (96,46). The height grows by borderWidth
 			// and the width stays the same.
@@ -109,6 +111,7 @@ public class WfProcessImageBean extends UIBean {
 			addParameter("boxY", boxConstraint[1] - borderWidth);
 			addParameter("boxWidth", boxConstraint[2]);
 			addParameter("boxHeight", boxConstraint[3] + borderWidth);
+			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -278,9 +281,9 @@ public class WfProcessImageBean extends UIBean {
 	}
 
 	/**
-	 * Returns {x, y, width, height} of the node named nodeName, truncated to int. An empty name
-	 * selects the node "开始". The name is inserted into the XPath between single quotes as it
-	 * stands.
+	 * Returns {x, y, width, height} of the node named nodeName, truncated to int, or null when the
+	 * layout has no such node. An empty name selects the node "开始". The name is inserted into the
+	 * XPath between single quotes as it stands.
 	 */
 	private int[] extractBoxConstraint(Element root, String nodeName)
 			throws Exception {
@@ -293,8 +296,10 @@ public class WfProcessImageBean extends UIBean {
 
 		Element node = (Element) xPath.selectSingleNode(root);
 
-		if (node == null)
+		if (node == null) {
 			LOGGER.debug("请检查流程图配置！！未找到节点nodeName=" + nodeName);
+			return null;
+		}
 
 		result[0] = Float.valueOf(node.attribute("x").getValue()).intValue();
 		result[1] = Float.valueOf(node.attribute("y").getValue()).intValue();

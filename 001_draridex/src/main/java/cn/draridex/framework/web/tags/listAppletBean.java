@@ -59,6 +59,7 @@ public class listAppletBean extends UIBean {
         addParameter("fnOnFail", fnOnFail);
         addParameter("listTitle", listTitle);
         addParameter("fnOnGetParams", fnOnGetParams);
+        addParameter("fnOnGetJsessionid", fnOnGetJsessionid);
         addParameter("serviceMethod", serviceMethod);
         addParameter("ctx", ctx);
         addParameter("jsessionid", Jsessionid);

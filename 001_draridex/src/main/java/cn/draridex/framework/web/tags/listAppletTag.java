@@ -43,7 +43,7 @@ public class listAppletTag extends ComponentTagSupport {
         applet.setFnOnFail(fnOnFail);
         applet.setListTitle(listTitle);
         applet.setFnOnGetParams(fnOnGetParams);
-        applet.setFnOnFail(fnOnFail);
+        applet.setFnOnGetJsessionid(fnOnGetJsessionid);
         applet.setServiceMethod(serviceMethod);
         // Only a non-null, non-empty value replaces the bean's default size.
         if(listHeight != null && !"".equals(listHeight)) applet.setListHeight(listHeight);
