@@ -109,7 +109,7 @@ public class GtGltProcessor {
                 break;
             case EXPORT_HASHDATA:
                  expDatas = exportHashData(sqlDTO);
-                 expDatas =  (expDatas == null)? new Object():expDatas;
+                 expDatas =  (expDatas == null)? new ArrayList<Map<String, Object>>(0):expDatas;
                  result.setResult((List)expDatas);
                 break;
             default:
