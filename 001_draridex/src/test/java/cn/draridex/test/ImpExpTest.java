@@ -119,6 +119,13 @@ public class ImpExpTest {
 			assertTrue(s + " in " + text, text.contains(s));
 		}
 		assertFalse(text, text.contains("编号") || text.contains("张三"));
+		// through ajaxAdapter.do the answer's RTN is the written file's path
+		WebApp.Response r = new WebApp().login("admin", "admin123").post("/ajaxAdapter.do", "parameters",
+				"[{\"serviceId\":\"pdfService\",\"method\":\"exportGlt\",\"configId\":\"test_ie_glt\",\"listWhereCls\":[\"ID = 2\"]}]",
+				"shareParameters", "");
+		assertEquals(r.body, "1", Json.at(r.body, "FHZ"));
+		text = pdfText(new File((String) Json.at(r.body, "RTN")));
+		assertTrue(text, text.contains("李四"));
 	}
 
 	@Test

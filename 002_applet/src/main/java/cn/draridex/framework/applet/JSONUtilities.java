@@ -3,6 +3,7 @@ package cn.draridex.framework.applet;
 import java.beans.BeanInfo;
 import java.beans.Introspector;
 import java.beans.PropertyDescriptor;
+import java.io.File;
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -12,7 +13,7 @@ import java.util.Date;
 import java.util.Map;
 
 /**
- * 无依赖的JSON生成器：字符串、数值、布尔、日期、数组、集合、Map及bean（按getter和公共字段）
+ * 无依赖的JSON生成器：字符串、数值、布尔、日期、文件（绝对路径）、数组、集合、Map及bean（按getter和公共字段）
  */
 public class JSONUtilities {
 
@@ -49,6 +50,8 @@ public class JSONUtilities {
 			} else {
 				sb.append(((Date) o).getTime());
 			}
+		} else if (o instanceof File) {
+			writeString(sb, ((File) o).getAbsolutePath());
 		} else if (o instanceof Map) {
 			sb.append('{');
 			boolean first = true;
