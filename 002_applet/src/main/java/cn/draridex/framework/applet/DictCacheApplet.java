@@ -151,7 +151,7 @@ public class DictCacheApplet extends JApplet implements Runnable,ActionListener 
 		File homeDir = getLocalHome();//用户环境
 		String localversion =getLog(homeDir);
 		curVersion = curVersion();
-		System.out.println(new StringBuilder("www").append(curVersion).append("www").append(localversion).append("www").toString());
+		System.out.println("www" + curVersion + "www" + localversion + "www");
 		if(curVersion == null || localversion == null || versionNumber(curVersion) <= versionNumber(localversion)){
 		if(homeDir.exists()){
 			ObjectInputStream input = null;
@@ -159,7 +159,7 @@ public class DictCacheApplet extends JApplet implements Runnable,ActionListener 
 					for(File oneFile : homeDir.listFiles()){
 						if(oneFile.getName().equalsIgnoreCase(FILE_AA10) || oneFile.getName().equalsIgnoreCase(FILE_BIGDICT)){
 					input = new ObjectInputStream(new BufferedInputStream(new FileInputStream(oneFile)));
-					System.out.println(new StringBuilder("读取本地数据").append(oneFile.getAbsolutePath()).toString());
+					System.out.println("读取本地数据" + oneFile.getAbsolutePath());
 					if(oneFile.getName().equalsIgnoreCase(FILE_BIGDICT))
 							dicts = (Map<String, DictEntry>) input.readObject();
 					else if(oneFile.getName().equalsIgnoreCase(FILE_AA10))
@@ -298,17 +298,17 @@ public class DictCacheApplet extends JApplet implements Runnable,ActionListener 
 			if(rst!=null){
 				return new ZipInputStream(new FileInputStream("D:\\bigDicts.zip"));
 			}
-			String requestUrl = new StringBuilder(String.valueOf(serviceUrl)).append("?serviceId=bigDictMaintainService&method=doWork").toString();
-			System.out.println(new StringBuilder("************正在请求字典数据，地址是：").append(requestUrl).toString());
+			String requestUrl = serviceUrl + "?serviceId=bigDictMaintainService&method=doWork";
+			System.out.println("************正在请求字典数据，地址是：" + requestUrl);
 			URL    url = new URL(requestUrl);
 			conn = (HttpURLConnection)url.openConnection();
 			conn.setUseCaches(false);
 			conn.setRequestMethod("POST");  
-			conn.setRequestProperty("Cookie", new StringBuilder("JSESSIONID=").append(getParameter("myxxid")).toString());
+			conn.setRequestProperty("Cookie", "JSESSIONID=" + getParameter("myxxid"));
 			conn.connect(); 
 			return new ZipInputStream(conn.getInputStream());
 		} finally{
-			System.out.println(new StringBuilder("字典数据下载:").append(System.currentTimeMillis()-startTime).append("毫秒。").toString());
+			System.out.println("字典数据下载:" + (System.currentTimeMillis()-startTime) + "毫秒。");
 		}
 	}
 	
@@ -347,7 +347,7 @@ public class DictCacheApplet extends JApplet implements Runnable,ActionListener 
 				}
 			});
 		}
-		System.out.println(new StringBuilder("大字典排序耗时:").append(System.currentTimeMillis()-startTime).append("毫秒。").toString());
+		System.out.println("大字典排序耗时:" + (System.currentTimeMillis()-startTime) + "毫秒。");
 	}
 	
 	private void mergeDicts(){
@@ -373,7 +373,7 @@ public class DictCacheApplet extends JApplet implements Runnable,ActionListener 
 				}
 			}
 		}
-		System.out.println(new StringBuilder("大字典合并耗时:").append(System.currentTimeMillis()-startTime).append("毫秒。").toString());
+		System.out.println("大字典合并耗时:" + (System.currentTimeMillis()-startTime) + "毫秒。");
 	}
 	
 	private void parseAA10(String name, int size,ZipInputStream input) throws Exception{
@@ -387,9 +387,9 @@ public class DictCacheApplet extends JApplet implements Runnable,ActionListener 
 			aa10Dicts = (Map<String, Map<String,String[]>>)obj;
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
-			throw new Exception(new StringBuilder("反序列化缩合参数出错，详细:").append(e.getLocalizedMessage()).toString(),e);
+			throw new Exception("反序列化缩合参数出错，详细:" + e.getLocalizedMessage(),e);
 		}
-		System.out.println(new StringBuilder("综合参数解析耗时：").append(System.currentTimeMillis()-startTime).append("毫秒").toString());
+		System.out.println("综合参数解析耗时：" + (System.currentTimeMillis()-startTime) + "毫秒");
 	}
 	
 	/**
@@ -406,9 +406,9 @@ public class DictCacheApplet extends JApplet implements Runnable,ActionListener 
 			dicts = (Map<String, DictEntry>)ois.readObject();
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
-			throw new Exception(new StringBuilder("反序列化缩合参数出错，详细:").append(e.getLocalizedMessage()).toString(),e);
+			throw new Exception("反序列化缩合参数出错，详细:" + e.getLocalizedMessage(),e);
 		}
-		System.out.println(new StringBuilder("大字典(").append(name).append(")解析耗时：").append(System.currentTimeMillis()-startTime).append("毫秒").toString());
+		System.out.println("大字典(" + name + ")解析耗时：" + (System.currentTimeMillis()-startTime) + "毫秒");
 		}
 	/**
 	 * 合并数据
@@ -548,7 +548,7 @@ public class DictCacheApplet extends JApplet implements Runnable,ActionListener 
 				return dy;
 			}
 			Map<String,String[]> dictMap = aa10Dicts.get(dictName);
-			if(dictMap==null) throw new Exception(new StringBuilder("没有找到").append(dictName).append("字典").toString());
+			if(dictMap==null) throw new Exception("没有找到" + dictName + "字典");
 			
 			dict = new ArrayList<String[]>(dictMap.size());
 			for(Map.Entry<String,String[]> item:dictMap.entrySet()){
@@ -582,7 +582,7 @@ public class DictCacheApplet extends JApplet implements Runnable,ActionListener 
 	 * @throws Exception
 	 */
 	public String selectPage(String dyndictName,String query,int startRow,int pageSize) throws Exception{
-		System.out.println(new StringBuilder("正在查询字典数据，查询条件是：").append(query).toString());
+		System.out.println("正在查询字典数据，查询条件是：" + query);
 		long startTime = System.currentTimeMillis();
 		Map<String,Object> pr;
 		try {
@@ -753,18 +753,18 @@ public class DictCacheApplet extends JApplet implements Runnable,ActionListener 
 		BufferedReader br = null;
 		try{	
 			String where = whereCls==null?"":whereCls;
-			String requestUrl = new StringBuilder(String.valueOf(contextPath)).append("/jsp/framework/getDict.jsp?").toString();
-			String params = new StringBuilder("dictName=").append(dictName)
-					 .append("&whereCls=").append(URLEncoder.encode(where,"UTF-8"))
-					 .append("&t=").append(new Date().getTime())
-					 .append("&dsId=").append(dsId).toString();
-			requestUrl = new StringBuilder(requestUrl).append(params).toString();
-			System.out.println(new StringBuilder("正在动态字典数据，地址是：").append(requestUrl).toString());
+			String requestUrl = contextPath + "/jsp/framework/getDict.jsp?";
+			String params = "dictName=" + dictName
+					 + "&whereCls=" + URLEncoder.encode(where,"UTF-8")
+					 + "&t=" + new Date().getTime()
+					 + "&dsId=" + dsId;
+			requestUrl += params;
+			System.out.println("正在动态字典数据，地址是：" + requestUrl);
 			URL    url = new URL(requestUrl);
 			conn = (HttpURLConnection)url.openConnection();
 			conn.setUseCaches(false);
 			conn.setRequestMethod("POST");  
-			conn.setRequestProperty("Cookie", new StringBuilder("JSESSIONID=").append(getParameter("myxxid")).toString());
+			conn.setRequestProperty("Cookie", "JSESSIONID=" + getParameter("myxxid"));
 			conn.connect(); 
 			br = new BufferedReader(new InputStreamReader(conn.getInputStream(),"UTF-8"));
 			StringBuffer sf =new StringBuffer();
@@ -796,14 +796,14 @@ public class DictCacheApplet extends JApplet implements Runnable,ActionListener 
 		String content = "";				
 		BufferedReader br = null;
 		try{	
-			String requestUrl = new StringBuilder(String.valueOf(contextPath)).append("/jsp/framework/getDict.jsp?").toString();
-			String params = new StringBuilder("dictName=").append("DICT_VERSION").toString();
-			requestUrl = new StringBuilder(requestUrl).append(params).toString();
+			String requestUrl = contextPath + "/jsp/framework/getDict.jsp?";
+			String params = "dictName=DICT_VERSION";
+			requestUrl += params;
 			URL    url = new URL(requestUrl);
 			conn = (HttpURLConnection)url.openConnection();
 			conn.setUseCaches(false);
 			conn.setRequestMethod("POST");  
-			conn.setRequestProperty("Cookie", new StringBuilder("JSESSIONID=").append(getParameter("myxxid")).toString());
+			conn.setRequestProperty("Cookie", "JSESSIONID=" + getParameter("myxxid"));
 			conn.connect(); 
 			br = new BufferedReader(new InputStreamReader(conn.getInputStream(),"UTF-8"));
 			StringBuffer sf =new StringBuffer();
