@@ -105,7 +105,7 @@ public class DictCacheApplet extends JApplet implements Runnable,ActionListener 
         try {
             //Execute a job on the event-dispatching thread:
             //creating this applet's GUI.
-            javax.swing.SwingUtilities.invokeAndWait(new Runnable() {
+            SwingUtilities.invokeAndWait(new Runnable() {
                 public void run() {
                 	createGUI();
                 }
@@ -245,15 +245,14 @@ public class DictCacheApplet extends JApplet implements Runnable,ActionListener 
 		File file;
 		file = new File(dirHome,FILE_LOG);
 		if(!file.exists()) return "0";
-		ObjectInputStream output = null;
+		ObjectInputStream input = null;
 		try{
-			output = new ObjectInputStream(new BufferedInputStream(new FileInputStream(file)));
-			String da = (String)output.readObject();
-			return da;
+			input = new ObjectInputStream(new BufferedInputStream(new FileInputStream(file)));
+			return (String)input.readObject();
 		}finally{
-			if(output!=null){
-				output.close();
-				output=null;
+			if(input!=null){
+				input.close();
+				input=null;
 			}
 		}
 	}
@@ -292,10 +291,10 @@ public class DictCacheApplet extends JApplet implements Runnable,ActionListener 
 	 * @throws Exception
 	 */
 	private ZipInputStream getInputStream() throws Exception{
-		String rst = System.getProperty("localDebug");//only for debug
+		String localDebug = System.getProperty("localDebug");//only for debug
 		long startTime = System.currentTimeMillis();
 		try {
-			if(rst!=null){
+			if(localDebug!=null){
 				return new ZipInputStream(new FileInputStream("D:\\bigDicts.zip"));
 			}
 			String requestUrl = serviceUrl + "?serviceId=bigDictMaintainService&method=doWork";
@@ -377,14 +376,11 @@ public class DictCacheApplet extends JApplet implements Runnable,ActionListener 
 	}
 	
 	private void parseAA10(String name, int size,ZipInputStream input) throws Exception{
-		String inputData = null;
 		long startTime = System.currentTimeMillis();
 		
-		java.io.ObjectInputStream ois = new java.io.ObjectInputStream(new BufferedInputStream(input));
+		ObjectInputStream ois = new ObjectInputStream(new BufferedInputStream(input));
 		try {
-			Object obj = ois.readObject();
-			
-			aa10Dicts = (Map<String, Map<String,String[]>>)obj;
+			aa10Dicts = (Map<String, Map<String,String[]>>)ois.readObject();
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
 			throw new Exception("反序列化缩合参数出错，详细:" + e.getLocalizedMessage(),e);
@@ -401,7 +397,7 @@ public class DictCacheApplet extends JApplet implements Runnable,ActionListener 
 	 */
 	private void parseDictData(String name, int size,ZipInputStream input) throws Exception{
 		long startTime = System.currentTimeMillis();
-		java.io.ObjectInputStream ois = new java.io.ObjectInputStream(new BufferedInputStream(input));
+		ObjectInputStream ois = new ObjectInputStream(new BufferedInputStream(input));
 		try {
 			dicts = (Map<String, DictEntry>)ois.readObject();
 		} catch (ClassNotFoundException e) {
@@ -435,7 +431,7 @@ public class DictCacheApplet extends JApplet implements Runnable,ActionListener 
 	 * @param keyArray
 	 */
 	@SuppressWarnings("unused")
-	private void deDeleteRecord(String name,String[] keyArray){
+	private void doDeleteRecord(String name,String[] keyArray){
 		DictEntry oldEntry = dicts.get(name);
 		if(keyArray.length<=0||
 				oldEntry==null||oldEntry.datas==null) return;
@@ -636,13 +632,13 @@ public class DictCacheApplet extends JApplet implements Runnable,ActionListener 
 			if(!lockFile.exists()) lockFile.createNewFile();
 			fc = new RandomAccessFile(lockFile,"rw").getChannel();
 			// 等待获取本地缓存目录的文件锁
-			boolean flag = false;
-			while(!flag){
+			boolean locked = false;
+			while(!locked){
 				try {
 					if((fLock =fc.tryLock())==null){
 						Thread.sleep(100);	
 					}else
-						flag = true;
+						locked = true;
 				} catch (Exception e) {
 				}
 			}

@@ -55,8 +55,7 @@ public class JSONUtilities {
 		} else if (o instanceof Map) {
 			sb.append('{');
 			boolean first = true;
-			for (Object e : ((Map<?, ?>) o).entrySet()) {
-				Map.Entry<?, ?> entry = (Map.Entry<?, ?>) e;
+			for (Map.Entry<?, ?> entry : ((Map<?, ?>) o).entrySet()) {
 				if (!first) {
 					sb.append(',');
 				}
