@@ -34,7 +34,7 @@ public class SliderPanelBean extends UIBean {
 	}
 
 	protected String getDefaultTemplate() {
-		return "sliderPanel";
+		return TEMPLATE;
 	}
 
 	protected void evaluateExtraParams() {
