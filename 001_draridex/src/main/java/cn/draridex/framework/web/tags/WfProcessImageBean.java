@@ -188,7 +188,7 @@ public class WfProcessImageBean extends UIBean {
 
 		try {
 
-			imageService = (WfProcessImageService) Util
+			imageService = Util
 					.getBean("wfProcessImageService",WfProcessImageService.class);
 
 			processInstance = imageService
