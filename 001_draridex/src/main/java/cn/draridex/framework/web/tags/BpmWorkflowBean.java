@@ -20,7 +20,7 @@ import org.apache.struts2.components.UIBean;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-@org.apache.struts2.views.annotations.StrutsTag(name = "wf", tldTagClass = "cn.draridex.framework.web.tags.WorkflowTag", description = "工作流标签")
+@org.apache.struts2.views.annotations.StrutsTag(name = "wf", tldTagClass = "cn.draridex.framework.web.tags.BpmWorkflowTag", description = "工作流标签")
 public class BpmWorkflowBean extends UIBean{
 	private BpmService bpmservice;
 	private static final Logger LOGGER = LoggerFactory.getLogger(BpmWorkflowBean.class);

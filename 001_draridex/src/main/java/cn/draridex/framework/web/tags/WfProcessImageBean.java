@@ -30,7 +30,7 @@ import org.slf4j.LoggerFactory;
  * Draws a workflow diagram from "<processDefId>.png" and outlines the current step using the node
  * layout in "<processDefId>.wf" under template/wftemplate.
  */
-@StrutsTag(name = "gt", tldTagClass = "cn.draridex.framework.web.tags.WfProcessImageTag", description = "工作流流程图")
+@StrutsTag(name = "wfImg", tldTagClass = "cn.draridex.framework.web.tags.WfProcessImageTag", description = "工作流流程图")
 public class WfProcessImageBean extends UIBean {
 
 	private static final Logger LOGGER = LoggerFactory
