@@ -30,26 +30,26 @@ public class WfProcessImageTag extends ComponentTagSupport {
 	protected void populateParams() {
 		super.populateParams();
 
-		WfProcessImageBean sb = (WfProcessImageBean) component;
+		WfProcessImageBean imageBean = (WfProcessImageBean) component;
 
-		sb.setProcessInstanceId(processInstanceId);
-		sb.setProcessDefId(processDefId);
-		sb.setCurrentWiId(currentWiId);
+		imageBean.setProcessInstanceId(processInstanceId);
+		imageBean.setProcessDefId(processDefId);
+		imageBean.setCurrentWiId(currentWiId);
 
 		// An empty string means the attribute was not set, so the bean keeps its defaults of red
 		// and 4.
 		if (!("".equals(borderColor))) {
-			sb.setBorderColor(borderColor);
+			imageBean.setBorderColor(borderColor);
 		}
 
 		if (!("".equals(borderWidth))) {
 			// borderWidth has to be an integer string; anything else makes Integer.valueOf throw
 			// NumberFormatException.
-			sb.setBorderWidth(Integer.valueOf(borderWidth));
+			imageBean.setBorderWidth(Integer.valueOf(borderWidth));
 		}
 		// The context path is put in front of the image URL so that it resolves inside the
 		// deployed application.
-		sb.setCtx(((HttpServletRequest)pageContext.getRequest()).getContextPath());
+		imageBean.setCtx(((HttpServletRequest)pageContext.getRequest()).getContextPath());
 	}
 
 	// ============================================================Setter
