@@ -62,9 +62,9 @@ public class GtDataBean extends Component  {
 		// breakDown, only the first row is used.
 		if(breakDown) {
 			columns = new HashMap<String, Object>();
-			Map<String, String> firstColumn = list.get(0);
+			Map<String, String> firstRow = list.get(0);
 			int rowNums = list.size();
-			for(String key : firstColumn.keySet()) {
+			for(String key : firstRow.keySet()) {
 				columns.put(key, new ArrayList<Object>(rowNums));
 			}
 			for(Map<String, String> row : list) {
