@@ -24,11 +24,11 @@ public class JqGltWhereTag extends ComponentTagSupport {
 	@Override
 	protected void populateParams() {                 
 		super.populateParams();
-		JqGltWhereBean gtWhere = (JqGltWhereBean)component;
+		JqGltWhereBean gltWhere = (JqGltWhereBean)component;
 		// id is the field inherited from the JSP TagSupport base and is not declared here.
 		// whereCls is passed as written, without value-stack evaluation.
-		gtWhere.setId(id);
-		gtWhere.setWhereCls(whereCls);
+		gltWhere.setId(id);
+		gltWhere.setWhereCls(whereCls);
 	
 	} 
 
