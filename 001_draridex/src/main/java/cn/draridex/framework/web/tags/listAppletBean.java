@@ -36,7 +36,7 @@ public class listAppletBean extends UIBean {
     /**
      * There is no getter; the tag sets this field from the current session id.
      */
-    private String Jsessionid = "";
+    private String jsessionid = "";
     
     public listAppletBean(ValueStack stack, HttpServletRequest request, HttpServletResponse response) {
         super(stack, request, response);
@@ -62,7 +62,7 @@ public class listAppletBean extends UIBean {
         addParameter("fnOnGetJsessionid", fnOnGetJsessionid);
         addParameter("serviceMethod", serviceMethod);
         addParameter("ctx", ctx);
-        addParameter("jsessionid", Jsessionid);
+        addParameter("jsessionid", jsessionid);
         addParameter("listHeight", listHeight);
         addParameter("listWidth", listWidth);
     }
@@ -116,12 +116,12 @@ public class listAppletBean extends UIBean {
 		this.serviceMethod = serviceMethod;
 	}
     @StrutsTagAttribute(description="标签初始化函数",type="String",defaultValue="null")
-	public void setJsessionid(String Jsessionid) {
-		this.Jsessionid = Jsessionid;
+	public void setJsessionid(String jsessionid) {
+		this.jsessionid = jsessionid;
 	}
     @StrutsTagAttribute(description="标签初始化函数",type="String",defaultValue="null")
-	public void setListWidth(String ListWidth) {
-		this.listWidth = ListWidth;
+	public void setListWidth(String listWidth) {
+		this.listWidth = listWidth;
 	}
     @StrutsTagAttribute(description="标签初始化函数",type="String",defaultValue="null")
 	public void setListHeight(String listHeight) {
