@@ -14,12 +14,11 @@ public class CommHandler implements InvocationHandler {
 	}
 	
 	@Override
-	public Object invoke(Object proxy, Method methed, Object[] args)
+	public Object invoke(Object proxy, Method method, Object[] args)
 			throws Throwable {
 		// Every call is forwarded, including equals, hashCode and toString from Object.
 		try {
-			Object result = methed.invoke(proxyed, args);
-			return result;
+			return method.invoke(proxyed, args);
 		} catch (InvocationTargetException e) {
 			throw e.getTargetException();
 		}
