@@ -50,7 +50,7 @@ public class DblSubmitUrlCache {
 	 */
 	private void initialize(){
 		if (!bInitialized) {
-			JdbcTemplate jdbcTemplate = (JdbcTemplate)Util.getBean("jdbcTemplate");
+			JdbcTemplate jdbcTemplate = Util.getBean("jdbcTemplate");
 			jdbcTemplate.query("select URL from FW_DBLSUBMIT_URL", new RowMapper<String>(){
 				@Override
 				public String mapRow(ResultSet rs, int rownum)throws SQLException {

@@ -31,7 +31,7 @@ class JdbcSqlCache implements IJdbcSqlCache {
 	 * context is up.
 	 */
 	private JdbcSqlCache() {
-	    CommDAO dao = (CommDAO)Util.getBean("commDAO");
+	    CommDAO dao = Util.getBean("commDAO");
 	    Map<String,MappedStatement> mappedStatements = JdbcUtils.getMappedStatementsMap(dao.getSqlSessionFactory().getConfiguration());
 	    // The initial capacity is twice the statement count, so every statement fits without a
 	    // resize. For example, 500 statements give a capacity of 1000.

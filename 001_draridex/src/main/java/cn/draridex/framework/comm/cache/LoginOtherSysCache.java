@@ -126,7 +126,7 @@ public final class LoginOtherSysCache implements ICache<CacheItem<Map<String,Str
         // ".../app/WEB-INF/classes/" becomes ".../app//uploadImags/fw_login_othersys/".
         path = path.replaceAll("WEB-INF/classes", "/uploadImags/fw_login_othersys");
         try {
-        	JdbcTemplate jdbcTemplate = (JdbcTemplate)Util.getBean("jdbcTemplate");
+        	JdbcTemplate jdbcTemplate = Util.getBean("jdbcTemplate");
         	conn = jdbcTemplate.getDataSource().getConnection();
             pstmt = conn.prepareStatement(sql);
             rs = pstmt.executeQuery();

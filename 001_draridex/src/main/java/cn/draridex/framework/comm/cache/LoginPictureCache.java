@@ -116,7 +116,7 @@ public final class LoginPictureCache implements ICache<CacheItem<Map<String,Stri
         // For example, ".../app/WEB-INF/classes/" becomes ".../app//uploadImags/fw_login_imgs/".
         path = path.replaceAll("WEB-INF/classes", "/uploadImags/fw_login_imgs");
         try {
-        	JdbcTemplate jdbcTemplate = (JdbcTemplate)Util.getBean("jdbcTemplate");
+        	JdbcTemplate jdbcTemplate = Util.getBean("jdbcTemplate");
         	conn = jdbcTemplate.getDataSource().getConnection();
             pstmt = conn.prepareStatement(sql);
             rs = pstmt.executeQuery();

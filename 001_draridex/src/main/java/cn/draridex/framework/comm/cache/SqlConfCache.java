@@ -74,7 +74,7 @@ public final class SqlConfCache implements ICache<CacheItem<HashMap<String, Stri
 				HashMap<String, String> o = (HashMap) rows.next();
 				
 				// Each row is keyed by its ID column and stored as a clone of the row map.
-				String key = (String) o.get("ID");
+				String key = o.get("ID");
 				code.setItem((HashMap<String, String>) Util.mapClone(o));
 				code.setCode(key);
 				if (ConfUtil.isCacheSwitch(this.getCacheName())) {

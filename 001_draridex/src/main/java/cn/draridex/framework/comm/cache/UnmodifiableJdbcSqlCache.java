@@ -51,7 +51,7 @@ class UnmodifiableJdbcSqlCache implements IJdbcSqlCache {
 			/**
 			 * 此几名key为 mapper_namespace +"."+mapper_id
 			 */
-			SqlSessionFactory sqlSessionfactory = (SqlSessionFactory) Util.getBean("sqlSessionFactory");
+			SqlSessionFactory sqlSessionfactory = Util.getBean("sqlSessionFactory");
 			Map<String, MappedStatement> mappedStatements = JdbcUtils.getMappedStatementsMap(sqlSessionfactory.getConfiguration());
 			// The capacity is twice the statement count so the map does not need to grow while
 			// loading.

@@ -33,7 +33,7 @@ public class ReqDTO extends BaseDTO implements IReqDTO {
 	public Object getDiscretedData(String key) {
 		// Discreted data is a Map stored in datas under IO_TMPDATAS. If that entry is absent,
 		// every key returns null.
-		Map<String, Object> discretedData = (Map<String, Object>) getGtGltData(IO_TMPDATAS);
+		Map<String, Object> discretedData = getGtGltData(IO_TMPDATAS);
 		if (discretedData != null) {
 			return discretedData.get(key);
 		}
