@@ -185,7 +185,7 @@ public class SecurityFilter implements Filter  {
 	
 	/* Patterns are compiled exactly once */
 	private static Pattern[] patterns = {
-	Pattern.compile("(.*?)<script>(.*?)</script>(.*?)", 2), 
+	Pattern.compile("(.*?)<script>(.*?)</script>(.*?)", Pattern.CASE_INSENSITIVE), 
 	Pattern.compile("(.*?)src[\r\n]*=[\r\n]*\\\'(.*?)\\\'(.*?)", Pattern.CASE_INSENSITIVE | Pattern.MULTILINE | Pattern.DOTALL),
 	Pattern.compile("(.*?)src[\r\n]*=[\r\n]*\\\"(.*?)\\\"(.*?)", Pattern.CASE_INSENSITIVE | Pattern.MULTILINE | Pattern.DOTALL),
 	Pattern.compile("(.*?)</script(.*?)>(.*?)", Pattern.CASE_INSENSITIVE | Pattern.MULTILINE | Pattern.DOTALL), 
