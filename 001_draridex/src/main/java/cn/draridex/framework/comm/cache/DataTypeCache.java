@@ -137,8 +137,7 @@ public class DataTypeCache implements ICache<CacheItem<HashMap<String, String>>>
 					cache.put(key, code);
 				return code;
 			} else {
-				code = null;
-				return code;
+				return null;
 			}
 		} catch (Exception e) {
 			StringBuffer msg = new StringBuffer("查找").append(this.getCacheName()).append(e.getMessage());
