@@ -59,7 +59,7 @@ public class ActionsCache implements ICache<ActionMap> {
 	}
 
 	@Override
-	public void refreshAll(IDAO daoName) throws Exception {
+	public void refreshAll(IDAO dao) throws Exception {
 		// Scans the configured pattern, default cn.draridex.**.web.**; entries are put by name and
 		// never removed.
 		reflectActions(ClassUtils.scanClass(ConfUtil.getParam("ACTION_BASE_PACKAGE", "cn.draridex.**.web.**"),
@@ -87,9 +87,9 @@ public class ActionsCache implements ICache<ActionMap> {
 	}
 
 	@Override
-	public ActionMap refreshByKey(IDAO daoName, String key) throws Exception {
+	public ActionMap refreshByKey(IDAO dao, String key) throws Exception {
 		// Does not rescan; returns the current entry.
-		return getItem(daoName, key);
+		return getItem(dao, key);
 	}
 
 	/**

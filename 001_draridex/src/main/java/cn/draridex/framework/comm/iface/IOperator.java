@@ -139,7 +139,7 @@ public interface IOperator extends Serializable {
 
 	void setMessageRemind(String messageRemind);
 
-	void setMainPageStyle(String messageRemind);
+	void setMainPageStyle(String mainPageStyle);
 
 	void setAjaxAdapterRights(List AjaxAdapterRights);
 

@@ -10,7 +10,7 @@ import com.runqian.report4.usermodel.DataSetConfig;
 public interface IReportService {
     ReportConfig getConfig(String reportName) throws AppException;
 
-    void afterPrint(IDTO dd) throws AppException;
+    void afterPrint(IDTO dto) throws AppException;
 
     /**
      * Unlike the other two methods here, this declares no AppException, so any failure must be

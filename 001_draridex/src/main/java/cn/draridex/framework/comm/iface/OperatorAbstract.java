@@ -463,7 +463,7 @@ public abstract class OperatorAbstract implements IOperator {
     public void setMessageRemind(String messageRemind) {
     }
     @Override
-    public void setMainPageStyle(String messageRemind) {
+    public void setMainPageStyle(String mainPageStyle) {
     }
 
     @Override

@@ -23,12 +23,12 @@ public class SessionBeforeAdvice implements MethodBeforeAdvice {
 		
 		for (Annotation annotation : methodAnnotations) {
 			if (annotation instanceof DataSource) {
-				String temp = ((DataSource) annotation).name();
-				if (temp == null) {
+				String dsName = ((DataSource) annotation).name();
+				if (dsName == null) {
 					logger.error("Annotation @DataSource 未指定name值");
 					throw new AppException("Annotation @DataSource 未指定name值");
 				}
-				AppContextHolder.setCustomerType(temp);
+				AppContextHolder.setCustomerType(dsName);
 			}
 		}
 	}
