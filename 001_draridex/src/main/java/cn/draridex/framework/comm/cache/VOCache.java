@@ -55,8 +55,8 @@ public class VOCache implements ICache<VOMap> {
 	public void refreshAll( IDAO dao ) throws Exception {
 		// Falls back to the default package pattern when VO_BASE_PACKAGE is not configured.
 		String basePackage = ConfUtil.getParam("VO_BASE_PACKAGE", "cn.draridex.**.vo");
-		Class<?>[] actionArr = ClassUtils.scanClass(basePackage, new ActionClassFilter());
-		reflectActions( actionArr );
+		Class<?>[] voClasses = ClassUtils.scanClass(basePackage, new VOClassFilter());
+		reflectVOs( voClasses );
 	}
 	
 	@Override
@@ -85,7 +85,7 @@ public class VOCache implements ICache<VOMap> {
 		return getItem(dao, key);
 	}
 	
-	class ActionClassFilter implements ClassUtils.IClassFilter {
+	class VOClassFilter implements ClassUtils.IClassFilter {
 		
 		/**
 		 * 带有VO注解的Class返回false，其余返回true
@@ -106,32 +106,32 @@ public class VOCache implements ICache<VOMap> {
 	 * 逐个反射VO类
 	 * @param classes
 	 */
-	private void reflectActions(Class<?>[] classes){
+	private void reflectVOs(Class<?>[] classes){
 		for(Class<?> cls : classes ) {
-			reflectAction(cls);
+			reflectVO(cls);
 		}
 	}
 	
 	/**
 	 * 反射VO类
-	 * @param actionClass
+	 * @param voClass
 	 */
-	private void reflectAction( Class<?> actionClass ){
+	private void reflectVO( Class<?> voClass ){
 		// VO注解
-		VO voAnno = actionClass.getAnnotation(VO.class);
+		VO voAnno = voClass.getAnnotation(VO.class);
 		// Classes without @VO are skipped, so extra classes returned by the scan do no harm.
 		if(voAnno != null) {
 			String name = voAnno.name();
 			// 如果name为空，则获取类名
 			if("".equals(name)){
-				name = actionClass.getName();
+				name = voClass.getName();
 				// This keeps the simple name: "a.b.UserVO" becomes "UserVO", and a nested class
 				// keeps its "Outer$Inner" form.
 				name = name.substring(name.lastIndexOf(".")+1);
 			}
 			VOMap voMap = new VOMap();
 			voMap.setName(name);
-			voMap.setClazz( actionClass );
+			voMap.setClazz( voClass );
 			// When two classes share a name, the one reflected last replaces the earlier entry.
 			cache.put(name, voMap);
 		}
