@@ -314,11 +314,11 @@ public class BaseDTO implements Serializable, IBaseDTO {
 		}
 		if (gtData != null) {
 			// 从 datas获取是否已经存在
-			GtData o = (GtData) datas.get(gtName);
+			GtData existing = (GtData) datas.get(gtName);
 			// The existing entry stays in place and only gains the new params. The entry under
 			// this name must be a GtData for the cast to work.
-			if (o != null) { // 以存在，添加参数
-				o.addParams(gtData.getParams());
+			if (existing != null) { // 以存在，添加参数
+				existing.addParams(gtData.getParams());
 			} else {
 				addGtData_deal(gtName, gtData);
 			}
@@ -349,12 +349,12 @@ public class BaseDTO implements Serializable, IBaseDTO {
 					throw new AppException(
 							"请给GltData数据集指定name值.注：如果数据项为VO,则GltData.name为@VO.name值!");
 				} else {
-					Object o = dataset.get(0);
-					VO annVO = o.getClass().getAnnotation(VO.class);
+					Object first = dataset.get(0);
+					VO annVO = first.getClass().getAnnotation(VO.class);
 					String voName = annVO.name();
 					// For example, @VO(name="user") gives the key "userList".
 					if (voName == null || "".equals(voName.trim())) {
-						throw new AppException(o.getClass() + "未指定@VO呀@VO.name属性为空!");
+						throw new AppException(first.getClass() + "未指定@VO呀@VO.name属性为空!");
 					}
 					// 给名称加List
 					name.append(voName + VO_BEAN_SUFFIX);
@@ -395,12 +395,12 @@ public class BaseDTO implements Serializable, IBaseDTO {
 			} else if (name.endsWith("VO")) {
 				name += VO_BEAN_SUFFIX;
 			}
-			GltData o = (GltData) datas.get(name);
+			GltData existing = (GltData) datas.get(name);
 			// When an entry exists, both its dataset and its params are extended. The lookup uses
 			// the key addGltData(GltData) derives from the name.
-			if (o != null) { // 以存在，添加参数
-				o.addData(gltData.getDataset());
-				o.addParams(gltData.getParams());
+			if (existing != null) { // 以存在，添加参数
+				existing.addData(gltData.getDataset());
+				existing.addParams(gltData.getParams());
 			} else {
 				addGltData(gltData);
 			}
