@@ -63,9 +63,9 @@ public class SocketServer implements Runnable {
 	 * @throws AppException
 	 */
 	public void run() {
-		ServerSocket s = null;
+		ServerSocket serverSocket = null;
 		try {
-			s = new ServerSocket(port);
+			serverSocket = new ServerSocket(port);
 		} catch (IOException e) {
 			// If the port cannot be bound, run ends here and nothing is ever accepted.
 			throw new AppException("服务端处理程序新建失败,详细：" + e.getLocalizedMessage(), e);
@@ -73,7 +73,7 @@ public class SocketServer implements Runnable {
 		try {
 			String sEnable;
 			while (true) {
-				Socket socket = s.accept();
+				Socket socket = serverSocket.accept();
 				// The switch is read only after a connection has been accepted. Turning it off
 				// therefore takes effect when the next client connects; the loop then ends and the
 				// listener is closed.
@@ -101,8 +101,8 @@ public class SocketServer implements Runnable {
 			throw new AppException("与客户端建立连接失败,详细：" + e.getLocalizedMessage(), e);
 		} finally {
 			try {
-				if (s != null) {
-					s.close();
+				if (serverSocket != null) {
+					serverSocket.close();
 				}
 			} catch (IOException e) {
 
