@@ -153,7 +153,7 @@ public class JdbcDAO extends SqlSessionDaoSupport implements IDAO {
 			throw new AppException("JdbcDAO 不支持带标签的Mapper");
 		}
 
-		return (List<T>) this.getSqlSessionTemplate().execute(new SqlSessionCallback<List<T>>() {
+		return this.getSqlSessionTemplate().execute(new SqlSessionCallback<List<T>>() {
 			public List<T> doInSqlSession(SqlSession sqlSession) throws SQLException {
 				PreparedStatement ps = null;
 
@@ -193,7 +193,7 @@ public class JdbcDAO extends SqlSessionDaoSupport implements IDAO {
 			throw new AppException("JdbcDAO 不支持带标签的Mapper");
 		}
 
-		return (List<T>) this.getSqlSessionTemplate().execute(new SqlSessionCallback<List<T>>() {
+		return this.getSqlSessionTemplate().execute(new SqlSessionCallback<List<T>>() {
 			public List<T> doInSqlSession(SqlSession sqlSession) throws SQLException {
 				PreparedStatement ps = null;
 
@@ -256,7 +256,7 @@ public class JdbcDAO extends SqlSessionDaoSupport implements IDAO {
 		// 参数转换
 		final Object inParams = entity instanceof Map ? Util.convertParams((Map) entity) : entity;
 
-		return (Integer) this.getSqlSessionTemplate().execute(new SqlSessionCallback<Integer>() {
+		return this.getSqlSessionTemplate().execute(new SqlSessionCallback<Integer>() {
 			public Integer doInSqlSession(SqlSession sqlSession) throws SQLException {
 				PreparedStatement ps = JdbcUtils.getPreparedStatement(sqlSession.getConnection(), jdbcSql,
 						inParams);
@@ -274,7 +274,7 @@ public class JdbcDAO extends SqlSessionDaoSupport implements IDAO {
 	public List<Map<String, Object>> selectSQL(SQLModel sqlModel) throws AppException {
 		final String finalSql = sqlModel.getSql();
 
-		return (List<Map<String, Object>>) this.getSqlSessionTemplate()
+		return this.getSqlSessionTemplate()
 				.execute(new SqlSessionCallback<List<Map<String, Object>>>() {
 					public List<Map<String, Object>> doInSqlSession(SqlSession sqlSession) throws SQLException {
 						PreparedStatement ps = null;
@@ -305,7 +305,7 @@ public class JdbcDAO extends SqlSessionDaoSupport implements IDAO {
 	public <T> List<T> selectSQL(final Class<T> type, SQLModel sqlModel) throws AppException {
 		final String finalSql = sqlModel.getSql();
 
-		return (List<T>) this.getSqlSessionTemplate().execute(new SqlSessionCallback<List<T>>() {
+		return this.getSqlSessionTemplate().execute(new SqlSessionCallback<List<T>>() {
 			public List<T> doInSqlSession(SqlSession sqlSession) throws SQLException {
 				PreparedStatement ps = null;
 				try {
@@ -334,7 +334,7 @@ public class JdbcDAO extends SqlSessionDaoSupport implements IDAO {
 	public List<Map<String, String>> querySQL(String sql) throws AppException {
 		final String finalSql = sql;
 
-		return (List<Map<String, String>>) this.getSqlSessionTemplate()
+		return this.getSqlSessionTemplate()
 				.execute(new SqlSessionCallback<List<Map<String, String>>>() {
 					public List<Map<String, String>> doInSqlSession(SqlSession sqlSession) throws SQLException {
 						PreparedStatement ps = null;
@@ -367,7 +367,7 @@ public class JdbcDAO extends SqlSessionDaoSupport implements IDAO {
 	public <T> List<T> querySQL(final Class<T> type, String sql) throws AppException {
 		final String finalSql = sql;
 
-		return (List<T>) this.getSqlSessionTemplate().execute(new SqlSessionCallback<List<T>>() {
+		return this.getSqlSessionTemplate().execute(new SqlSessionCallback<List<T>>() {
 			public List<T> doInSqlSession(SqlSession sqlSession) throws SQLException {
 				PreparedStatement ps = null;
 				try {
@@ -405,7 +405,7 @@ public class JdbcDAO extends SqlSessionDaoSupport implements IDAO {
 		if (jdbcSql.has$Param()) {
 			throw new AppException("JdbcDAO 批量功能不支持带${}的Mapper");
 		}
-		return (Integer) this.getSqlSessionTemplate().execute(new SqlSessionCallback<Integer>() {
+		return this.getSqlSessionTemplate().execute(new SqlSessionCallback<Integer>() {
 			public Integer doInSqlSession(SqlSession sqlSession) throws SQLException {
 				Connection conn = sqlSession.getConnection();
 				PreparedStatement ps = JdbcUtils.getPreparedStatement(conn, jdbcSql, params);
