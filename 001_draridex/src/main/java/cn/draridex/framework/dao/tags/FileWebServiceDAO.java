@@ -61,8 +61,7 @@ public class FileWebServiceDAO extends WebServiceDAO  implements IUploadHandler,
   		if (res==null || res.isEmpty())return null;
   		Map<String, Object> resMap = res.remove(0);
   		if (resMap==null)return null;
-  		Object dd = resMap.get(ISqlDTOParam.SqlDTOParam.IMPORT.getName());
-  		return dd;
+  		return resMap.get(ISqlDTOParam.SqlDTOParam.IMPORT.getName());
   	} catch (Exception e) {
   		throw new AppException("动态查询出错，详细："+e.getLocalizedMessage(), e);
   	}
