@@ -14,7 +14,6 @@ import cn.draridex.framework.util.Util;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -195,7 +194,6 @@ public class GtGltWebServiceDAO extends WebServiceDAO  implements IDataSourceDAO
     @Override
     public Map<String, Map<String, String>> getDynDict(String code, DynDictWhere whereVO)
     throws AppException {
-	Map<String, Map<String, String>> tar = new LinkedHashMap<String, Map<String, String>>();
 	if ("".equals(Util.nvl(code))) {
 	    return null;
 	}
