@@ -20,8 +20,8 @@ public class GtGltWSDAOProcessor implements IWSDAOProcessor {
 	private static final Logger LOGGER = LoggerFactory.getLogger(GtGltWSDAOProcessor.class);
 
 	@Override
-	public ResultDTO process(Object[] variableIds) throws Exception {
-		return JsonAdapter.fromJson(doAction((String) variableIds[variableIds.length - 1]), ResultDTO.class);
+	public ResultDTO process(Object[] objectArgs) throws Exception {
+		return JsonAdapter.fromJson(doAction((String) objectArgs[objectArgs.length - 1]), ResultDTO.class);
 	}
 
 	/**
