@@ -441,9 +441,7 @@ public class WebServiceDAO implements IWSDAO {
      */
     @Override
     public List<Map<String, Object>> findPage(String... argObj) {
-    	Object[] objectArgs;
-    	objectArgs = wrapArgs(argObj);
-        return execute(objectArgs,
+        return execute(wrapArgs(argObj),
                 new ICallBack<List<Map<String, Object>>>() {
                     @Override
                     public List<Map<String, Object>> execute(
