@@ -84,7 +84,7 @@ public class AjaxAction extends BaseActionSupport {
                     if (isDebugEnabled)
                         LOGGER.debug(errMsg);
                 } else {
-                    IReqDTO reqDTO = (IReqDTO) JsonAdapter.fromJson(params, ReqDTO.class);
+                    IReqDTO reqDTO = JsonAdapter.fromJson(params, ReqDTO.class);
                     boolean doOper = false;
                     if (!reqDTO.getOper().startsWith("fw_dict")) {
                         if ("1".equals(Environment.getCheckRight())) {

@@ -52,7 +52,7 @@ public class AjaxModelAction extends BaseActionSupport {
         try {
             if (Util.isEmpty(params))
                 throw new AppException("请求参数错误!");
-            IReqDTO reqDTO = (IReqDTO) JsonAdapter.fromJson(params, ReqDTO.class);
+            IReqDTO reqDTO = JsonAdapter.fromJson(params, ReqDTO.class);
             reqDTO.setUserInfo(dto.getUserInfo());
             Object rtn = OperDispatcher.dispatchModel(reqDTO, false);
             actionResult.put("RTN", rtn);

@@ -64,7 +64,7 @@ public class OperDispatcher
    */
   public static RespDTO dispatch(IReqDTO reqDto, boolean isUnitTest)
   {
-    String operStr = (String) reqDto.getOper();
+    String operStr = reqDto.getOper();
     String[] oper = operStr.split("\\.");
     RespDTO respDto = new RespDTO();
     respDto.setFlag("1");
@@ -896,7 +896,7 @@ public class OperDispatcher
    */
   public static Object dispatchModel(IReqDTO reqDto, boolean isUnitTest)
   {
-    String operStr = (String) reqDto.getOper();
+    String operStr = reqDto.getOper();
     String[] oper = operStr.split("\\.");
     Object rtn = null;
     String methodName = "";
