@@ -132,7 +132,7 @@ public class TokenInteceptor extends AbstractInterceptor
 							mapAjaxDblSubmitRecord.put(ajaxId, lastSubmitTime);//再放回去
 							String error = geneRespMessage("CSRF", new StringBuilder("同一请求重复发送，至少间隔"
 									).append(intervalSecond).append("秒!").toString(), isAjaxDo); 
-							InputStream inputStream = new ByteArrayInputStream(error.toString().getBytes("UTF-8")); 
+							InputStream inputStream = new ByteArrayInputStream(error.getBytes("UTF-8")); 
 							invocation.getStack().set("inputName", "inputStream");  
 							invocation.getStack().set("inputStream", inputStream);  
 							return "success";
