@@ -68,8 +68,8 @@ public interface ISecurityService {
 	/**
 	 * 获取用户信息
 	 * @param sysCode 系统代码
-	 * @param operator 用户信息
+	 * @param dto 含操作员或登录号（loginaccount）的数据
 	 */
-	public IOperator getUserInfo(String sysCode,IDTO operator);
+	public IOperator getUserInfo(String sysCode,IDTO dto);
 	
 }
