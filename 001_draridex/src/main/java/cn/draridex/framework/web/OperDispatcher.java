@@ -9,6 +9,7 @@ import cn.draridex.framework.comm.cache.VOMap;
 import cn.draridex.framework.comm.dto.ws.Dict;
 import cn.draridex.framework.comm.dto.ws.GltData;
 import cn.draridex.framework.comm.dto.ws.GtData;
+import cn.draridex.framework.comm.dto.ws.IBaseDTO;
 import cn.draridex.framework.comm.dto.ws.IReqDTO;
 import cn.draridex.framework.comm.dto.ws.IRespDTO;
 import cn.draridex.framework.comm.dto.ws.RespDTO;
@@ -345,7 +346,7 @@ public class OperDispatcher
         GltData gltData = null;
         for (Map.Entry<String, Map<String, String>> voMap : m.getVo().entrySet())
         {
-          String voName = voMap.getKey()+"List";// 只要key以List结尾的。表示查询的Glt数据
+          String voName = voMap.getKey()+IBaseDTO.VO_BEAN_SUFFIX;// 只要key以List结尾的。表示查询的Glt数据
           gltData = (GltData) dto.getGtGltData(voName);
           if (gltData == null)
           {
