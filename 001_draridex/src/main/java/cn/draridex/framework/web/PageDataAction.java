@@ -5,6 +5,7 @@ import cn.draridex.framework.comm.dto.DTO;
 import cn.draridex.framework.comm.exception.AppException;
 import cn.draridex.framework.comm.iface.IDTO;
 import cn.draridex.framework.comm.iface.IOperator;
+import cn.draridex.framework.dao.CommDAO;
 import cn.draridex.framework.dao.Page;
 import cn.draridex.framework.service.PageDataService;
 import cn.draridex.framework.service.json.JSONUtilities;
@@ -84,7 +85,7 @@ public class PageDataAction extends BaseActionSupport {
 		    IDTO newdto = new DTO();
 			
 		    newdto.setValue("mapperId", mapperId);
-		    newdto.setValue("customPage", customPage);
+		    newdto.setValue(CommDAO.CUSTOM_PAGE, customPage);
 		    Iterator iter = formData.entrySet().iterator(); 
 		    while (iter.hasNext()) {
 		      Map.Entry entry = (Map.Entry) iter.next();
