@@ -4,6 +4,7 @@ import cn.draridex.framework.comm.dto.DTO;
 import cn.draridex.framework.comm.exception.AppException;
 import cn.draridex.framework.comm.iface.IDTO;
 import cn.draridex.framework.dao.CommDAO;
+import cn.draridex.framework.service.file.PdfService;
 import cn.draridex.framework.service.file.TxtService;
 
 import java.io.File;
@@ -234,9 +235,9 @@ public class TxtUtil {
             	String[] hashWhereCls = hashdata.split("\\|");
             	String[] listWhereCls = listdata.split("\\|");
             	IDTO txtdto = new DTO();
-            	txtdto.setValue("configId", reportId);
-            	txtdto.setValue("hashWhereCls", hashWhereCls);
-            	txtdto.setValue("listWhereCls", listWhereCls);
+            	txtdto.setValue(PdfService.KEY_CONFIGID, reportId);
+            	txtdto.setValue(PdfService.KEY_HASHWHERECLS, hashWhereCls);
+            	txtdto.setValue(PdfService.KEY_LISTWHERECLS, listWhereCls);
             	
             	String autoFilename = null;
             	if("".equals(filename)){
