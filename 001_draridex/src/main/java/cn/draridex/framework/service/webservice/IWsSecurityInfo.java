@@ -2,11 +2,11 @@ package cn.draridex.framework.service.webservice;
 
 import cn.draridex.framework.comm.iface.IOperator;
 
-public abstract interface IWsSecurityInfo {
+public interface IWsSecurityInfo {
 
 	/**
 	 * Implementations are looked up as the bean named by JK_WS_DLJK_ plus YWLB.
 	 */
-	public abstract IOperator getOperatorByLoginID(String userId, String password); 
+	public IOperator getOperatorByLoginID(String userId, String password); 
 	
 }
