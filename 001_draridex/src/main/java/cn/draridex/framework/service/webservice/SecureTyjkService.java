@@ -63,16 +63,16 @@ public class SecureTyjkService {
         // Normalised so that the JK_WS_*_<YWLB> configuration keys match regardless of the
         // caller's case or padding.
         ywlb = ywlb.toUpperCase().trim();
-        String WebServiceUtil = ConfUtil.getSysParam("JK_WS_UTIL_" + ywlb, "jkwsUtil");
+        String utilBeanName = ConfUtil.getSysParam("JK_WS_UTIL_" + ywlb, "jkwsUtil");
         String reqformat = ConfUtil.getSysParam("JK_WS_FORMAT_" + ywlb, "");
         if (Util.isEmpty(reqformat)) { //没有消息格式时取消息头格式
             reqformat = this.getMsgFormat();
         }
         // Only the exact string "true" enables the session check.
         String checklogin = ConfUtil.getSysParam("JK_WS_LOGIN_" + ywlb, "false");
-        String WebserviceProcessor = ConfUtil.getSysParam("JK_WS_PROCESSOR_" + ywlb, "");
+        String processorBeanName = ConfUtil.getSysParam("JK_WS_PROCESSOR_" + ywlb, "");
         // A processor bean is mandatory. Without one, nothing is decrypted.
-        if (Util.isEmpty(WebserviceProcessor)) {
+        if (Util.isEmpty(processorBeanName)) {
             outStr = createMsg("-1", "没有对应业务类别的参数配置信息,请核实!", "JSON");
             return outStr;
         }
@@ -97,7 +97,7 @@ public class SecureTyjkService {
             return outStr;
         }
 
-        IWebServiceUtil util = (IWebServiceUtil) Util.getBean(WebServiceUtil);
+        IWebServiceUtil util = (IWebServiceUtil) Util.getBean(utilBeanName);
         // 处理结果(含错误信息)统一在下方加密后返回
         handle:
         try {
@@ -267,7 +267,7 @@ public class SecureTyjkService {
                 }
 
                 // 调用真正的接口处理组件
-                IWebserviceProcessor webserviceProcessor = (IWebserviceProcessor) Util.getBean(WebserviceProcessor);
+                IWebserviceProcessor webserviceProcessor = (IWebserviceProcessor) Util.getBean(processorBeanName);
                 IMsgModel respmodel = webserviceProcessor.process(reqmodel);
                 // FHZ=1 and MSG overwrite any values the processor set. A null model skips this
                 // and goes to model2Msg as is.

@@ -24,13 +24,13 @@ public class TyjkService {
         if (Util.isEmpty(ywlb)) return "请传入对应的业务类别";
         ywlb = ywlb.toUpperCase().trim();
 
-        String webServiceUtil = ConfUtil.getSysParam("JK_WS_UTIL_" + ywlb, "jkwsUtil");//获取报文解析类
+        String utilBeanName = ConfUtil.getSysParam("JK_WS_UTIL_" + ywlb, "jkwsUtil");//获取报文解析类
         String reqformat = ConfUtil.getSysParam("JK_WS_FORMAT_" + ywlb, "");            //获取报文格式
         if (Util.isEmpty(reqformat)) reqformat = getMsgFormat();                        //如果没有该参数，默认按照头自带的
         String checklogin = ConfUtil.getSysParam("JK_WS_LOGIN_" + ywlb, "false");       //获取是否检查登陆参数
-        String webServiceProcessor = ConfUtil.getSysParam("JK_WS_PROCESSOR_" + ywlb, ""); //获取业务处理类
-        if (Util.isEmpty(webServiceProcessor)) return "没有对应业务类别的参数配置信息,请核实!";
-        IWebServiceUtil util = (IWebServiceUtil)Util.getBean(webServiceUtil);
+        String processorBeanName = ConfUtil.getSysParam("JK_WS_PROCESSOR_" + ywlb, ""); //获取业务处理类
+        if (Util.isEmpty(processorBeanName)) return "没有对应业务类别的参数配置信息,请核实!";
+        IWebServiceUtil util = (IWebServiceUtil)Util.getBean(utilBeanName);
 
         try {
             try {
@@ -60,7 +60,7 @@ public class TyjkService {
                     reqmodel.setDTO(dto);
                 }
 
-                IWebserviceProcessor webserviceProcessor = (IWebserviceProcessor)Util.getBean(webServiceProcessor);
+                IWebserviceProcessor webserviceProcessor = (IWebserviceProcessor)Util.getBean(processorBeanName);
                 IMsgModel respmodel = webserviceProcessor.process(reqmodel);
                 if (respmodel != null && respmodel.getMapParams() != null) {
                     respmodel.getMapParams().put("FHZ", "1");
