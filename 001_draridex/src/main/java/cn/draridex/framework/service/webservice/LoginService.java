@@ -79,8 +79,8 @@ public class LoginService {
 						IDTO loginDto = new DTO();
 						Iterator<Map.Entry<String, String>> it = mInparam.entrySet().iterator();
 						while(it.hasNext()){
-							Map.Entry<String, String> entry = (Map.Entry<String, String>) it.next();
-							String param=(String) entry.getKey();
+							Map.Entry<String, String> entry = it.next();
+							String param=entry.getKey();
 							loginDto.setUserInfo(userInfo);
 							loginDto.setValue(param, mInparam.get(param));					
 						}

@@ -168,7 +168,7 @@ public class SecureTyjkService {
                         String hour = timescheck.split(":")[0];
                         String number = timescheck.split(":")[1];
                         IDAO commDAO = (IDAO) Util.getBean("commDAO");
-                        String s = (String) reqmodel.getMapParams().get("USERID");
+                        String userId = (String) reqmodel.getMapParams().get("USERID");
                         Map paramMap = new HashMap();
                         if (dto != null && dto.getUserInfo() != null) {
                             paramMap.put("BAE001", dto.getUserInfo().getBAE001());

@@ -261,7 +261,7 @@ public class WsSecurityInfo implements IWsSecurityInfo {
             String PASSWORD = "";
             String temp = "";
             if (rst.size() > 0) {
-                Map<String, Object> map = (Map<String, Object>) rst.get(0);
+                Map<String, Object> map = rst.get(0);
                 PWENCRYPT = (String) map.get("PWENCRYPT");
                 PASSWORD = (String) map.get("PASSWORD");
                 if (PWENCRYPT.equals("1")) {
@@ -319,7 +319,7 @@ public class WsSecurityInfo implements IWsSecurityInfo {
    public int checkWSLog(Map paramsMap) {
 	   try {
            String MACHINEIP = (String)paramsMap.get("MACHINEIP");
-           String  s = (String)paramsMap.get("CREATETIME");            
+           String  createTime = (String)paramsMap.get("CREATETIME");            
            int  hourAgo = Integer.parseInt(((String)paramsMap.get("HOUR") + ""));
            String sql  = "select count(1) as COUNT from FW_LOG4WEBSERVICE WHERE ";
            StringBuffer whereCls = new StringBuffer(sql);
