@@ -82,7 +82,7 @@ public class PdfService implements IExportService {
             		try {
             			String exc_str=listWhereCls_Service[z];
             			log.debug("执行service:"+exc_str.split("\\.")[0]+"."+exc_str.split("\\.")[1]);  
-            			Object service=(Object)Util.getBean(exc_str.split("\\.")[0]+"");
+            			Object service=Util.getBean(exc_str.split("\\.")[0]);
             			Class<?> cls=service.getClass();
 						Method method=cls.getMethod(exc_str.split("\\.")[1],IDTO.class);
 						String wherestr=(String)method.invoke(service,dto);
@@ -106,7 +106,7 @@ public class PdfService implements IExportService {
 	 public File exportGlt(IDTO dto) throws AppException {
 	    	Map<String,Object> map = dto.getData();
 			
-	    	String gltId = (String) map.get("configId");
+	    	String gltId = (String) map.get(KEY_CONFIGID);
 			String[] hashWhereCls = Util.toTypedArray(map.get(KEY_HASHWHERECLS),String.class);
 			String[] listWhereCls = Util.toTypedArray(map.get(KEY_LISTWHERECLS),String.class);
 			String dynDictWhereCls = (String) map.get(KEY_DYNDICTSWHERECLS);
