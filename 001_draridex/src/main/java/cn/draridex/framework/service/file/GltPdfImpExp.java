@@ -153,7 +153,7 @@ public class GltPdfImpExp extends ImpExpAbstract implements ResultSetExtractor<O
     return null;
   }
 
-  public File exportPdf(final ImpExpParameter pdfParameter) throws AppException, IOException, AppException {
+  public File exportPdf(final ImpExpParameter pdfParameter) throws AppException, IOException {
     try {
       textfont = PdfImpExp.createFont();
       prepareDictData(pdfParameter.dyndictWhereCls, pdfParameter.dsId);
@@ -311,7 +311,7 @@ public class GltPdfImpExp extends ImpExpAbstract implements ResultSetExtractor<O
       String parsedSql = params.remove(0);
       Object[] preparedParams = ImpExpAbstract.selectArguments(hashData, params);
       int[] types = new int[preparedParams.length];
-      java.util.Arrays.fill(types, Types.VARCHAR);
+      Arrays.fill(types, Types.VARCHAR);
       parsedSql = parsedSql.replaceAll("</a>", "").replaceAll("<a(.|\r|\n)*?>","");
       getJdbcTemplate().query(parsedSql, preparedParams, types,this);
     }
@@ -395,8 +395,8 @@ public class GltPdfImpExp extends ImpExpAbstract implements ResultSetExtractor<O
         String parsedSql = params.remove(0);
         Object[] preparedParams = ImpExpAbstract.selectArguments(hashData, params);
         int[] types = new int[preparedParams.length];
-        java.util.Arrays.fill(types, Types.VARCHAR);
-        List<Map<String,Object>> list = getJdbcTemplate().queryForList(parsedSql.toString(), preparedParams,types);
+        Arrays.fill(types, Types.VARCHAR);
+        List<Map<String,Object>> list = getJdbcTemplate().queryForList(parsedSql, preparedParams,types);
         if(!list.isEmpty()){
           //按照数据库配置的设置，查询sql只返回一条记录
           hashData.putAll(toStringMap(list.get(0)));
