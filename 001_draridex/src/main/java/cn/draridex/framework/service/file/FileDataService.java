@@ -186,7 +186,7 @@ public class FileDataService implements IFileDataService,IExportHandler,ResultSe
             Object[] preparedParams) {
         int[] types = new int[preparedParams.length];
         Arrays.fill(types, Types.VARCHAR);
-        return jdbcTemplate.queryForList(parsedSql.toString(), preparedParams,types);
+        return jdbcTemplate.queryForList(parsedSql, preparedParams,types);
     }
 
     /**
@@ -216,8 +216,7 @@ public class FileDataService implements IFileDataService,IExportHandler,ResultSe
         while(rs.next()){
             String[] oneRow = new String[colCount];
             for(int i = 0;i < colCount;i++){
-                String v = rs.getString(i+1);
-                oneRow[i] = v;
+                oneRow[i] = rs.getString(i+1);
             }
             datas.add(oneRow);
         }
