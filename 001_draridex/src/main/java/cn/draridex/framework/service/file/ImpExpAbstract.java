@@ -125,7 +125,7 @@ public abstract class ImpExpAbstract implements Closeable {
 	}
 
 	/**
-	 * 由dto中的configId、hashWhereCls、listWhereCls、dynDictWhereCls、_extName生成导出参数，附加数据为dto的数据
+	 * 由dto中的hashWhereCls、listWhereCls、dynDictWhereCls、_extName生成导出参数，附加数据为dto的数据
 	 */
 	public static ImpExpParameter getParameter(IDTO dto) {
 		ImpExpParameter parameter = new ImpExpParameter();
