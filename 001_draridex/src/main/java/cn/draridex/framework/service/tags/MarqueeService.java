@@ -5,7 +5,6 @@ import cn.draridex.framework.dao.CommDAO;
 import cn.draridex.framework.util.Util;
 
 import java.io.IOException;
-import java.lang.reflect.Array;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -61,7 +60,7 @@ public class MarqueeService {
 			if (rst.isEmpty()) {
 				throw new AppException("EFW0115", null, id);
 			} else {
-				Map smsInitMap = (Map)rst.get(0);
+				Map smsInitMap = rst.get(0);
 				String contentTmeplate = (String)smsInitMap.get("CONTENT");
 				message = contentTmeplate;
 				// A missing HTYPE defaults to 10, which matches no case and so takes the default
@@ -154,7 +153,7 @@ public class MarqueeService {
 		int[] types = integer2int((Integer[])paramEntry.get(TYPE));
 		// The VAL and TYPE arrays share the order of the IPARAMS entries. That order must match
 		// the order of the '?' markers in the SQL.
-		List<Map<String,Object>> outParamList = jdbcTemplate.queryForList(sql, (Object[])paramEntry.get(VAL), types);
+		List<Map<String,Object>> outParamList = jdbcTemplate.queryForList(sql, paramEntry.get(VAL), types);
 		return outParamList;
 	}
 	
@@ -214,12 +213,8 @@ public class MarqueeService {
 	        {
 	        	// The target must be a public method taking a single Map. It must return a List of
 	        	// maps or a single Map, and any other result is rejected.
-	        	Method method = cls.getMethod(exeMsg[1], new Class[]{
-	        			Map.class
-	            });
-	            Object respObj = method.invoke(service, new Object[] {
-	            	inPramsMap
-	            });
+	        	Method method = cls.getMethod(exeMsg[1], Map.class);
+	            Object respObj = method.invoke(service, inPramsMap);
 	            if(respObj instanceof List)
 	            {
 	                smsList = (List<Map<String,Object>>)respObj;
@@ -277,7 +272,7 @@ public class MarqueeService {
 	    {
 	        // JdbcTemplate takes SQL types as int[], so the boxed types are unwrapped here index
 	        // for index.
-	        int result[] = new int[Array.getLength(src)];
+	        int result[] = new int[src.length];
 	        for(int i = 0; i < result.length; i++)
 	        {
 	            result[i] = src[i].intValue();
