@@ -134,9 +134,9 @@ public class MarqueeService {
             {
                 // Placeholders take the form #KEY#. A null value clears the placeholder instead of
                 // printing "null".
-                field = (new StringBuilder()).append("#").append(item.getKey()).append("#").toString();
-                val = item.getValue() == null ? "" : (new StringBuilder()).append(item.getValue()).toString();
-                System.out.println((new StringBuilder(String.valueOf(field))).append("++++++++++++++").append(val).toString());
+                field = "#" + item.getKey() + "#";
+                val = item.getValue() == null ? "" : String.valueOf(item.getValue());
+                System.out.println(field + "++++++++++++++" + val);
                 contentReplaced = contentReplaced.replace(field, val);
             }
         }
@@ -188,7 +188,7 @@ public class MarqueeService {
         }
         catch(Exception e)
         {
-        	throw new AppException((new StringBuilder(String.valueOf(procedureName))).append("调用出错，详细：").append(e.getLocalizedMessage()).toString(), e);
+        	throw new AppException(procedureName + "调用出错，详细：" + e.getLocalizedMessage(), e);
         }
     }
 	
@@ -207,8 +207,8 @@ public class MarqueeService {
 	        }
 	        Object service = Util.getBean(exeMsg[0]);
 	        Class<?> cls = service.getClass();
-	        String exec = (new StringBuilder(String.valueOf(exeMsg[0]))).append(".").append(exeMsg[1]).toString();
-	        System.out.println((new StringBuilder("执行任务：service:")).append(exec).append("(IDTO)").toString());
+	        String exec = exeMsg[0] + "." + exeMsg[1];
+	        System.out.println("执行任务：service:" + exec + "(IDTO)");
 	        try
 	        {
 	        	// The target must be a public method taking a single Map. It must return a List of
@@ -225,7 +225,7 @@ public class MarqueeService {
 	                smsList.add((Map<String,Object>)respObj);
 	            } else
 	            {
-	                throw new AppException((new StringBuilder(String.valueOf(exec))).append("返回值类型不对,请确认!").toString());
+	                throw new AppException(exec + "返回值类型不对,请确认!");
 	            }
 	            return smsList;
 	        }
@@ -235,7 +235,7 @@ public class MarqueeService {
 	        }
 	        catch(Exception e)
 	        {
-	        	throw new AppException((new StringBuilder(String.valueOf(exec))).append("调用出错，详细：").append(e.getLocalizedMessage()).toString(), e);
+	        	throw new AppException(exec + "调用出错，详细：" + e.getLocalizedMessage(), e);
 	        }
 		}
 		private boolean checkOutParams(List<Map<String,Object>> outParamListMap, String outParamFileds[])
@@ -246,7 +246,7 @@ public class MarqueeService {
 	        {
 	            if(outParamFileds != null && outParamFileds.length > 0)
 	            {
-	                throw new AppException((new StringBuilder("没有返回要求的参数")).append(Util.join(",", outParamFileds)).toString());
+	                throw new AppException("没有返回要求的参数" + Util.join(",", outParamFileds));
 	            } else
 	            {
 	                return true;
@@ -261,7 +261,7 @@ public class MarqueeService {
 	                String key = fieldNames[i];
 	                if(!entryMap.containsKey(key))
 	                {
-	                    throw new AppException((new StringBuilder("没有返回")).append(key).append("参数!").toString());
+	                    throw new AppException("没有返回" + key + "参数!");
 	                }
 	            }
 	        }
