@@ -170,11 +170,9 @@ public class MarqueeService {
             // "A|B" gives [{A=..},{B=..}], which messageInstance then applies one after the other.
             String rows[] = outParamStr.split("\\|");
             rowList = new ArrayList<Map<String,Object>>(rows.length);
-            String rowNames[] = rows;
-            int rowCount = rowNames.length;
-            for(int i = 0; i < rowCount; i++)
+            for(int i = 0; i < rows.length; i++)
             {
-                String row = rowNames[i];
+                String row = rows[i];
                 Map<String,Object> outMap = new HashMap<String,Object>(2);
                 outMap.put(row, outResult.get(row));
                 rowList.add(outMap);
@@ -254,11 +252,9 @@ public class MarqueeService {
 	        }
 	        for(Map<String,Object> entryMap : outParamListMap)
 	        {
-	            String fieldNames[] = outParamFileds;
-	            int fieldCount = fieldNames.length;
-	            for(int i = 0; i < fieldCount; i++)
+	            for(int i = 0; i < outParamFileds.length; i++)
 	            {
-	                String key = fieldNames[i];
+	                String key = outParamFileds[i];
 	                if(!entryMap.containsKey(key))
 	                {
 	                    throw new AppException("没有返回" + key + "参数!");
@@ -295,11 +291,9 @@ public class MarqueeService {
 	        List<Map<String,Object>> inPramsValuesList = new ArrayList<Map<String,Object>>(1);
 	        Map<String,Object> inPramsValuesMap = new HashMap<String,Object>(inParamsArray.length);
 	        int keyIndex = 0;
-	        String params[] = inParamsArray;
-	        int paramCount = params.length;
-	        for(int i = 0; i < paramCount; i++)
+	        for(int i = 0; i < inParamsArray.length; i++)
 	        {
-	            String param = params[i];
+	            String param = inParamsArray[i];
 	            String paramEntry[] = param.split("\\*");
 	            String key = paramEntry[0];
 	            paramKeys[keyIndex] = key;
@@ -345,11 +339,9 @@ public class MarqueeService {
 	    {
 	        String paramsArray[] = paramsStr.split("\\|");
 	        Map<String,Object> pramsValuesMap = new HashMap<String,Object>(paramsArray.length);
-	        String params[] = paramsArray;
-	        int paramCount = params.length;
-	        for(int i = 0; i < paramCount; i++)
+	        for(int i = 0; i < paramsArray.length; i++)
 	        {
-	            String param = params[i];
+	            String param = paramsArray[i];
 	            String paramEntry[] = param.split("\\*");
 	            String key = paramEntry[0];
 	            // Unlike getSmsParmas, this requires "*TYPE" on every entry. An entry without it
