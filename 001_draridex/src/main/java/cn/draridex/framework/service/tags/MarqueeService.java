@@ -6,6 +6,7 @@ import cn.draridex.framework.util.Util;
 
 import java.io.IOException;
 import java.lang.reflect.Method;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -305,14 +306,12 @@ public class MarqueeService {
 	            String val = paramsMap.get(key) != null ? String.valueOf(paramsMap.get(key)) : "";
 	            if(Util.isEmpty(valueType) || "VARCHAR".equalsIgnoreCase(valueType))
 	            {
-	                // java.sql.Types.VARCHAR
-	                paramType[keyIndex] = Integer.valueOf(12);
+	                paramType[keyIndex] = Integer.valueOf(Types.VARCHAR);
 	                paramValues[keyIndex] = val == null ? "" : String.valueOf(val);
 	            } else
 	            if("NUMBER".equalsIgnoreCase(valueType))
 	            {
-	                // java.sql.Types.NUMERIC
-	                paramType[keyIndex] = Integer.valueOf(2);
+	                paramType[keyIndex] = Integer.valueOf(Types.NUMERIC);
 	                // An empty NUMBER value is passed through as "". A non-numeric value throws
 	                // NumberFormatException.
 	                paramValues[keyIndex] = !Util.isEmpty(val) ? Long.valueOf(Long.parseLong(val)) : val;
