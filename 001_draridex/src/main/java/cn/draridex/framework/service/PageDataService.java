@@ -28,7 +28,7 @@ public class PageDataService
         {
             String mapperId=(String)dto.getValue("mapperId");//获取取数配置sql
             page=(Page)dto.getValue("customPage");
-            Map<String, Object>  paraMap= (Map<String, Object>) dto.getData();
+            Map<String, Object>  paraMap= dto.getData();
             List resultlist = commDAO.select(mapperId, paraMap);//sql的where子句中可有动态条件,如 ${id},
             page.setResult(resultlist);
                     

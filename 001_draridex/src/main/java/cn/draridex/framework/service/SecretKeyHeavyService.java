@@ -89,7 +89,7 @@ public class SecretKeyHeavyService
 	 */
     public Map<String, Object> loadKeys(IDTO dto) throws Exception 
 	{
-        Map<String, Object> paramsMap = (Map<String, Object>) dto.getData();
+        Map<String, Object> paramsMap = dto.getData();
         List list = commDAO.select("FW_CONFIG.FW_SECRET_HEAVY_KEY_Q", paramsMap);
         if (list.size() > 0)
         {
@@ -107,7 +107,7 @@ public class SecretKeyHeavyService
      */
     public Long checkSave(IDTO dto) throws Exception 
     {
-    	Map<String, Object> paramsMap = (Map<String, Object>) dto.getData();
+    	Map<String, Object> paramsMap = dto.getData();
     	return (Long)commDAO.selectOne("FW_CONFIG.FW_SECRET_HEAVY_KEY_CHECK", paramsMap);
     }
     
@@ -117,7 +117,7 @@ public class SecretKeyHeavyService
 	 */
 	public void zxKeys(IDTO dto) throws Exception 
 	{
-		Map<String,Object> paramsMap = (Map<String, Object>) dto.getData();
+		Map<String,Object> paramsMap = dto.getData();
 		Map<String, String>  param = new HashMap<String, String>(1);
 		param.put("KEYLSH", (String) paramsMap.get("KEYLSH"));
 		commDAO.delete("FW_CONFIG.FW_SECRET_HEAVY_KEY_U2",param);
@@ -234,7 +234,7 @@ public class SecretKeyHeavyService
 	public void regenKeypair(IDTO dto) throws Exception 
 	{
 		try {
-			Map<String,Object> paramsMap = (Map<String, Object>) dto.getData();
+			Map<String,Object> paramsMap = dto.getData();
 			//保存秘钥对
 			Map keyMap = KeyGenUtil.genKeyPair();
 			paramsMap.put("PRIVATEKEY", keyMap.get("privateKey"));
@@ -255,7 +255,7 @@ public class SecretKeyHeavyService
 	 */
 	public Map<String,Object> loadKeyPair(IDTO dto) throws Exception 
 	{
-		Map<String,Object> paramsMap = (Map<String, Object>) dto.getData();
+		Map<String,Object> paramsMap = dto.getData();
 		List list = commDAO.select("FW_CONFIG.FW_SECRET_HEAVY_KEYPAIR_Q", paramsMap);
 		if(list.size()>0){
 			return (Map<String, Object>) list.get(0);
@@ -271,7 +271,7 @@ public class SecretKeyHeavyService
 	 */
 	public void zxKeyPair(IDTO dto) throws Exception 
 	{
-		Map<String,Object> paramsMap = (Map<String, Object>) dto.getData();
+		Map<String,Object> paramsMap = dto.getData();
 		Map<String, String>  param = new HashMap<String, String>(1);
 		param.put("KEYLSH", (String) paramsMap.get("KEYLSH"));
 		param.put("UPDATETIME", DateUtil.CurDate.YYYYMMDDHHmmss.getDate());

@@ -73,7 +73,7 @@ public class SecretKeyLightService
 	 */
     public Map<String, Object> loadKeys(IDTO dto) throws Exception 
 	{
-	    Map<String, Object> paramsMap = (Map<String, Object>) dto.getData();
+	    Map<String, Object> paramsMap = dto.getData();
         List list = commDAO.select("FW_CONFIG.FW_SECRET_LIGHT_KEY_Q", paramsMap);
         if (list.size() > 0)
         {
@@ -91,7 +91,7 @@ public class SecretKeyLightService
      */
     public Long checkSave(IDTO dto) throws Exception 
     {
-    	Map<String, Object> paramsMap = (Map<String, Object>) dto.getData();
+    	Map<String, Object> paramsMap = dto.getData();
     	return (Long)commDAO.selectOne("FW_CONFIG.FW_SECRET_LIGHT_KEY_CHECK", paramsMap);
     }
     
@@ -101,7 +101,7 @@ public class SecretKeyLightService
 	 */
 	public void zxKeys(IDTO dto) throws Exception 
 	{
-	    Map<String,Object> paramsMap = (Map<String, Object>) dto.getData();
+	    Map<String,Object> paramsMap = dto.getData();
 	    Map<String, String>  param = new HashMap<String, String>(1);
 		param.put("KEYLSH", (String) paramsMap.get("KEYLSH"));
 		param.put("UPDATETIME", DateUtil.CurDate.YYYYMMDDHHmmss.getDate());
