@@ -93,7 +93,7 @@ public class gltdataService implements IGltDataService,IDictWhereService {
 
 	@Override
 	public DynDictWhere getWhereSql(String id, String querystr) {
-		DynDictWhere where = new cn.draridex.framework.dao.DynDictWhere();
+		DynDictWhere where = new DynDictWhere();
 		if ("dyndict_hzb_jxqgz1".equals(id)){
 			where.setSqlWhere("BCC245 like ? ");
 			// The index 1 binds this column to the single ? placeholder.

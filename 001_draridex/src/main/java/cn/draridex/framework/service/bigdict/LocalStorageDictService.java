@@ -165,7 +165,7 @@ public class LocalStorageDictService {
         return colDicts;
     }
     private String [][] genInsertValues(final BigDictInfo bigDictInfo) throws AppException {
-        JdbcTemplate jdbcTemplate = (JdbcTemplate) Util.getBean("jdbcTemplate", JdbcTemplate.class);
+        JdbcTemplate jdbcTemplate = Util.getBean("jdbcTemplate", JdbcTemplate.class);
         final List<String []> datas = new ArrayList<String[]>();
         try {
         jdbcTemplate.query(bigDictInfo.selectSql4I,new RowCallbackHandler(){
