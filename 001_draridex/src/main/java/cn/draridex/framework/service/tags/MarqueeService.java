@@ -5,8 +5,8 @@ import cn.draridex.framework.dao.CommDAO;
 import cn.draridex.framework.util.Util;
 
 import java.io.IOException;
-import java.lang.reflect.Array;
 import java.lang.reflect.Method;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -61,7 +61,7 @@ public class MarqueeService {
 			if (rst.isEmpty()) {
 				throw new AppException("EFW0115", null, id);
 			} else {
-				Map smsInitMap = (Map)rst.get(0);
+				Map smsInitMap = rst.get(0);
 				String contentTmeplate = (String)smsInitMap.get("CONTENT");
 				message = contentTmeplate;
 				// A missing HTYPE defaults to 10, which matches no case and so takes the default
@@ -135,9 +135,9 @@ public class MarqueeService {
             {
                 // Placeholders take the form #KEY#. A null value clears the placeholder instead of
                 // printing "null".
-                field = (new StringBuilder()).append("#").append(item.getKey()).append("#").toString();
-                val = item.getValue() == null ? "" : (new StringBuilder()).append(item.getValue()).toString();
-                System.out.println((new StringBuilder(String.valueOf(field))).append("++++++++++++++").append(val).toString());
+                field = "#" + item.getKey() + "#";
+                val = item.getValue() == null ? "" : String.valueOf(item.getValue());
+                System.out.println(field + "++++++++++++++" + val);
                 contentReplaced = contentReplaced.replace(field, val);
             }
         }
@@ -154,7 +154,7 @@ public class MarqueeService {
 		int[] types = integer2int((Integer[])paramEntry.get(TYPE));
 		// The VAL and TYPE arrays share the order of the IPARAMS entries. That order must match
 		// the order of the '?' markers in the SQL.
-		List<Map<String,Object>> outParamList = jdbcTemplate.queryForList(sql, (Object[])paramEntry.get(VAL), types);
+		List<Map<String,Object>> outParamList = jdbcTemplate.queryForList(sql, paramEntry.get(VAL), types);
 		return outParamList;
 	}
 	
@@ -171,11 +171,9 @@ public class MarqueeService {
             // "A|B" gives [{A=..},{B=..}], which messageInstance then applies one after the other.
             String rows[] = outParamStr.split("\\|");
             rowList = new ArrayList<Map<String,Object>>(rows.length);
-            String rowNames[] = rows;
-            int rowCount = rowNames.length;
-            for(int i = 0; i < rowCount; i++)
+            for(int i = 0; i < rows.length; i++)
             {
-                String row = rowNames[i];
+                String row = rows[i];
                 Map<String,Object> outMap = new HashMap<String,Object>(2);
                 outMap.put(row, outResult.get(row));
                 rowList.add(outMap);
@@ -189,7 +187,7 @@ public class MarqueeService {
         }
         catch(Exception e)
         {
-        	throw new AppException((new StringBuilder(String.valueOf(procedureName))).append("调用出错，详细：").append(e.getLocalizedMessage()).toString(), e);
+        	throw new AppException(procedureName + "调用出错，详细：" + e.getLocalizedMessage(), e);
         }
     }
 	
@@ -208,18 +206,14 @@ public class MarqueeService {
 	        }
 	        Object service = Util.getBean(exeMsg[0]);
 	        Class<?> cls = service.getClass();
-	        String exec = (new StringBuilder(String.valueOf(exeMsg[0]))).append(".").append(exeMsg[1]).toString();
-	        System.out.println((new StringBuilder("执行任务：service:")).append(exec).append("(IDTO)").toString());
+	        String exec = exeMsg[0] + "." + exeMsg[1];
+	        System.out.println("执行任务：service:" + exec + "(IDTO)");
 	        try
 	        {
 	        	// The target must be a public method taking a single Map. It must return a List of
 	        	// maps or a single Map, and any other result is rejected.
-	        	Method method = cls.getMethod(exeMsg[1], new Class[]{
-	        			Map.class
-	            });
-	            Object respObj = method.invoke(service, new Object[] {
-	            	inPramsMap
-	            });
+	        	Method method = cls.getMethod(exeMsg[1], Map.class);
+	            Object respObj = method.invoke(service, inPramsMap);
 	            if(respObj instanceof List)
 	            {
 	                smsList = (List<Map<String,Object>>)respObj;
@@ -230,7 +224,7 @@ public class MarqueeService {
 	                smsList.add((Map<String,Object>)respObj);
 	            } else
 	            {
-	                throw new AppException((new StringBuilder(String.valueOf(exec))).append("返回值类型不对,请确认!").toString());
+	                throw new AppException(exec + "返回值类型不对,请确认!");
 	            }
 	            return smsList;
 	        }
@@ -240,7 +234,7 @@ public class MarqueeService {
 	        }
 	        catch(Exception e)
 	        {
-	        	throw new AppException((new StringBuilder(String.valueOf(exec))).append("调用出错，详细：").append(e.getLocalizedMessage()).toString(), e);
+	        	throw new AppException(exec + "调用出错，详细：" + e.getLocalizedMessage(), e);
 	        }
 		}
 		private boolean checkOutParams(List<Map<String,Object>> outParamListMap, String outParamFileds[])
@@ -251,7 +245,7 @@ public class MarqueeService {
 	        {
 	            if(outParamFileds != null && outParamFileds.length > 0)
 	            {
-	                throw new AppException((new StringBuilder("没有返回要求的参数")).append(Util.join(",", outParamFileds)).toString());
+	                throw new AppException("没有返回要求的参数" + Util.join(",", outParamFileds));
 	            } else
 	            {
 	                return true;
@@ -259,14 +253,12 @@ public class MarqueeService {
 	        }
 	        for(Map<String,Object> entryMap : outParamListMap)
 	        {
-	            String fieldNames[] = outParamFileds;
-	            int fieldCount = fieldNames.length;
-	            for(int i = 0; i < fieldCount; i++)
+	            for(int i = 0; i < outParamFileds.length; i++)
 	            {
-	                String key = fieldNames[i];
+	                String key = outParamFileds[i];
 	                if(!entryMap.containsKey(key))
 	                {
-	                    throw new AppException((new StringBuilder("没有返回")).append(key).append("参数!").toString());
+	                    throw new AppException("没有返回" + key + "参数!");
 	                }
 	            }
 	        }
@@ -277,7 +269,7 @@ public class MarqueeService {
 	    {
 	        // JdbcTemplate takes SQL types as int[], so the boxed types are unwrapped here index
 	        // for index.
-	        int result[] = new int[Array.getLength(src)];
+	        int result[] = new int[src.length];
 	        for(int i = 0; i < result.length; i++)
 	        {
 	            result[i] = src[i].intValue();
@@ -300,11 +292,9 @@ public class MarqueeService {
 	        List<Map<String,Object>> inPramsValuesList = new ArrayList<Map<String,Object>>(1);
 	        Map<String,Object> inPramsValuesMap = new HashMap<String,Object>(inParamsArray.length);
 	        int keyIndex = 0;
-	        String params[] = inParamsArray;
-	        int paramCount = params.length;
-	        for(int i = 0; i < paramCount; i++)
+	        for(int i = 0; i < inParamsArray.length; i++)
 	        {
-	            String param = params[i];
+	            String param = inParamsArray[i];
 	            String paramEntry[] = param.split("\\*");
 	            String key = paramEntry[0];
 	            paramKeys[keyIndex] = key;
@@ -316,14 +306,12 @@ public class MarqueeService {
 	            String val = paramsMap.get(key) != null ? String.valueOf(paramsMap.get(key)) : "";
 	            if(Util.isEmpty(valueType) || "VARCHAR".equalsIgnoreCase(valueType))
 	            {
-	                // java.sql.Types.VARCHAR
-	                paramType[keyIndex] = Integer.valueOf(12);
+	                paramType[keyIndex] = Integer.valueOf(Types.VARCHAR);
 	                paramValues[keyIndex] = val == null ? "" : String.valueOf(val);
 	            } else
 	            if("NUMBER".equalsIgnoreCase(valueType))
 	            {
-	                // java.sql.Types.NUMERIC
-	                paramType[keyIndex] = Integer.valueOf(2);
+	                paramType[keyIndex] = Integer.valueOf(Types.NUMERIC);
 	                // An empty NUMBER value is passed through as "". A non-numeric value throws
 	                // NumberFormatException.
 	                paramValues[keyIndex] = !Util.isEmpty(val) ? Long.valueOf(Long.parseLong(val)) : val;
@@ -350,11 +338,9 @@ public class MarqueeService {
 	    {
 	        String paramsArray[] = paramsStr.split("\\|");
 	        Map<String,Object> pramsValuesMap = new HashMap<String,Object>(paramsArray.length);
-	        String params[] = paramsArray;
-	        int paramCount = params.length;
-	        for(int i = 0; i < paramCount; i++)
+	        for(int i = 0; i < paramsArray.length; i++)
 	        {
-	            String param = params[i];
+	            String param = paramsArray[i];
 	            String paramEntry[] = param.split("\\*");
 	            String key = paramEntry[0];
 	            // Unlike getSmsParmas, this requires "*TYPE" on every entry. An entry without it
