@@ -175,7 +175,7 @@ public class TxtUtil {
 					// A failure on one row is recorded and the loop moves on to the next row. The
 					// local file is deleted here as well, so the row cannot be sent again from
 					// disk.
-					logExpFtpErr(expId, numDate, new StringBuilder(e.getClass().getName()).append(" ").append(e.getLocalizedMessage()).toString());
+					logExpFtpErr(expId, numDate, e.getClass().getName() + " " + e.getLocalizedMessage());
 					//FTP异常删除本地txt
 					deleteLocalTxtFile(localDir + relativePath + txtName, relativePath);
 					if (LOGGER.isDebugEnabled()) {
@@ -243,7 +243,7 @@ public class TxtUtil {
             	if("".equals(filename)){
             		// For example, reportId "R1" and expId "E9" give "R1_E9_" plus the 14-digit
             		// time and ".txt".
-            		autoFilename = new StringBuilder(reportId).append("_").append(expId).append("_").append(strDate).append(".txt").toString();
+            		autoFilename = reportId + "_" + expId + "_" + strDate + ".txt";
             	}else{
             		autoFilename = filename;
             	}
@@ -281,7 +281,7 @@ public class TxtUtil {
             	commDAO.update("FW_CONFIG.FW_REPORT_EXP2TXT_U", updateMap);
 			} catch (Exception e) {
 				// expId is still null if reading the row failed before it was set.
-				logExpErr(expId, numDate, new StringBuilder(e.getClass().getName()).append(" ").append(e.getLocalizedMessage()).toString());
+				logExpErr(expId, numDate, e.getClass().getName() + " " + e.getLocalizedMessage());
 			}
         }
     }

@@ -60,7 +60,7 @@ public class DblSubmitUrlCache {
 				}
 			});
 			if (LOGGER.isDebugEnabled()) {
-				LOGGER.debug(new StringBuilder("DblSubmitUrlCache : ").append(urls.toString()).toString());
+				LOGGER.debug("DblSubmitUrlCache : " + urls.toString());
 			}
 		}
 	}

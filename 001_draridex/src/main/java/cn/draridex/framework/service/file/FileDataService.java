@@ -197,7 +197,7 @@ public class FileDataService implements IFileDataService,IExportHandler,ResultSe
      * @return
      */
     protected long countListData(String sql,Object[] preparedParams,int[] types){
-        String cntSql = new StringBuilder("select count(1) cnt from (").append(sql).append(") n").toString();
+        String cntSql = "select count(1) cnt from (" + sql + ") n";
         return jdbcTemplate.queryForObject(cntSql, preparedParams,types,Long.class);
     }
     @Override

@@ -63,7 +63,7 @@ public class TokenInteceptor extends AbstractInterceptor
 		    }else{
 		        validSubmitTokens.removeOneToken(submitTokenName, submitPage);
 		        if(isDebugEnabled){
-	                LOGGER.debug(new StringBuilder(String.valueOf(submitPage)).append(" token invalid!").toString());
+	                LOGGER.debug(submitPage + " token invalid!");
 	            }
 		        return "invalid_token";
 		    }  
@@ -130,8 +130,8 @@ public class TokenInteceptor extends AbstractInterceptor
 						mapAjaxDblSubmitRecord.remove(ajaxId);//实现缓存的失效时间，必须先删除，再添加，使之重新排序 
 						if(currentTime - lastSubmitTime < intervalMillis){
 							mapAjaxDblSubmitRecord.put(ajaxId, lastSubmitTime);//再放回去
-							String error = geneRespMessage("CSRF", new StringBuilder("同一请求重复发送，至少间隔"
-									).append(intervalSecond).append("秒!").toString(), isAjaxDo); 
+							String error = geneRespMessage("CSRF", "同一请求重复发送，至少间隔"
+									 + intervalSecond + "秒!", isAjaxDo); 
 							InputStream inputStream = new ByteArrayInputStream(error.getBytes("UTF-8")); 
 							invocation.getStack().set("inputName", "inputStream");  
 							invocation.getStack().set("inputStream", inputStream);  

@@ -63,9 +63,9 @@ public class SliderFrameBean extends Component {
 			// otherwise with '?'. "a.jsp?x=1" plus "b=2" gives "a.jsp?x=1&b=2".
 			if(params != null && params.length() > 0){
 				if(url.contains("?")){
-					frame.setUrl(new StringBuilder(this.url).append('&').append(params).toString());
+					frame.setUrl(this.url + '&' + params);
 				}else{
-					frame.setUrl(new StringBuilder(this.url).append('?').append(params).toString());
+					frame.setUrl(this.url + '?' + params);
 				}
 				
 			}else{

@@ -73,10 +73,9 @@ public class AthorityFilter implements Filter {
 			ref = ref.substring(0,ref.indexOf("?"));
 		}
 		if(isDebugEnabled){
-            LOGGER.debug(new StringBuilder("url:").append(uri).toString());
+            LOGGER.debug("url:" + uri);
         }
-		if(AthorityFilterHelper.isNoFilter(uri, new StringBuilder(login_uri)
-                .append("|").append(home_uri).toString())){
+		if(AthorityFilterHelper.isNoFilter(uri, login_uri + "|" + home_uri)){
 			filterChain.doFilter(request, response);
 			return;
 		}
@@ -114,8 +113,7 @@ public class AthorityFilter implements Filter {
 					return;
 				}
 				if(!AthorityFilterHelper.isPwdChanged(AthorityFilterHelper.getUserInfo(req))){
-					if(Util.isMatches(uri, new StringBuilder(REGX_PREFIX).append(
-							changepwd_uri).append(REGX_SUFFIX).toString())){
+					if(Util.isMatches(uri, REGX_PREFIX + changepwd_uri + REGX_SUFFIX)){
 						filterChain.doFilter(request, response);
 						return;
 					}
