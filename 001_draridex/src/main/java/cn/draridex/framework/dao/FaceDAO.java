@@ -37,7 +37,7 @@ public class FaceDAO extends SqlSessionDaoSupport implements IDAO{
 	public FaceDAO(){
 		// Looked up during construction, so the jdbcTemplate bean must already be reachable
 		// through Util.
-		JdbcTemplate jdbcTemplate = (JdbcTemplate)Util.getBean("jdbcTemplate");
+		JdbcTemplate jdbcTemplate = Util.getBean("jdbcTemplate");
 		String delegateDaoName="commDAO";
 		try{
 			Map<String, Object> COMMDAO= jdbcTemplate.queryForMap("select AAA005 from AA01 where AAA001='COMMDAO'");
@@ -51,13 +51,13 @@ public class FaceDAO extends SqlSessionDaoSupport implements IDAO{
 		
 		// Names match ignoring case; any other value selects commDAO.
 		if(delegateDaoName.equalsIgnoreCase("jdbcDAO")){
-			delegateDAO=(IDAO)Util.getBean("jdbcDAO");
+			delegateDAO=Util.getBean("jdbcDAO");
 			LOGGER.info("commDAO USING jdbcDAO");
 		}else if(delegateDaoName.equalsIgnoreCase("fastDAO")){
-			delegateDAO=(IDAO)Util.getBean("fastDAO");
+			delegateDAO=Util.getBean("fastDAO");
 			LOGGER.info("commDAO USING fastDAO");
 		}else{
-			delegateDAO=(IDAO)Util.getBean("commDAO");
+			delegateDAO=Util.getBean("commDAO");
 			LOGGER.info("commDAO USING commDAO");
 		}
 		

@@ -36,7 +36,7 @@ public class FastDAO extends SqlSessionDaoSupport implements IDAO {
 	 * Resolved once, when this instance is built; every statement that cannot run as plain JDBC
 	 * goes here.
 	 */
-	private final IDAO delegateMybatisDAO = (IDAO) Util.getBean("commDAO"); 
+	private final IDAO delegateMybatisDAO = Util.getBean("commDAO"); 
 
 	private final static Logger LOGGER = LoggerFactory.getLogger(FastDAO.class);
 

@@ -389,7 +389,7 @@ public class WebServiceDAO implements IWSDAO {
     		try {
     			// The bean must implement IWSDAOProcessor. A lookup or cast failure, like any
     			// processor error including AppException, is wrapped with beanName in the message.
-    			IWSDAOProcessor processor = (IWSDAOProcessor) Util.getBean(beanName);
+    			IWSDAOProcessor processor = Util.getBean(beanName);
     			resultDTO = processor.process(objectArgs);
     		}catch (Exception ex) {
                 throw new AppException(

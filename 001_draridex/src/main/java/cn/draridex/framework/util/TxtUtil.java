@@ -37,7 +37,7 @@ public class TxtUtil {
 		txtFilesPath = webPath + "/txtFiles";
 		
 		// Looked up once, when the class is first loaded.
-		commDAO = (CommDAO)Util.getBean("commDAO");
+		commDAO = Util.getBean("commDAO");
 	}
 	
 	/**

@@ -113,13 +113,13 @@ public class GltPdfImpExp extends ImpExpAbstract implements ResultSetExtractor<O
   }
   protected IDAO getIDAO() {
     if(commDAO==null){
-      commDAO = (IDAO)Util.getBean("commDAO");
+      commDAO = Util.getBean("commDAO");
     }
     return commDAO;
   }
   protected JdbcTemplate getJdbcTemplate() {
     if(jdbcTemplate==null){
-      jdbcTemplate = (JdbcTemplate)Util.getBean("jdbcTemplate");
+      jdbcTemplate = Util.getBean("jdbcTemplate");
     }
     return jdbcTemplate;
   }

@@ -27,7 +27,7 @@ public class LoginService {
 	 */
 	public String login(String instr) {
 		String outStr = "";
-		IWebServiceUtil util = (IWebServiceUtil) Util.getBean("jkwsUtil");
+		IWebServiceUtil util = Util.getBean("jkwsUtil");
 		String format = "";
 		try {
 			try {
@@ -50,11 +50,11 @@ public class LoginService {
 				// Without a JK_WS_DLJK_<YWLB> entry, the default WsSecurityInfo over commDAO
 				// authenticates.
 				if (Util.isEmpty(loginService)) {
-					IDAO commDAO = (IDAO) Util.getBean("commDAO");
+					IDAO commDAO = Util.getBean("commDAO");
 					WsSecurityInfo wsSecutityInfo = new WsSecurityInfo(commDAO);
 					userInfo = wsSecutityInfo.getOperatorByLoginID(userid, password);
 				} else {
-					IWsSecurityInfo wsSecutityInfo = (IWsSecurityInfo) Util.getBean(loginService);
+					IWsSecurityInfo wsSecutityInfo = Util.getBean(loginService);
 					userInfo = wsSecutityInfo.getOperatorByLoginID(userid, password);
 				}
 				

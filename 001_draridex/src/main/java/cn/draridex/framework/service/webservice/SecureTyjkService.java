@@ -97,7 +97,7 @@ public class SecureTyjkService {
             return outStr;
         }
 
-        IWebServiceUtil util = (IWebServiceUtil) Util.getBean(utilBeanName);
+        IWebServiceUtil util = Util.getBean(utilBeanName);
         // 处理结果(含错误信息)统一在下方加密后返回
         handle:
         try {
@@ -139,7 +139,7 @@ public class SecureTyjkService {
                 // only when no bean is configured and it is itself non-empty.
                 String iputilname = ConfUtil.getSysParam("JK_WS_VALIDATE_" + ywlb, "");
                 if (!"".equals(iputilname)) {
-                    IWebserviceValidateUtil validateUtil = (IWebserviceValidateUtil) Util.getBean(iputilname);
+                    IWebserviceValidateUtil validateUtil = Util.getBean(iputilname);
                     Map parame = new HashMap();
                     parame.put("IP", clientIP);
                     if (!validateUtil.validate(parame)) {
@@ -167,7 +167,7 @@ public class SecureTyjkService {
                     try {
                         String hour = timescheck.split(":")[0];
                         String number = timescheck.split(":")[1];
-                        IDAO commDAO = (IDAO) Util.getBean("commDAO");
+                        IDAO commDAO = Util.getBean("commDAO");
                         String userId = (String) reqmodel.getMapParams().get("USERID");
                         Map paramMap = new HashMap();
                         if (dto != null && dto.getUserInfo() != null) {
@@ -267,7 +267,7 @@ public class SecureTyjkService {
                 }
 
                 // 调用真正的接口处理组件
-                IWebserviceProcessor webserviceProcessor = (IWebserviceProcessor) Util.getBean(processorBeanName);
+                IWebserviceProcessor webserviceProcessor = Util.getBean(processorBeanName);
                 IMsgModel respmodel = webserviceProcessor.process(reqmodel);
                 // FHZ=1 and MSG overwrite any values the processor set. A null model skips this
                 // and goes to model2Msg as is.

@@ -30,7 +30,7 @@ public class TyjkService {
         String checklogin = ConfUtil.getSysParam("JK_WS_LOGIN_" + ywlb, "false");       //获取是否检查登陆参数
         String processorBeanName = ConfUtil.getSysParam("JK_WS_PROCESSOR_" + ywlb, ""); //获取业务处理类
         if (Util.isEmpty(processorBeanName)) return "没有对应业务类别的参数配置信息,请核实!";
-        IWebServiceUtil util = (IWebServiceUtil)Util.getBean(utilBeanName);
+        IWebServiceUtil util = Util.getBean(utilBeanName);
 
         try {
             try {
@@ -60,7 +60,7 @@ public class TyjkService {
                     reqmodel.setDTO(dto);
                 }
 
-                IWebserviceProcessor webserviceProcessor = (IWebserviceProcessor)Util.getBean(processorBeanName);
+                IWebserviceProcessor webserviceProcessor = Util.getBean(processorBeanName);
                 IMsgModel respmodel = webserviceProcessor.process(reqmodel);
                 if (respmodel != null && respmodel.getMapParams() != null) {
                     respmodel.getMapParams().put("FHZ", "1");

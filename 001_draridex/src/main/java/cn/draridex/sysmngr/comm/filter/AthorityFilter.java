@@ -93,7 +93,7 @@ public class AthorityFilter implements Filter {
 				}
 				if("true".equals(logflag)) {
 					try{
-						IDAO commDAO = (IDAO)Util.getBean("commDAO");
+						IDAO commDAO = Util.getBean("commDAO");
 						Map<String,Object> paramMap = new HashMap<String,Object>();
 						paramMap.put("SERVERIP",Util.getLocalIp());
 						paramMap.put("MACHINEIP",Util.getRemoteAddress(req));

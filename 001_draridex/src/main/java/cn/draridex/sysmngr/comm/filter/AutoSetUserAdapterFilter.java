@@ -95,7 +95,7 @@ public class AutoSetUserAdapterFilter implements Filter {
 					if(isDebugEnabled){
 						LOGGER.debug("进行单点登录...");
 					}
-		            ISecurityService securityService = (ISecurityService)Util.getBean(loginService);
+		            ISecurityService securityService = Util.getBean(loginService);
 		            try {
 		            	//自动登录并保存用户权限信息
 		                securityService.savaUser2Session(httpRequest, map);
