@@ -50,11 +50,11 @@ public class ReportService implements IReportService {
 	 * 打印后：dd中configId的报表配置以KEY_REPORTCONFIG放入dd，配置了回调服务时调用之
 	 */
 	@Override
-	public void afterPrint(IDTO dd) throws AppException {
-		ReportConfig rc = getConfig((String) dd.getValue("configId"));
-		dd.setValue(IReportFeedback.KEY_REPORTCONFIG, rc);
+	public void afterPrint(IDTO dto) throws AppException {
+		ReportConfig rc = getConfig((String) dto.getValue("configId"));
+		dto.setValue(IReportFeedback.KEY_REPORTCONFIG, rc);
 		if (!Util.isEmpty(rc.getFeedback())) {
-			((IReportFeedback) Util.getBean(rc.getFeedback())).afterPrint(dd);
+			((IReportFeedback) Util.getBean(rc.getFeedback())).afterPrint(dto);
 		}
 	}
 

@@ -10,6 +10,6 @@ public interface IWSDAOProcessor {
     /**
      * Declares plain Exception, so callers must catch or rethrow any checked exception.
      */
-    public ResultDTO process(Object[] variableIds) throws Exception;
+    public ResultDTO process(Object[] objectArgs) throws Exception;
 
 }
