@@ -131,7 +131,7 @@ public class TokenInteceptor extends AbstractInterceptor
 						if(currentTime - lastSubmitTime < intervalMillis){
 							mapAjaxDblSubmitRecord.put(ajaxId, lastSubmitTime);//再放回去
 							String error = geneRespMessage("CSRF", "同一请求重复发送，至少间隔"
-									 + intervalSecond + "秒!", isAjaxDo); 
+									+ intervalSecond + "秒!", isAjaxDo); 
 							InputStream inputStream = new ByteArrayInputStream(error.getBytes("UTF-8")); 
 							invocation.getStack().set("inputName", "inputStream");  
 							invocation.getStack().set("inputStream", inputStream);  
